@@ -1,0 +1,8 @@
+package com.fensanix.composite.event;
+
+/**
+ * The listener has no methods, so this adapter is empty.
+ */
+public class VetoableCompositeViewAdapter implements VetoableCompositeViewListener
+{
+}

@@ -1,0 +1,27 @@
+package com.fensanix.composite.event.group;
+
+import com.fensanix.composite.CompositeGroup;
+
+import java.util.List;
+
+/**
+ * Raised when several composites are removed at once; the single composite field stays null.
+ */
+public class GroupRemoveCompositesEvent
+  extends AbstractCompositeGroupEvent
+{
+  public GroupRemoveCompositesEvent(CompositeGroup compositeGroup, List composites)
+  {
+    super(compositeGroup, composites);
+  }
+  
+  public List getComposites()
+  {
+    return composites;
+  }
+  
+  public String toString()
+  {
+    return super.toStringCompositesEvent("GroupRemoveCompositesEvent", "composites");
+  }
+}

@@ -1,0 +1,142 @@
+package com.fensanix.composite.persistence;
+
+import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeSwimLanePool;
+import com.fensanix.generic.attribute.AttributeException;
+import com.fensanix.generic.attribute.AttributeFactory;
+import com.fensanix.generic.attribute.AttributeList;
+import com.fensanix.generic.attribute.IllegalAttributeException;
+import com.fensanix.generic.attribute.IllegalNameException;
+import com.fensanix.generic.attribute.IllegalValueException;
+import com.fensanix.generic.constraint.ConstraintViolationException;
+import com.fensanix.generic.persistence.SerializeException;
+import com.fensanix.graphics.FormatUtilities;
+
+/**
+ * Converts a CompositeSwimLanePool object into a AttributeList instance.
+ * 
+ **/
+public class CompositeSwimLanePoolSerializer extends CompositeGroupSerializer {
+
+    public CompositeSwimLanePoolSerializer(final CompositeGroup group) {
+        super(group);
+    }
+
+    /**
+     * Adds pool attributes on top of the group attributes from super.serialize(). Attribute and
+     * constraint exceptions are swallowed, so a failure leaves a partially filled list that is
+     * still returned.
+     */
+    public AttributeList serialize() throws SerializeException {
+        AttributeList alist = super.serialize();
+        AttributeFactory factory = AttributeFactory.newInstance();
+        try {
+            CompositeSwimLanePool pool = (CompositeSwimLanePool) getGroup();
+            alist.add(
+                CompositeConstants.makeAttribute(
+	                 "Length", 
+	                 new Integer(pool.getMinimumSwimLaneLength())
+                )
+            );
+            alist.add(
+                CompositeConstants.makeAttribute(
+	                 "Visible", 
+	                 pool.isTitleVisible() ? Boolean.TRUE : Boolean.FALSE
+                )
+            );
+            // A fresh sublist is needed for each nested group. Reusing one would merge the
+            // Background and Label keys.
+            AttributeList sublist = factory.newAttributeList();
+            addBackgroundAttributes(sublist, pool);
+            alist.add(
+                CompositeConstants.makeAttribute(
+                    "Background", 
+                    sublist
+                )
+            );
+            sublist = factory.newAttributeList();
+            addLabelAttributes(sublist, pool);
+            alist.add(
+                CompositeConstants.makeAttribute("Label", sublist)
+            );
+        } catch(AttributeException e) {
+        } catch(ConstraintViolationException e) {
+        } catch(SerializeException e) {
+        }
+        return alist;
+    }
+
+    /**
+     * Writes the keys that setLabelAttributes in CompositeSwimLanePoolBuilder reads. "Adjustement"
+     * keeps that exact spelling.
+     */
+    void addLabelAttributes(
+        final AttributeList alist, 
+        final CompositeSwimLanePool pool
+    ) throws ConstraintViolationException, AttributeException, SerializeException {
+        String v = CompositeConstants.getLabelPosition(pool.getLabelPosition());
+        alist.add(
+            CompositeConstants.makeAttribute("Position", v)
+        );
+        v = CompositeConstants.getLabelAdjustment(pool.getLabelAdjustment());
+        alist.add(
+            CompositeConstants.makeAttribute("Adjustement", v)
+        );
+        // The stroke written here comes from getBackgroundStroke, while the builder applies this
+        // value with setLabelStroke.
+        alist.add(
+            CompositeConstants.makeAttribute(
+                "Stroke", 
+                FormatUtilities.getAttributeSetFromFormat(pool.getBackgroundStroke())
+            )
+        );
+        alist.add(
+            CompositeConstants.makeAttribute(
+                "Paint", 
+                FormatUtilities.getAttributeSetFromFormat(pool.getLabelPaint())
+            )
+        );
+        alist.add(
+            CompositeConstants.makeAttribute(
+                "Font", 
+                FormatUtilities.getAttributeSetFromFormat(pool.getLabelFont())
+            )
+        );
+        alist.add(
+            CompositeConstants.makeAttribute(
+                "Text", 
+                pool.getLabelText()
+            )
+        );
+    }
+
+    void addBackgroundAttributes(
+        final AttributeList alist, 
+        final CompositeSwimLanePool pool
+    ) throws ConstraintViolationException, AttributeException, SerializeException {
+        alist.add(
+            CompositeConstants.makeAttribute(
+                "Paint", 
+                FormatUtilities.getAttributeSetFromFormat(pool.getBackgroundPaint())
+            )
+        );
+        alist.add(
+            CompositeConstants.makeAttribute(
+                "Stroke", 
+                FormatUtilities.getAttributeSetFromFormat(pool.getBackgroundStroke())
+            )
+        );
+    }
+
+    /**
+     * Nested composites are not serialized for a CompositeSwimLanePool object.
+     * Nothing is added.
+     **/
+    protected void addComposites(AttributeList alist) 
+        throws 	IllegalAttributeException,
+	         ConstraintViolationException,
+	         IllegalValueException,
+	         IllegalNameException,
+		      SerializeException {
+    }
+}
