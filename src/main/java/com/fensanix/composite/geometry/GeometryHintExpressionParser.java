@@ -338,20 +338,31 @@ public class GeometryHintExpressionParser {
 	}
 
 	/**
-	 * Operators have no precedence and bind left to right, each followed by a single term. So
-	 * "2+2*3" yields [2, 2, +, 3, *] and evaluates as (2+2)*3 = 12.
+	 * Operators bind left to right, "*" and "/" before "+" and "-". So "2+2*3" yields
+	 * [2, 2, 3, *, +] and evaluates as 2+(2*3) = 8.
 	 */
+	private final void parseProduct(List inverted) throws GeometryHintExpressionParserException {
+		while(token == TK_MUL || token == TK_DIV) {
+			boolean mul = token == TK_MUL;
+			expect(token);
+			parseTerm(inverted);
+			inverted.add(mul ? OP_MULTIPLICATION : OP_DIVISION);
+		}
+	}
+
 	private final void parseRest(List inverted) throws GeometryHintExpressionParserException {
 		switch(token) {
 			case TK_PLUS :
 				expect(TK_PLUS);
 				parseTerm(inverted);
+				parseProduct(inverted);
 				inverted.add(OP_ADDITION);
 				parseRest(inverted);
 				break;
 			case TK_MINUS :
 				expect(TK_MINUS);
 				parseTerm(inverted);
+				parseProduct(inverted);
 				inverted.add(OP_SUBTRACTION);
 				parseRest(inverted);
 				break;
