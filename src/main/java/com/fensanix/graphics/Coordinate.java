@@ -11,6 +11,14 @@ public class Coordinate
 	public int[] components;
 
 	/**
+	 * Creates the point (0, 0).
+	 */
+	public Coordinate()
+	{
+		this(0, 0);
+	}
+
+	/**
 	 * Creates the point (x, y).
 	 */
 	public Coordinate(int x, int y)

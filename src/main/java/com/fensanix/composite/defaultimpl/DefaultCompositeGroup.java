@@ -2498,7 +2498,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 		CompositeHierarchyIterator it = ht.iterator();
 		while ( it.hasNext() )
 		{
-			Composite child = it.next();
+			CompositeHierarchyPath child = it.next();
 			CompositeUtilities.computeUnionBoundingBoxForGroup(child, union);
 		}
 		

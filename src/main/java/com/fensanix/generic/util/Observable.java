@@ -26,4 +26,7 @@ public interface Observable
 
 	/** Clears the changed mark. */
 	public void clearChanged();
+
+	/** Returns the registered observers. */
+	public java.util.Collection getObservers();
 }
