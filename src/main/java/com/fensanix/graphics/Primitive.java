@@ -360,14 +360,16 @@ public abstract class Primitive implements AttributableOnSet {
 	}
 
 	/**
-	 * Adds an attribute to the set if the value is not null, and with tree set the tree of a
-	 * format value as name + "SubSet".
+	 * Adds an attribute to the set if the value is not null (with the constraint if the value
+	 * meets it), and with tree set the tree of a format value as name + "SubSet".
 	 */
 	protected static void addAttribute(AttributeSet set, boolean tree, String name, Object value, Constraint constraint) {
 		if (value == null)
 			return;
 		AttributeFactory factory = AttributeFactory.newInstance();
 		try {
+			if (constraint != null && !constraint.isSatisfiedBy(value))
+				constraint = null;
 			set.add(factory.newAttribute(name, value, constraint));
 			if (tree) {
 				AttributeSet subset = treeOf(value, false);

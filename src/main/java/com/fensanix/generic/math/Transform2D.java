@@ -64,12 +64,13 @@ public class Transform2D
 	}
 
 	/**
-	 * Returns a new transform that applies first, then second.
+	 * Returns a new transform that applies first, then second; a null one counts as the identity.
 	 */
 	public static Transform2D combine(Transform2D first, Transform2D second)
 	{
-		Transform2D result = new Transform2D(second);
-		result.combine(first);
+		Transform2D result = second == null ? new Transform2D() : new Transform2D(second);
+		if (first != null)
+			result.combine(first);
 		return result;
 	}
 

@@ -2,19 +2,15 @@ package com.fensanix.generic.persistence;
 
 import com.fensanix.generic.attribute.Attribute;
 import com.fensanix.generic.attribute.AttributeCollection;
-import com.fensanix.generic.attribute.AttributeException;
-import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeList;
 import com.fensanix.generic.attribute.AttributeSet;
-import com.fensanix.generic.constraint.ConstraintViolationException;
 
 import java.util.Iterator;
 
 /**
- * Typed look-ups in the AttributeLists that builders read. Values read from XML are text or
- * AttributeLists; asked for an Integer, Double, Boolean or AttributeSet, a value of another
- * class is converted (text parsed, a list with unique names turned into a set, an empty text
- * into an empty collection), else BuildException is raised.
+ * Typed look-ups in the AttributeLists that builders read. A value must be of the class asked
+ * for; only a Color is taken as its Integer and a text (of an XML attribute without type) as
+ * the Integer, Double or Boolean it spells. Else BuildException is raised.
  */
 public final class BuilderUtilities
 {
@@ -124,68 +120,23 @@ public final class BuilderUtilities
 	{
 		if (type.isInstance(value))
 			return value;
-		try {
-			if (type == AttributeSet.class && value instanceof AttributeList)
-				return toSet(name, (AttributeList)value, true);
-			if (value instanceof String && ((String)value).trim().length() == 0) {
-				if (type == AttributeSet.class)
-					return AttributeFactory.newInstance().newAttributeSet();
-				if (type == AttributeList.class)
-					return AttributeFactory.newInstance().newAttributeList();
-			}
-			if (!(value instanceof AttributeCollection)) {
-				String text = String.valueOf(value).trim();
+		if (type == Integer.class && value instanceof Color)
+			return new Integer(((Color)value).getRGB());
+		if (value instanceof String) {
+			String text = ((String)value).trim();
+			try {
 				if (type == Integer.class)
 					return Integer.valueOf(text);
 				if (type == Double.class)
 					return Double.valueOf(text);
-				if (type == Boolean.class) {
-					if (text.equalsIgnoreCase("true"))
-						return Boolean.TRUE;
-					if (text.equalsIgnoreCase("false"))
-						return Boolean.FALSE;
-				}
 			}
-		}
-		catch (NumberFormatException e) {
-			// reported below
+			catch (NumberFormatException e) {
+				// reported below
+			}
+			if (type == Boolean.class && (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false")))
+				return Boolean.valueOf(text);
 		}
 		throw new BuildException("value \"" + value + "\" of attribute \"" + name
 			+ "\" is not of expected type " + type.getName());
-	}
-
-	/**
-	 * Turns a list into a set; nested lists with unique names become sets too.
-	 * @param strict whether repeated names are an error (else null is returned for them)
-	 */
-	private static AttributeSet toSet(String name, AttributeList list, boolean strict) throws BuildException
-	{
-		AttributeFactory factory = AttributeFactory.newInstance();
-		AttributeSet set = factory.newAttributeSet();
-		for (Iterator it = list.iterator(); it.hasNext();) {
-			Attribute a = (Attribute)it.next();
-			if (set.get(a.getName()) != null) {
-				if (strict)
-					throw new BuildException("attribute \"" + a.getName() + "\" occurs more than once in \""
-						+ name + "\"");
-				return null;
-			}
-			Object value = a.getValue();
-			if (value instanceof AttributeList) {
-				AttributeSet nested = toSet(a.getName(), (AttributeList)value, false);
-				if (nested != null)
-					value = nested;
-			}
-			try {
-				set.add(factory.newAttribute(a.getName(), value, a.getConstraint()));
-			}
-			catch (AttributeException e) {
-				throw new BuildException(e.getMessage());
-			}
-			catch (ConstraintViolationException e) {
-				throw new BuildException(e.getMessage());
-			}
-		}
-		return set;
 	}
 }

@@ -1,8 +1,12 @@
 package com.fensanix.generic.persistence;
 
+import com.fensanix.generic.attribute.AttributeCollection;
 import com.fensanix.generic.attribute.AttributeException;
 import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeList;
+import com.fensanix.generic.constraint.Constraint;
+import com.fensanix.generic.constraint.ConstraintParser;
+import com.fensanix.generic.constraint.ConstraintParserException;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 
 import java.io.File;
@@ -20,9 +24,17 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads XML files into attribute trees. The document element stands for the list returned:
- * each child element becomes an attribute named by its tag, holding an AttributeList of its
- * own child elements if it has any, else its trimmed text.
+ * Reads XML files in the format of the DTDs in StyleConstantsPersistence and
+ * GeometryConstantsPersistence into attribute trees:
+ * <pre>
+ *   &lt;list&gt;                                   the AttributeList returned
+ *     &lt;list name="N"&gt; ... &lt;/list&gt;            attribute N (else "list") holding an AttributeList
+ *     &lt;set name="N"&gt; ... &lt;/set&gt;              attribute N holding an AttributeSet
+ *     &lt;attribute name="N" value="V" type="T"&gt;  attribute N holding V as a T (Boolean,
+ *       &lt;constraint&gt;value &gt;= 1&lt;/constraint&gt;  Color, Double, Integer, String by default),
+ *     &lt;/attribute&gt;                           with an optional ConstraintParser expression
+ * </pre>
+ * Comments are skipped.
  */
 public final class XMLIOUtilities
 {
@@ -34,7 +46,7 @@ public final class XMLIOUtilities
 	 * @param file the XML file
 	 * @return the attributes of the document element's children
 	 * @throws ReadException if the file cannot be read
-	 * @throws XMLParseException if the file is no well-formed XML
+	 * @throws XMLParseException if the file is no well-formed XML of the format
 	 */
 	public static AttributeList readXMLFile(File file) throws ReadException
 	{
@@ -53,7 +65,7 @@ public final class XMLIOUtilities
 	 * @param c the class beside which the resource lies
 	 * @return the attributes of the document element's children
 	 * @throws ReadException if the resource cannot be found or read
-	 * @throws XMLParseException if the resource is no well-formed XML
+	 * @throws XMLParseException if the resource is no well-formed XML of the format
 	 */
 	public static AttributeList readXMLFile(String name, Class c) throws ReadException
 	{
@@ -72,7 +84,9 @@ public final class XMLIOUtilities
 			// errors are raised as exceptions, not printed
 			db.setErrorHandler(new DefaultHandler());
 			Element root = db.parse(in, what).getDocumentElement();
-			return toList(root);
+			AttributeList list = AttributeFactory.newInstance().newAttributeList();
+			fill(list, root);
+			return list;
 		}
 		catch (ParserConfigurationException e) {
 			throw new ReadException("cannot set up an XML parser: " + e.getMessage());
@@ -84,10 +98,10 @@ public final class XMLIOUtilities
 			throw new ReadException("cannot read " + what + ": " + e.getMessage());
 		}
 		catch (AttributeException e) {
-			throw new XMLParseException("cannot take " + what + ": " + e.getMessage());
+			throw new XMLParseException("wrong attribute in " + what + ": " + e.getMessage());
 		}
 		catch (ConstraintViolationException e) {
-			throw new XMLParseException("cannot take " + what + ": " + e.getMessage());
+			throw new XMLParseException("wrong attribute in " + what + ": " + e.getMessage());
 		}
 		finally {
 			try {
@@ -99,27 +113,70 @@ public final class XMLIOUtilities
 		}
 	}
 
-	/** The attributes of an element's child elements. */
-	private static AttributeList toList(Element element) throws AttributeException, ConstraintViolationException
+	/** Adds the attributes that the child elements of an element stand for. */
+	private static void fill(AttributeCollection collection, Element element)
+		throws AttributeException, ConstraintViolationException, XMLParseException
 	{
 		AttributeFactory factory = AttributeFactory.newInstance();
-		AttributeList list = factory.newAttributeList();
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				Element child = (Element)n;
-				Object value = hasChildElements(child) ? (Object)toList(child) : child.getTextContent().trim();
-				list.add(factory.newAttribute(child.getTagName(), value));
+			if (!(n instanceof Element))
+				continue;
+			Element child = (Element)n;
+			String tag = child.getTagName();
+			String name = child.getAttribute("name");
+			if (tag.equals("list") || tag.equals("set")) {
+				if (name.length() == 0)
+					name = tag;
+				AttributeCollection value = tag.equals("list")
+					? (AttributeCollection)factory.newAttributeList() : factory.newAttributeSet();
+				fill(value, child);
+				collection.add(factory.newAttribute(name, value));
 			}
+			else if (tag.equals("attribute")) {
+				Object value = toValue(name, child.getAttribute("value"), child.getAttribute("type"));
+				collection.add(factory.newAttribute(name, value, constraintOf(child)));
+			}
+			else
+				throw new XMLParseException("unexpected element <" + tag + ">");
 		}
-		return list;
 	}
 
-	private static boolean hasChildElements(Element element)
+	/** The value of an attribute element's text as the type named. */
+	private static Object toValue(String name, String text, String type) throws XMLParseException
 	{
-		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element)
-				return true;
+		try {
+			if (type.length() == 0 || type.equals("String"))
+				return text;
+			if (type.equals("Integer"))
+				return Integer.valueOf(text.trim());
+			if (type.equals("Double"))
+				return Double.valueOf(text.trim());
+			if (type.equals("Boolean") && (text.trim().equals("true") || text.trim().equals("false")))
+				return Boolean.valueOf(text.trim());
+			if (type.equals("Color")) {
+				String t = text.trim();
+				return new Color(t.startsWith("#") ? (int)Long.parseLong(t.substring(1), 16) : (int)Long.parseLong(t));
+			}
 		}
-		return false;
+		catch (NumberFormatException e) {
+			// reported below
+		}
+		throw new XMLParseException("value \"" + text + "\" of attribute \"" + name + "\" is no " + type);
+	}
+
+	/** The constraint of the &lt;constraint&gt; child of an attribute element, or null. */
+	private static Constraint constraintOf(Element attribute) throws XMLParseException
+	{
+		for (Node n = attribute.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && ((Element)n).getTagName().equals("constraint")) {
+				try {
+					return new ConstraintParser().parse(n.getTextContent().trim());
+				}
+				catch (ConstraintParserException e) {
+					throw new XMLParseException(e.getMessage());
+				}
+			}
+		}
+		return null;
 	}
 }

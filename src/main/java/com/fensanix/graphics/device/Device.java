@@ -34,14 +34,23 @@ public abstract class Device {
 
 	private static final FontRenderContext FONT_RENDER_CONTEXT = new FontRenderContext(null, true, true);
 
+	/** Format data of the current paint, or null. */
 	protected Object[] paintData;
+	/** Format data of the current stroke, or null. */
 	protected Object[] strokeData;
+	/** Format data of the current font, or null. */
 	protected Object[] fontData;
+	/** Factor of the stroke weight giving the line width in pixels. */
 	protected double strokeScale = 1.0;
+	/** Whether lines get square ends (else flat ones). */
 	protected boolean strokeCaps = true;
+	/** Factor of the font size giving the size in pixels. */
 	protected double fontScale = 1.0;
+	/** The clip region, or null. */
 	protected Boundary clipBounds;
+	/** Whether drawing is antialiased. */
 	protected boolean antialiasing;
+	/** Whether the device draws for a print. */
 	protected boolean printing;
 
 	/**
