@@ -77,8 +77,6 @@ public abstract class CompositeFactory {
 			return cachedFactory;
 		}
 
-		// A newly built factory is never stored in cachedFactory, so this path creates a new
-		// instance on every call.
 		CompositeFactory factory = null;
 		try {
 			Class factoryClass = Class.forName(factoryName);
@@ -94,6 +92,7 @@ public abstract class CompositeFactory {
 			throw new FactoryConfigurationError(ie);
 		}
 
+		cachedFactory = factory;
 		return factory;
 	}
 }

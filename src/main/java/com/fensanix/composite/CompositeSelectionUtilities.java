@@ -21,13 +21,12 @@ public class CompositeSelectionUtilities {
     
     /**
      * Returns the first selected composite in the view, descending into selected groups. Returns
-     * null if the view has no selection. The loop does not stop at a hit; it visits every element
-     * of the selection.
+     * null if the view has no selection.
      */
     public final static BaseComposite getFirstSelectedBaseComposite(CompositeView view) {
         BaseComposite res = null;
         if (view.hasSelection()) {
-            for (Iterator i = view.getSelection().iterator(); i.hasNext();) {
+            for (Iterator i = view.getSelection().iterator(); i.hasNext() && res == null;) {
                 BaseComposite element = (BaseComposite) i.next();
                 
                 // recur into groups; fall back to the element itself
@@ -52,7 +51,7 @@ public class CompositeSelectionUtilities {
     public final static BaseComposite getFirstSelectedBaseComposite(CompositeGroup group) {
         BaseComposite res = null;
         if (group.hasSelection()) {
-            for (Iterator i = group.getSelection().iterator(); i.hasNext();) {
+            for (Iterator i = group.getSelection().iterator(); i.hasNext() && res == null;) {
                 BaseComposite element = (BaseComposite) i.next();
                 
                 // recur into groups; fall back to the element itself

@@ -18,7 +18,7 @@ public final class ScalePool {
 	}
 
 	/**
-	 * Returns the scale for a description such as "Lin[0.0;400.0]".
+	 * Returns the scale for a description such as "Lin[0.0;400.0]" (or "Lin[min=0;max=400]").
 	 * @throws ScaleParseException if the description is null, names an unknown
 	 * scale type or holds no valid minimum and maximum
 	 */
@@ -43,8 +43,8 @@ public final class ScalePool {
 		}
 		double minimum, maximum;
 		try {
-			minimum = Double.parseDouble(scaleDesc.substring(posOpen + 1, posSeparator));
-			maximum = Double.parseDouble(scaleDesc.substring(posSeparator + 1, scaleDesc.length() - 1));
+			minimum = Double.parseDouble(stripName(scaleDesc.substring(posOpen + 1, posSeparator), "min="));
+			maximum = Double.parseDouble(stripName(scaleDesc.substring(posSeparator + 1, scaleDesc.length() - 1), "max="));
 		} catch (NumberFormatException e) {
 			throw new ScaleParseException("cannot parse scale description[" + scaleDesc
 				+ "]. reason : illegal number " + e.getMessage());
@@ -52,6 +52,13 @@ public final class ScalePool {
 		retval = new DefaultScaleLinear(minimum, maximum);
 		scales.put(scaleDesc, retval);
 		return retval;
+	}
+
+	/**
+	 * Drops the optional name before a value, as in "Lin[min=0;max=400]".
+	 */
+	private static String stripName(String value, String name) {
+		return value.startsWith(name) ? value.substring(name.length()) : value;
 	}
 
 }

@@ -3167,13 +3167,11 @@ class DefaultComposite extends AbstractComposite implements Composite {
 		
 	    // fire vetoable event
         if (vetoableCompositeListener != null) {
-            // The resizing event goes to the vetoable pre-resizing callbacks, so a veto during
-            // resizing stops it like a pre-resize.
-            vetoableCompositeListener.vetoableCompositePreResizing(resizeevent);
+            vetoableCompositeListener.vetoableCompositeResizing(resizeevent);
         }
 
         if ( veventmediator != null ) {
-            veventmediator.vetoableCompositePreResizing(resizeevent);
+            veventmediator.vetoableCompositeResizing(resizeevent);
         }
         
 		// fire resizing event

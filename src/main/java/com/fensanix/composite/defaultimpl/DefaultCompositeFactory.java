@@ -107,7 +107,7 @@ public class DefaultCompositeFactory extends CompositeFactory {
   public CompositeTable newCompositeTable(CoordinateSystem coordinateSystem,
   		                                    int numberOfRows,
   		                                    int numberOfColumns) {
-    return new DefaultCompositeTable(coordinateSystem,numberOfRows,numberOfColumns);
+    return new DefaultCompositeTable(coordinateSystem,numberOfColumns,numberOfRows);
   }
   
   public CompositeTable newCompositeTable(CoordinateSystem coordinateSystem,

@@ -2331,7 +2331,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 		return result;
 	}
 
-	public void setBoundingBox(int left, int top, int right, int bottom) 
+	public void setBoundingBox(int left, int right, int top, int bottom) 
 	{
 		try{
 			BoundingBox target = null;
@@ -3990,10 +3990,8 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
                 }
                 if (resizable) {
                     int index = oldDescriptor.indexOf(currentItem);
-                    // An index equal to itemCount() passes this check, so getItem(index) is then
-                    // asked for one past the last item; a negative index (item not found) falls
-                    // back to the move item.
-                    boolean useMoveItem = index >= 0 && index <= oldDescriptor.itemCount()
+                    // A negative index (item not found) falls back to the move item.
+                    boolean useMoveItem = index >= 0 && index < oldDescriptor.itemCount()
                         ? oldDescriptor.getItem(index) == oldDescriptor.getMoveItem() : true;
                     if (useMoveItem) {
                         provider.descriptorChanged(group, newDescriptor, newDescriptor.getMoveItem());

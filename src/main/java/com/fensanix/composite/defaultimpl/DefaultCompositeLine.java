@@ -572,9 +572,8 @@ class DefaultCompositeLine
     public void translatePoints(int dx_start, int dy_start,
                                 int dx_end, int dy_end) {
 
-        // Only the end deltas decide whether anything happens. A call that moves just the start
-        // point (dx_end and dy_end both 0) is a no-op.
-        if (dx_end != 0 || dy_end != 0) {
+        // A call with all deltas 0 is a no-op.
+        if (dx_start != 0 || dy_start != 0 || dx_end != 0 || dy_end != 0) {
             try {
                 fireCompositePreMovingEvent();
 

@@ -190,7 +190,6 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 		// until it is put into a pool.
 		infovalue_identifier = 0;
 
-		setMinimumSize(new Size(minimumWidth, minimumHeight));
 		this.boundingBox = new BoundingBox(compositeSwimLane.getBoundingBox());
 		this.transform = compositeSwimLane.getTransform() == null ? null
 				: new Transform2D(compositeSwimLane.getTransform());
@@ -253,6 +252,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 
 		this.foldstatebuttonSize = new Size(compositeSwimLane
 				.getFoldStateButtonSize());
+		setMinimumSize(new Size(minimumWidth, minimumHeight));
 
 		// Fold state 2 is applied without the second argument's effect, so no notification is sent
 		// while the object is still being built.
@@ -536,11 +536,12 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 	 */
 	public void setTitleVisible(boolean visible) {
 		// The label is added to or removed from the primitive list so that rendering follows the
-		// flag. Calling this twice with true adds the label twice.
+		// flag.
 		this.titleVisible = visible;
 
 		if (this.titleVisible) {
-			this.primitives.add(this.titleLabel);
+			if (!this.primitives.contains(this.titleLabel))
+				this.primitives.add(this.titleLabel);
 		} else {
 			this.primitives.remove(this.titleLabel);
 		}
@@ -686,7 +687,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 
 	public Composite deepCopy() {
 		CompositeSwimLane compositeSwimLane = new DefaultCompositeSwimLane(
-				this);
+				this, true);
 		return compositeSwimLane;
 	}
 

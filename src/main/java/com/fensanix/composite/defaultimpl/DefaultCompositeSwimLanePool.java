@@ -60,7 +60,7 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 	/**
 	 * denotes whether the title is visible or not.
 	 */
-	private boolean titleVisible;
+	private boolean titleVisible = true;
 	/**
 	 * determines the position of the label.
 	 */
@@ -244,7 +244,7 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 		titleVisible = visible;
 		// The title label is put into the primitives only while visible and taken out when hidden;
 		// the background bounds are refreshed either way.
-		if(titleVisible)
+		if(titleVisible && !primitives.contains(titleLabel))
 			primitives.add(titleLabel);
 		else
 			primitives.remove(titleLabel);

@@ -3,7 +3,7 @@ package com.fensanix.composite.defaultimpl;
 import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.BaseCompositeContainer;
 import com.fensanix.composite.Composite;
-import com.fensanix.composite.CompositeGroupState;
+import com.fensanix.composite.CompositeTableState;
 import com.fensanix.composite.CompositeIterator;
 import com.fensanix.composite.CompositeLabel;
 import com.fensanix.composite.CompositeLine;
@@ -217,10 +217,10 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     super(cS);
     if (model == null)
       throw new CompositeTableException("model can not be null.");
-    // This constructor initializes before setting the model, unlike the count constructors;
-    // initialize calls defaultCellSize, which reads model, so model is still null at that point.
-    initialize(model.getColumnCount(), model.getRowCount(), null, null);
+    // The model is set before initialize, as in the count constructors, because initialize
+    // calls defaultCellSize, which reads model.
     setModel(model);    
+    initialize(model.getColumnCount(), model.getRowCount(), null, null);
     attributeDelegate = new TableAttributeDelegate(this, this.selectionItems);
     initialized = true;
   }
@@ -304,9 +304,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     selectionItems.addSelectionListener(new AttributeChangedSelectionListener());
     Boundary bB = getBoundingBox();
     
-    // initialize column- and row-scale
-    columnScale = new DefaultMutableTableCellCategoryScale(0.0d, bB.getWidth());
-    rowScale = new DefaultMutableTableCellCategoryScale(0.0d, bB.getHeight());
+    // initialize column- and row-scale; their maximum is kept at the column or row count
+    columnScale = new DefaultMutableTableCellCategoryScale(0.0d, colCount);
+    rowScale = new DefaultMutableTableCellCategoryScale(0.0d, rowCount);
     
     // initialize empty-scale-rect-visualizer
     scaleRect = new Rect2D(0, 0, rowHeaderWidth, columnHeaderHeight);
@@ -327,9 +327,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     tableColumns = new TableElements(colCount, minSize.extensions[0], remSize.extensions[0]);
     tableRows = new TableElements(rowCount, minSize.extensions[1], remSize.extensions[1]);
         
-    // initialize grid    
-    cS = new MutableCoordinateSystem(new DefaultMutableScaleLinear(0.0d, bB.getWidth() - getRowHeaderWidth()), 
-                                     new DefaultMutableScaleLinear(0.0d, bB.getHeight() - getColumnHeaderHeight()));    
+    // initialize grid on the column- and row-scale, as the copy constructor does, so that
+    // normalizeXCoordinateForColumn and normalizeYCoordinateForRow give the cell edges
+    cS = new MutableCoordinateSystem(columnScale, rowScale);    
     compGrid = new DefaultCompositeTableGrid(cS, this);    
     
     addComposite(columnHeader);
@@ -389,7 +389,8 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     } else if (cellResizeMode == 3) {     
       CategoryRange range = columnScale.getCategoryRangeAt(column); 
       int oldWidth = range.getWidth();
-      range.setWidth(width);
+      // a range of its own, so that the other columns of a shared range keep their widths
+      columnScale.setCategoryRange(new DefaultCategoryRange(column, column, width));
       resizeLayout(width - oldWidth, 0);
     } else if (cellResizeMode == 4) {
       CategoryRange range = new DefaultCategoryRange(column, column, width);
@@ -433,7 +434,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     } else if (cellResizeMode == 3) {
       CategoryRange range = rowScale.getCategoryRangeAt(row);
       int oldHeight = range.getWidth();
-      range.setWidth(height);
+      rowScale.setCategoryRange(new DefaultCategoryRange(row, row, height));
       resizeLayout(0, height - oldHeight);
     } else if (cellResizeMode == 4) {
       CategoryRange range = new DefaultCategoryRange(row, row, height);
@@ -1777,7 +1778,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       CategoryRange range = (CategoryRange)ranges.get(i);      
       newWidth = Math.round(range.getWidth() * reductionFactor);
       range.setWidth((int)newWidth);
-      restMaximum += newWidth;
+      restMaximum += range.getWidthOverall();
     }
     if (ranges.size() > 0) {
       CategoryRange range = (CategoryRange)ranges.get(ranges.size() - 1);
@@ -2023,8 +2024,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    */  
   private void setElementSize(int index, int size, double maxScale, 
                               TableElements te, MutableCategoryScale scale) {
-    // The index is checked against the scale maximum, which is the category count, not the model
-    // count.
+    // The index is checked against the scale maximum, which is the column or row count.
     if (index < 1 || index > scale.getScaleMaximum() || size < 0)
       throw new InvalidArgumentException("DefaultCompositeTable.setColumnWidth -> illegal arguments.");
     double restSize = maxScale;  
@@ -2062,6 +2062,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
 
   private void insertElement(MutableCategoryScale scale, TableElements te, int eventPos, int type) {
     te.insertNew(eventPos);
+    scale.setScaleMaximum(scale.getScaleMaximum() + 1);
     int catMode = (type == 1 ? rowCategoryMode : columnCategoryMode);
     switch(catMode) {
       case 2: {
@@ -2092,10 +2093,10 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     // mapped back first.
     int index = te.getInverseMapping(eventPos);    
     te.removeAt(index);    
+    scale.setScaleMaximum(scale.getScaleMaximum() - 1);
     int catMode = (type == 1 ? rowCategoryMode : columnCategoryMode);
     switch(catMode) {
       case 2:  {
-        scale.setScaleMaximum(scale.getScaleMaximum() - 1);
         rebuildCategories(scale, type == 1 ? tableRows : tableColumns, type);
         break;
       }
@@ -3064,7 +3065,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
   public void applyState(CompositeState gS) throws StateNotApplicableException {    
     if (!(gS instanceof DefaultCompositeTableState))
       throw new StateNotApplicableException("state not applicable. reason: given state is not a CompositeGroup state");
-    CompositeGroupState cGS = (CompositeGroupState)gS;   
+    CompositeTableState cGS = (CompositeTableState)gS;   
     Map childStates = cGS.getChildStateMap();
     boolean done = false;
     // first handle this CompositeGroup's state;
@@ -3084,7 +3085,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    * @return <code>true</code> if something has been changed, <code>false</code> else.
    * @throws StateNotApplicableException When state can not be applied.
    */
-  protected boolean internalApplyCompositeTableState(CompositeGroupState cS, Map childStates) throws StateNotApplicableException {
+  protected boolean internalApplyCompositeTableState(CompositeTableState cS, Map childStates) throws StateNotApplicableException {
     double[] coordinatesystem = cS.getCoordinateSystemValues();    
     MutableCoordinateSystem cilS = (MutableCoordinateSystem)coordSystem;
     boolean changed = false;

@@ -604,7 +604,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 		try {
 			this.selectedCellPaintFormat = selectedCellPaintFormat;
 			// The active cell color is the selection color blended with white by 80, and it is
-			// used both for the active fill and for its stroke of width 4.
+			// used both for the active fill and for its stroke (style 4, weight 1).
 			int activeColor = ColorUtilities.blend(this.selectedCellPaintFormat.getColor(), 0xFFFFFFFF, 80);
 	        String descr = PaintFormat.getCanonicalDescription(
 		            	0,

@@ -94,6 +94,7 @@ import com.fensanix.graphics.render.RendererConfigurationUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -371,7 +372,7 @@ class DefaultCompositeView implements CompositeView {
         // independent.
         cursorRegistry             = view2.getCursorRegistry().deepCopy();
         dragRepresentationRegistry      = view2.getDragRepresentationRegistry().deepCopy();
-        highlightRegistry          = new com.fensanix.composite.HighlightRegistry();
+        highlightRegistry          = view2.getHighlightRegistry().deepCopy();
         eventMediator              = new DefaultEventMediator();
         eventMediator.addMediatorListener(new MediatorListener());
         vetoableEventMediator      = new DefaultVetoableEventMediator();
@@ -1616,10 +1617,9 @@ class DefaultCompositeView implements CompositeView {
      * @param baseComposite
      */
     public void toFront(BaseComposite baseComposite) {
-        // Index 0 is drawn first by the drawing order used in drawContents, so the "front"
-        // position depends on that ordering.
+        // The composites are drawn from index 0 on, so the front is the end of the list.
         compositesAdded.remove(baseComposite);
-        compositesAdded.add(0, baseComposite);
+        compositesAdded.add(baseComposite);
         
         setChanged();
         notifyObservers();                
@@ -1630,20 +1630,36 @@ class DefaultCompositeView implements CompositeView {
      */
     public void toBack(BaseComposite baseComposite) {
         compositesAdded.remove(baseComposite);
-        compositesAdded.add(baseComposite);
+        compositesAdded.add(0, baseComposite);
         
         setChanged();
         notifyObservers();
     }
     
     /**
-     * These bodies are empty: moving forward or backward currently has no effect and sends no
-     * notification.
+     * Swaps the composite with the one drawn next above it.
      */
     public void moveForward(BaseComposite baseComposite) {
+        int index = compositesAdded.indexOf(baseComposite);
+        if (index >= 0 && index < compositesAdded.size() - 1) {
+            Collections.swap(compositesAdded, index, index + 1);
+            
+            setChanged();
+            notifyObservers();
+        }
     }
     
+    /**
+     * Swaps the composite with the one drawn next below it.
+     */
     public void moveBackward(BaseComposite baseComposite) {
+        int index = compositesAdded.indexOf(baseComposite);
+        if (index > 0) {
+            Collections.swap(compositesAdded, index, index - 1);
+            
+            setChanged();
+            notifyObservers();
+        }
     }
     
     //
@@ -1694,8 +1710,10 @@ class DefaultCompositeView implements CompositeView {
                                                     keyStroke.getCode(), 
                                                     keyStroke.getModifiers() & ~0x10,
                                                     true);
-        // remove with modifiers
-        pressedKeysWithModifiers.remove(keyStrokeRelease);
+        // remove with modifiers (the list holds the press form)
+        pressedKeysWithModifiers.remove(new KeyStroke(keyStrokeRelease.getChar(), 
+                                                      keyStrokeRelease.getCode(), 
+                                                      keyStrokeRelease.getModifiers()));
         
         // check onRelease command
         Command keyCommand;
@@ -2743,8 +2761,11 @@ class DefaultCompositeView implements CompositeView {
             // select
             interactionContext.select(baseInteractable, newSelection);
             
-            // fire notification
-            fireSelectionChanged(previousSelection, interactionContext.getSelection());
+            // As in unselect, a non-relative select (a composite reporting its own selection,
+            // e.g. during selectAt, which fires itself) fires no selection event.
+            if (newSelection) {
+                fireSelectionChanged(previousSelection, interactionContext.getSelection());
+            }
             setChanged();
             notifyObservers();
         }         

@@ -30,8 +30,8 @@ public class CompositeGroupSerializer extends CompositeSerializer {
 	}
 		
 	/**
-	 * Nested composites are written as an empty "Composites" list; attribute errors while adding
-	 * primitives and that list are ignored, so a partial list can be returned.
+	 * Nested composites are written into the "Composites" list by addComposites; attribute errors
+	 * while adding primitives and that list are ignored, so a partial list can be returned.
 	 */
 	public AttributeList serialize() throws SerializeException {
 		AttributeFactory factory=AttributeFactory.newInstance();
@@ -43,6 +43,7 @@ public class CompositeGroupSerializer extends CompositeSerializer {
 			root.add(CompositeConstants.makeAttribute("comment"," Group primitives "));
 			CompositeConstants.addPrimitives(root,group);
 			AttributeList compositeGroup=factory.newAttributeList();
+			addComposites(compositeGroup);
 			root.add(CompositeConstants.makeAttribute("comment"," Groups nested composites "));
 			root.add(CompositeConstants.makeAttribute("Composites",compositeGroup));
 		} catch (AttributeException e) {

@@ -35,7 +35,8 @@ public class CompositeSwimLaneBuilder extends CompositeGroupBuilder {
         // with it and the later setters only fill in attributes.
         CompositeSwimLane swimlane = factory.newCompositeSwimLane(coord); 
         //
-        // set group attributes
+        // set composite and group attributes
+        setCompositeAttributes(swimlane, alist);
         setGroupAttributes(swimlane, alist);
         //
         // set swimlane specific attributes

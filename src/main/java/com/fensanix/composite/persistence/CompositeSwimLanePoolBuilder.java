@@ -34,7 +34,8 @@ public class CompositeSwimLanePoolBuilder extends CompositeGroupBuilder {
         // next, then the pool-specific ones.
         CompositeSwimLanePool pool = factory.newCompositeSwimLanePool(coord);
         //
-        // set group attributes
+        // set composite and group attributes
+        setCompositeAttributes(pool, alist);
         setGroupAttributes(pool, alist);
         //
         // set pool specific attributes

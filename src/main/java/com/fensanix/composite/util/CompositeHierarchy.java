@@ -66,9 +66,8 @@ public class CompositeHierarchy
 			CompositeHierarchyPath path = (CompositeHierarchyPath)it.next();
 			path.clear();
 		}
-		// The lookup map is not cleared here, so findHierarchyPath can still return an emptied
-		// path.
 		paths.clear();
+		pathsByComposite.clear();
 	}
 	
 	/**

@@ -971,7 +971,7 @@ public class CompositeHierarchyUtilities {
             final boolean searchForVisible, final Class[] classes,
             final boolean checkPrimitives) {
         return findZOrderedBaseCompositeHierarchyAt(view, x, y, searchForVisible,
-                classes, 0, 0);
+                classes, checkPrimitives, 0, 0);
     }
 
     public static final CompositeHierarchyPath findZOrderedBaseCompositeHierarchyAt(
@@ -987,7 +987,7 @@ public class CompositeHierarchyUtilities {
             final boolean searchForVisible, final Class[] classes,
             final boolean checkPrimitives, final boolean ignoreSelectedObjects) {
         return findZOrderedBaseCompositeHierarchyAt(view, x, y, searchForVisible,
-                classes, 0, 0);
+                classes, checkPrimitives, ignoreSelectedObjects, 0, 0);
     }
 
     /**

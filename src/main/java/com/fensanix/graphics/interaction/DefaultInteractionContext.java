@@ -386,30 +386,30 @@ public class DefaultInteractionContext implements InteractionContext {
 	// mouse
 	//
 
-	/** Sends mouseDown to the topmost interactable hit (lists come topmost first) and into it if it is a provider. */
+	/** Sends mouseDown to every interactable hit (lists come topmost first) and into it if it is a provider. */
 	public int mouseDown(InteractionInfo info, Collection interactables) {
-		BaseInteractable bi = topmost(info, interactables);
-		if (bi == null) {
-			return 0;
+		List hit = hitAll(info, interactables);
+		for (Iterator i = hit.iterator(); i.hasNext();) {
+			BaseInteractable bi = (BaseInteractable)i.next();
+			bi.mouseDown(info);
+			if (bi instanceof InteractionProvider) {
+				((InteractionProvider)bi).mouseDownAt(info);
+			}
 		}
-		bi.mouseDown(info);
-		if (bi instanceof InteractionProvider) {
-			((InteractionProvider)bi).mouseDownAt(info);
-		}
-		return 1;
+		return hit.isEmpty() ? 0 : 1;
 	}
 
-	/** Sends mouseUp to the topmost interactable hit and into it if it is a provider. */
+	/** Sends mouseUp to every interactable hit and into it if it is a provider. */
 	public int mouseUp(InteractionInfo info, Collection interactables) {
-		BaseInteractable bi = topmost(info, interactables);
-		if (bi == null) {
-			return 0;
+		List hit = hitAll(info, interactables);
+		for (Iterator i = hit.iterator(); i.hasNext();) {
+			BaseInteractable bi = (BaseInteractable)i.next();
+			bi.mouseUp(info);
+			if (bi instanceof InteractionProvider) {
+				((InteractionProvider)bi).mouseUpAt(info);
+			}
 		}
-		bi.mouseUp(info);
-		if (bi instanceof InteractionProvider) {
-			((InteractionProvider)bi).mouseUpAt(info);
-		}
-		return 1;
+		return hit.isEmpty() ? 0 : 1;
 	}
 
 	/** Sends mouseExit to the interactable left and mouseEnter to the one entered, and the move into providers. */
@@ -434,17 +434,17 @@ public class DefaultInteractionContext implements InteractionContext {
 		return bi == null ? 0 : 1;
 	}
 
-	/** Sends mouseClick to the topmost interactable hit and into it if it is a provider. */
+	/** Sends mouseClick to every interactable hit and into it if it is a provider. */
 	public int mouseClick(InteractionInfo info, Collection interactables) {
-		BaseInteractable bi = topmost(info, interactables);
-		if (bi == null) {
-			return 0;
+		List hit = hitAll(info, interactables);
+		for (Iterator i = hit.iterator(); i.hasNext();) {
+			BaseInteractable bi = (BaseInteractable)i.next();
+			bi.mouseClick(info);
+			if (bi instanceof InteractionProvider) {
+				((InteractionProvider)bi).mouseClickAt(info);
+			}
 		}
-		bi.mouseClick(info);
-		if (bi instanceof InteractionProvider) {
-			((InteractionProvider)bi).mouseClickAt(info);
-		}
-		return 1;
+		return hit.isEmpty() ? 0 : 1;
 	}
 
 	//
@@ -650,6 +650,18 @@ public class DefaultInteractionContext implements InteractionContext {
 
 	private static boolean holdsSelection(InteractionProvider provider) {
 		return provider.hasSelection() || provider.hasSubSelection();
+	}
+
+	/** The interactables hit, in the given order; a copy, so a receiver may change the given list. */
+	private static List hitAll(InteractionInfo info, Collection interactables) {
+		List hit = new ArrayList();
+		for (Iterator i = interactables.iterator(); i.hasNext();) {
+			BaseInteractable bi = (BaseInteractable)i.next();
+			if (bi.hits(info) != null) {
+				hit.add(bi);
+			}
+		}
+		return hit;
 	}
 
 	private static BaseInteractable topmost(InteractionInfo info, Collection interactables) {

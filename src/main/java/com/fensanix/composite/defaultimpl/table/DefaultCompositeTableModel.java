@@ -517,24 +517,23 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
       }
 
       /**
-       * Headers are deep-copied on the assumption that each one is a Composite or null; a header
-       * of any other type makes the cast fail.
+       * Composite headers are deep-copied; other headers, such as strings, are shared.
        */
       private DynamicCellGrid(DynamicCellGrid original, DefaultCompositeTableModel model) throws CompositeTableException {
          this.columns = original.columns;
          this.rows = original.rows;
          this.model = model;
          for (Iterator iter = original.rowHeaders.iterator (); iter.hasNext ();) {
-            Composite cur = (Composite) iter.next ();
-            if (cur != null) {
-               cur = cur.deepCopy ();
+            Object cur = iter.next ();
+            if (cur instanceof Composite) {
+               cur = ((Composite) cur).deepCopy ();
             }
             rowHeaders.add (cur);
          }
          for (Iterator iter = original.columnHeaders.iterator (); iter.hasNext ();) {
-            Composite cur = (Composite) iter.next ();
-            if (cur != null) {
-               cur = cur.deepCopy ();
+            Object cur = iter.next ();
+            if (cur instanceof Composite) {
+               cur = ((Composite) cur).deepCopy ();
             }
             columnHeaders.add (cur);
          }

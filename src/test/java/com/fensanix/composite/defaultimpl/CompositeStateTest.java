@@ -1,0 +1,57 @@
+package com.fensanix.composite.defaultimpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.fensanix.composite.Composite;
+import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeState;
+import com.fensanix.composite.StateNotApplicableException;
+import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.Size;
+
+import org.junit.Test;
+
+/**
+ * A state taken with getState puts a composite or a group (with its children) back where it was;
+ * a group refuses the state of a plain composite.
+ */
+public class CompositeStateTest
+{
+	@Test
+	public void stateRestoresGeometry() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		Composite composite = factory.newComposite(CompositeGroupTest.cs(100., 100.));
+		composite.setBoundingBox(100, 300, 50, 150);
+		CompositeState compositeState = composite.getState();
+		composite.setLocation(new Coordinate(500, 500));
+		composite.setSize(new Size(40, 40));
+		composite.applyState(compositeState);
+		assertEquals("100,50,300,150", composite.getBoundingBox().toString());
+
+		CompositeGroup group = factory.newCompositeGroup(CompositeGroupTest.cs(1000., 1000.));
+		Composite child = factory.newComposite(CompositeGroupTest.cs(100., 100.));
+		child.setBoundingBox(100, 300, 50, 150);
+		group.addComposite(child);
+		group.setContentBorderLeft(20);
+		CompositeState groupState = group.getState();
+		group.layout(200, 200, 700, 900);
+		child.setLocation(new Coordinate(400, 400));
+		group.setContentBorderLeft(5);
+		group.applyState(groupState);
+		assertEquals("0,0,1000,1000", group.getBoundingBox().toString());
+		assertEquals(1000., group.getCoordinateSystem().getScaleMaximum(0), 0.);
+		assertEquals(1000., group.getCoordinateSystem().getScaleMaximum(1), 0.);
+		assertEquals("100,50,300,150", child.getBoundingBox().toString());
+		assertEquals(20, group.getContentBorderLeft());
+
+		try {
+			group.applyState(compositeState);
+			fail("a group took the state of a plain composite");
+		} catch (StateNotApplicableException expected) {
+		}
+		assertEquals("0,0,1000,1000", group.getBoundingBox().toString());
+	}
+}

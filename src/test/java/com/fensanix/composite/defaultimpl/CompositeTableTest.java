@@ -1,0 +1,165 @@
+package com.fensanix.composite.defaultimpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeLabel;
+import com.fensanix.composite.CompositeState;
+import com.fensanix.composite.CompositeTable;
+import com.fensanix.composite.CompositeView;
+import com.fensanix.composite.coordinate.CoordinateSystem;
+import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.composite.defaultimpl.table.CompositeTableModel;
+import com.fensanix.composite.defaultimpl.table.DefaultCompositeTableModel;
+import com.fensanix.composite.event.CompositeTableModelEvent;
+import com.fensanix.composite.event.CompositeTableModelListener;
+import com.fensanix.composite.event.CompositeTableSelectionEvent;
+import com.fensanix.composite.event.CompositeTableSelectionListener;
+import com.fensanix.generic.util.InvalidArgumentException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * A table built by the factory, filled, changed and selected through its model and its own calls,
+ * as a caller does. The table's units: header column 600 wide, header row 400 high.
+ */
+public class CompositeTableTest {
+
+	private final CompositeFactory factory = CompositeFactory.newInstance();
+
+	private static CoordinateSystem cs(int width, int height) throws Exception {
+		return CoordinateSystemUtilities.createCoordinateSystem(0, width, 0, height);
+	}
+
+	/** Left and right edge of each column, header column first, on the first row. */
+	private static String columns(CompositeTable t) {
+		StringBuffer sb = new StringBuffer();
+		for (int c = 0; c <= t.getModel().getColumnCount(); c++) {
+			sb.append(t.getCellBounds(c, 1).left).append('-').append(t.getCellBounds(c, 1).right).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	/** Top and bottom edge of each row, header row first, in the first column. */
+	private static String rows(CompositeTable t) {
+		StringBuffer sb = new StringBuffer();
+		for (int r = 0; r <= t.getModel().getRowCount(); r++) {
+			sb.append(t.getCellBounds(1, r).top).append('-').append(t.getCellBounds(1, r).bottom).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void cellsRowsColumnsSelectionAndEvents() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.addComposite(table);
+		table.layout(1000, 1000, 4600, 3400);
+		final CompositeTableModel model = table.getModel();
+		assertEquals(3, model.getColumnCount());
+		assertEquals(4, model.getRowCount());
+		assertEquals("B", model.getColumnHeader(2));
+		assertEquals(new Integer(3), model.getRowHeader(3));
+		assertEquals("0-600 600-1600 1600-2600 2600-3600", columns(table));
+		assertEquals("0-400 400-900 900-1400 1400-1900 1900-2400", rows(table));
+
+		final List events = new ArrayList();
+		table.addTableSelectionListener(new CompositeTableSelectionListener() {
+			public void tableSelectionChanged(CompositeTableSelectionEvent e) {
+				events.add("sel " + e.getType() + " " + e.getColumn() + "/" + e.getRow());
+			}
+		});
+		model.addTableModelListener(new CompositeTableModelListener() {
+			public void tableModelChanged(CompositeTableModelEvent e) {
+				// the table has caught up with the model before a caller's listener hears of it
+				events.add("model " + e.getType() + " " + e.getFirstColumn() + "/" + e.getFirstRow()
+					+ " rows " + rows(table).split(" ").length);
+			}
+		});
+
+		CompositeLabel label = factory.newCompositeLabel(cs(400, 400));
+		label.setText("x");
+		model.setCompositeAt(2, 3, label);
+		assertSame(label, model.getCompositeAt(2, 3));
+		table.setSelection(2, 3, CompositeTable.CELL_SELECTION);
+		assertEquals(1, table.getSelectedComposites().size());
+		assertSame(label, table.getSelectedComposites().get(0));
+		table.setSelection(0, 2, CompositeTable.ROW_SELECTION);
+
+		// a row inserted above (300 high) moves the selected row and the label down
+		model.insertRowAt(1);
+		assertEquals("0-400 400-700 700-1200 1200-1700 1700-2200 2200-2700", rows(table));
+		assertEquals("[3]", table.getSelectedRows().toString());
+		assertSame(label, model.getCompositeAt(2, 4));
+		// the last row added and a middle column removed: the other cells keep their sizes
+		model.addRow();
+		assertEquals("0-400 400-700 700-1200 1200-1700 1700-2200 2200-2700 2700-3000", rows(table));
+		model.removeColumnAt(1);
+		assertEquals("0-600 600-1600 1600-2600", columns(table));
+		assertEquals(new com.fensanix.graphics.Boundary(1000, 1000, 3600, 4000), table.getBoundingBox());
+		assertEquals(2, model.getColumnCount());
+		assertSame(label, model.getCompositeAt(1, 4));
+
+		table.clearSelection();
+		assertEquals("[model 128 2/3 rows 5, sel 8 2/3, sel 4 2/2, sel 5 2/2, sel 4 3/3, model 32 1/1 rows 6,"
+			+ " model 32 6/6 rows 7, model 16 1/1 rows 7, sel 0 -1/-1]", events.toString());
+	}
+
+	@Test
+	public void columnWidthsMoveTheCells() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 2, 3);
+		table.setColumnWidth(1, 1500);
+		assertEquals(1500, table.getColumnWidth(1));
+		// the other columns share what is left of the 3000 units
+		assertEquals("0-600 600-2100 2100-2850 2850-3600", columns(table));
+		assertEquals(new com.fensanix.graphics.Boundary(2100, 400, 2850, 1400), table.getCellBounds(2, 1));
+
+		// a column inserted grows the table, and its width can be set too
+		table.getModel().insertColumnAt(4);
+		assertEquals("0-600 600-2100 2100-2850 2850-3600 3600-3900", columns(table));
+		table.setColumnWidth(4, 900);
+		assertEquals("0-600 600-2100 2100-2550 2550-3000 3000-3900", columns(table));
+		try {
+			table.setColumnWidth(5, 900);
+			fail("there is no column 5");
+		} catch (InvalidArgumentException expected) {
+		}
+		assertEquals("0-600 600-2100 2100-2550 2550-3000 3000-3900", columns(table));
+
+		// the whole table grows by what a column or row gains
+		table.setCellResizeMode(CompositeTable.RESIZE_TABLE);
+		table.setColumnWidth(2, 500);
+		assertEquals("0-600 600-2100 2100-2600 2600-3050 3050-3950", columns(table));
+		table.setRowHeight(1, 800);
+		assertEquals("0-400 400-1200 1200-2200", rows(table));
+		assertEquals(3950, table.getBoundingBox().getWidth());
+		assertEquals(2200, table.getBoundingBox().getHeight());
+	}
+
+	@Test
+	public void tableFromModelCopiesAndState() throws Exception {
+		DefaultCompositeTableModel model = new DefaultCompositeTableModel(2, 3);
+		CompositeLabel label = factory.newCompositeLabel(cs(400, 400));
+		model.setCompositeAt(1, 2, label);
+		CompositeTable table = factory.newCompositeTable(cs(2600, 1600), model);
+		assertSame(model, table.getModel());
+		assertEquals("0-600 600-1600 1600-2600", columns(table));
+		assertSame(label, table.getCellComposites().next());
+
+		CompositeTable named = factory.newCompositeTable(cs(2600, 1600), new Object[] {"a", "b"}, new Object[] {"x", "y", "z"});
+		named.setColumnWidth(2, 400);
+		CompositeTable copy = (CompositeTable)named.deepCopy();
+		assertEquals("b", copy.getModel().getColumnHeader(2));
+		assertEquals(columns(named), columns(copy));
+
+		CompositeState state = table.getState();
+		table.layout(0, 0, 5200, 3200);
+		table.applyState(state);
+		assertEquals(2600., table.getCoordinateSystem().getScaleMaximum(0), 0.);
+	}
+}

@@ -1,0 +1,97 @@
+package com.fensanix.composite.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fensanix.composite.Composite;
+import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeLine;
+import com.fensanix.composite.CompositeView;
+import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.composite.event.group.GroupAddCompositeEvent;
+import com.fensanix.composite.event.line.LineMoveEvent;
+import com.fensanix.composite.event.single.MoveEvent;
+import com.fensanix.composite.event.single.ResizeEvent;
+import com.fensanix.composite.event.view.ViewAddCompositeEvent;
+import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.interaction.BaseInteractable;
+import com.fensanix.graphics.primitive2D.Line2D;
+
+import org.junit.Test;
+
+/**
+ * Listeners and vetoable listeners of composites, groups, lines and the view, and the view's
+ * event mediators.
+ */
+public class CompositeEventTest {
+
+	private final StringBuffer log = new StringBuffer();
+
+	@Test
+	public void listenersAndMediatorsHearChangesAndVetoesRefuseThem() throws Exception {
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		Composite c = factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		CompositeGroup group = factory.newCompositeGroup(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		CompositeLine line = factory.newCompositeLine(new Line2D(0, 0, 10, 10));
+
+		view.addCompositeViewListener(new CompositeViewAdapter() {
+			public void viewAddedComposite(ViewAddCompositeEvent e) {
+				log.append("view+ ");
+			}
+		});
+		view.addEventMediatorListener(new EventMediatorAdapter() {
+			public void compositePostMoving(MoveEvent e) {
+				log.append("mediator-moved ");
+			}
+			public void groupAddedComposite(GroupAddCompositeEvent e) {
+				log.append("mediator-group+ ");
+			}
+		});
+		group.addCompositeGroupListener(new CompositeGroupAdapter() {
+			public void groupAddedComposite(GroupAddCompositeEvent e) {
+				log.append("group+ ");
+			}
+		});
+		c.addCompositeListener(new CompositeAdapter() {
+			public void compositePostMoving(MoveEvent e) {
+				log.append("moved ");
+			}
+		});
+		view.addComposite(group);
+		view.addComposite(line);
+		group.addComposite(c);
+		assertEquals("view+ view+ group+ mediator-group+ ", log.toString());
+
+		// the child reports through the mediator it got from group and view
+		log.setLength(0);
+		c.setBoundingBox(10, 20, 10, 20);
+		assertEquals("moved mediator-moved ", log.toString());
+
+		// a vetoable listener refuses the move
+		c.addVetoableCompositeListener(new VetoableCompositeAdapter() {
+			public void vetoableCompositePreMoving(MoveEvent e) throws CompositeEventVetoException {
+				throw new CompositeEventVetoException("no", e);
+			}
+			public void vetoableCompositeResizing(ResizeEvent e) throws CompositeEventVetoException {
+				throw new CompositeEventVetoException("no", e);
+			}
+		});
+		c.setBoundingBox(50, 60, 10, 20);
+		assertEquals(10, c.getBoundingBox().left);
+		// an interactive resize (action 0) is refused by the resizing veto, a move is not
+		assertFalse(((BaseInteractable) c).preActing(null, 0));
+		assertTrue(((BaseInteractable) c).preActing(null, 1));
+
+		// a vetoable mediator listener of the view refuses moving the line
+		view.addVetoableEventMediatorListener(new VetoableEventMediatorAdapter() {
+			public void vetoableCompositePreMoving(LineMoveEvent e) throws CompositeLineEventVetoException {
+				throw new CompositeLineEventVetoException("no", e);
+			}
+		});
+		line.setStartingLocation(new Coordinate(5, 5));
+		assertEquals(new Coordinate(0, 0), line.getStartingLocation());
+	}
+}

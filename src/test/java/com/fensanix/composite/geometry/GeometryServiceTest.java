@@ -1,0 +1,54 @@
+package com.fensanix.composite.geometry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import com.fensanix.composite.Composite;
+import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.PrimitiveIterator;
+import com.fensanix.graphics.Boundary;
+import com.fensanix.graphics.Primitive;
+
+import org.junit.Test;
+
+/**
+ * Geometry read from XML is pooled, made into a composite by the factory, and its hints follow
+ * the composite's size.
+ */
+public class GeometryServiceTest {
+
+	private static Primitive primitive(Composite c, String geometryName) {
+		for (PrimitiveIterator it = c.getPrimitiveIterator(); it.hasNext();) {
+			Primitive p = it.next();
+			if (geometryName.equals(p.getInfoValue("GeometryName")))
+				return p;
+		}
+		return null;
+	}
+
+	@Test
+	public void loadedGeometryMakesCompositeWhoseHintsFollowItsSize() throws Exception {
+		GeometryService.loadGeometriesFromResource("geometries.xml", GeometryServiceTest.class);
+		// the item of an unknown type is skipped
+		assertNotNull(GeometryItemPool.get("Box"));
+		assertFalse(GeometryItemPool.isAvailable("Broken"));
+		GeometryDescriptor descriptor = GeometryPool.get("Node");
+		assertNotNull(descriptor.getItem("Bar"));
+
+		Composite c = CompositeFactory.newInstance().newComposite(descriptor);
+		assertEquals("Node", c.getGeometryName());
+		c.setBoundingBox(0, 200, 0, 400);
+
+		// the frame has no hints and keeps its coordinates
+		Boundary frame = primitive(c, "Frame").getBoundingBox();
+		assertEquals(100, frame.right);
+		// the bar keeps 20 pixels width and moves to 20 pixels from the top: at 2 and 4 pixels
+		// per unit these are 10 and 5 units
+		Boundary bar = primitive(c, "Bar").getBoundingBox();
+		assertEquals(10, bar.left);
+		assertEquals(20, bar.right);
+		assertEquals(5, bar.top);
+		assertEquals(25, bar.bottom);
+	}
+}

@@ -1,0 +1,45 @@
+package com.fensanix.composite.style;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.fensanix.composite.Composite;
+import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.graphics.StrokeFormat;
+import com.fensanix.graphics.primitive2D.Rect2D;
+
+import org.junit.Test;
+
+/**
+ * Styles read from XML are pooled, and applying a descriptor changes the formats of a composite.
+ */
+public class StyleServiceTest {
+
+	@Test
+	public void loadedStyleChangesCompositeFormats() throws Exception {
+		StyleService.loadStylesFromResource("styles.xml", StyleServiceTest.class);
+		// the item whose border lacks a weight cannot be built and is skipped
+		assertFalse(StyleItemPool.isAvailable("NoWeight"));
+		StyleDescriptor descriptor = StylePool.get("RedNode");
+
+		Composite c = CompositeFactory.newInstance().newComposite(
+			CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		Rect2D frame = new Rect2D(0, 0, 100, 100);
+		Rect2D bar = new Rect2D(10, 10, 30, 30);
+		bar.addInfoValue("GeometryName", "Bar");
+		c.addPrimitive(frame);
+		c.addPrimitive(bar);
+		StrokeFormat before = frame.getStroke();
+
+		c.applyStyle(descriptor);
+		assertEquals("RedNode", c.getStyleName());
+		assertTrue(c.isShadowVisible());
+		// the item names the bar, so the frame keeps its stroke
+		assertSame(before, frame.getStroke());
+		assertEquals(3, bar.getStroke().getWeight());
+		assertEquals(0xFFFF0000, bar.getStroke().getColor());
+	}
+}
