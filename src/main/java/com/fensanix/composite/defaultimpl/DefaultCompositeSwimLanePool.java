@@ -244,9 +244,10 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 		titleVisible = visible;
 		// The title label is put into the primitives only while visible and taken out when hidden;
 		// the background bounds are refreshed either way.
-		if(titleVisible && !primitives.contains(titleLabel))
-			primitives.add(titleLabel);
-		else
+		if(titleVisible) {
+			if(!primitives.contains(titleLabel))
+				primitives.add(titleLabel);
+		} else
 			primitives.remove(titleLabel);
 		
 		updateBackgroundBounds();

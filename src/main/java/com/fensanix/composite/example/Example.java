@@ -97,18 +97,22 @@ public class Example {
 		table.setBoundingBox(1250, 2050, 100, 550);
 		view.addComposite(table);
 
-		CompositeSwimLanePool pool = factory.newCompositeSwimLanePool(cs(1850, 600));
+		CompositeSwimLanePool pool = factory.newCompositeSwimLanePool(cs(1850, 700));
 		pool.setLabelText("Pool");
-		pool.setBoundingBox(100, 1950, 800, 1400);
+		pool.setLabelPosition(CompositeSwimLanePool.LABEL_POSITION_BOTTOM);
+		pool.setBoundingBox(100, 1950, 750, 1450);
+		view.addComposite(pool);
 		for (int i = 1; i <= 2; i++) {
-			CompositeSwimLane lane = factory.newCompositeSwimLane(cs(1800, 300));
-			lane.setMinimumSize(new Size(1800, 300));
+			// lanes are 20000 by 3000 units at least by default; these are smaller
+			CompositeSwimLane lane = factory.newCompositeSwimLane(cs(20000, 3000));
+			lane.setMinimumSize(new Size(1000, 200));
+			lane.setLaneWeight(300);
+			lane.setBoundingBox(0, 1850, (i - 1) * 300, i * 300);
 			lane.setTitle("Lane " + i);
 			pool.addComposite(lane);
 		}
 		pool.reIndexSwimLanes();
 		pool.layoutSwimLanes();
-		view.addComposite(pool);
 
 		// draw to a PNG and an SVG
 		BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);

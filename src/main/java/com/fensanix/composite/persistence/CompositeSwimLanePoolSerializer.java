@@ -82,12 +82,10 @@ public class CompositeSwimLanePoolSerializer extends CompositeGroupSerializer {
         alist.add(
             CompositeConstants.makeAttribute("Adjustement", v)
         );
-        // The stroke written here comes from getBackgroundStroke, while the builder applies this
-        // value with setLabelStroke.
         alist.add(
             CompositeConstants.makeAttribute(
                 "Stroke", 
-                FormatUtilities.getAttributeSetFromFormat(pool.getBackgroundStroke())
+                FormatUtilities.getAttributeSetFromFormat(pool.getLabelStroke())
             )
         );
         alist.add(

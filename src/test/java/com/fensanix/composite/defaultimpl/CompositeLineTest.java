@@ -71,6 +71,7 @@ public class CompositeLineTest {
 
 		CompositeLine line = factory.newCompositeLine();
 		line.setCoordinates(new Coordinate[] { new Coordinate(100, 25), new Coordinate(200, 25), new Coordinate(300, 25) });
+		line.setMarkerBegin(new MarkerFormat(4, 3, StrokeFormat.DEFAULT_STROKE_FORMAT, PaintFormat.DEFAULT_PAINT_FORMAT_BLACK));
 		line.setMarkerEnd(new MarkerFormat(2, 3, StrokeFormat.DEFAULT_STROKE_FORMAT, PaintFormat.DEFAULT_PAINT_FORMAT_BLACK));
 		CompositeView view = factory.newCompositeView();
 		view.addComposite(a);
@@ -79,7 +80,7 @@ public class CompositeLineTest {
 		a.addCompositeListener(new EndFollower(line, true));
 		b.addCompositeListener(new EndFollower(line, false));
 
-		// the marker is drawn at the end only
+		// a circle at the begin, an arrow at the end, a plain line between
 		BufferedImage image = new BufferedImage(400, 60, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(java.awt.Color.WHITE);
@@ -87,8 +88,9 @@ public class CompositeLineTest {
 		AWTDevice device = AWTDevice.getDevice(g);
 		device.initiate();
 		line.draw(new Renderer(), device, null);
+		assertEquals(0, image.getRGB(106, 29) & 0xFFFFFF);
 		assertEquals(0, image.getRGB(293, 28) & 0xFFFFFF);
-		assertEquals(0xFFFFFF, image.getRGB(107, 28) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, image.getRGB(200, 29) & 0xFFFFFF);
 		assertEquals(0xFFFFFF, image.getRGB(293, 35) & 0xFFFFFF);
 
 		// the type sets the segments

@@ -7,8 +7,11 @@ import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeLine;
 import com.fensanix.composite.CompositeView;
+import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
 import com.fensanix.composite.coordinate.MutableCoordinateSystem;
+import com.fensanix.generic.attribute.AttributeFactory;
+import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.BoundingBox;
 import com.fensanix.graphics.Coordinate;
@@ -21,26 +24,30 @@ import com.fensanix.graphics.render.Renderer;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A view with a red box and a blue line drawn on an image, into SVG and printed.
+ * A view with a red box and a blue line, drawn on an image, into SVG and printed.
  */
 public class CompositeViewDrawingTest
 {
-	private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
+	private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF, WHITE = 0xFFFFFFFF;
 
 	private CompositeView view;
-	private Composite box;
+	private Rect2D rect;
 
-	private void build()
+	@Before
+	public void build()
 	{
 		CompositeFactory factory = CompositeFactory.newInstance();
 		view = factory.newCompositeView();
 		view.setBoundingBox(0, 400, 0, 300);
-		box = factory.newComposite(new MutableCoordinateSystem(new DefaultMutableScaleLinear(0., 100.), new DefaultMutableScaleLinear(0., 100.)));
-		Rect2D rect = new Rect2D(0, 0, 100, 100);
+		Composite box = factory.newComposite(new MutableCoordinateSystem(new DefaultMutableScaleLinear(0., 100.), new DefaultMutableScaleLinear(0., 100.)));
+		rect = new Rect2D(0, 0, 100, 100);
 		rect.setPaint(new PaintFormat(0, RED, RED, 0, 0, null, 50, false));
 		box.addPrimitive(rect);
 		box.setBoundingBox(100, 300, 100, 300);
@@ -58,38 +65,58 @@ public class CompositeViewDrawingTest
 		AWTDevice device = AWTDevice.getDevice(g);
 		device.initiate();
 		if (print)
-			((DefaultCompositeView) view).print(new Renderer(), device, null, new BoundingBox(0, 0, 400, 300), -1);
+			view.print(new Renderer(), device, null, new BoundingBox(0, 0, 400, 300), -1);
 		else
 			view.draw(new Renderer(), device, null);
 		device.dispose();
 		return image;
 	}
 
+	private static void assertPixels(BufferedImage image, double[] p)
+	{
+		assertEquals(RED, image.getRGB((int) p[0], (int) p[1]));
+		assertEquals(BLUE, image.getRGB((int) p[2], (int) p[3]));
+		assertEquals(WHITE, image.getRGB((int) p[4], (int) p[5]));
+	}
+
 	@Test
 	public void drawsOnImageAndIntoSvg()
 	{
-		build();
-		SVGDevice svg0 = new SVGDevice(400, 300);
-		view.draw(new Renderer(), svg0, null);
-		System.out.println(svg0.getSVG());
-		BufferedImage image = draw(false);
+		// box centre, a point of the line, a point below the box
+		double[] p = { 200, 200, 400, 300, 200, 450 };
 		Transform2D t = view.getViewTransform(null);
-		System.out.println(t);
-		double[] p = { 200, 200, 400, 300, 500, 200 };
 		t.apply(p);
-		System.out.println(java.util.Arrays.toString(p));
-		assertEquals(RED, image.getRGB((int) p[0], (int) p[1]));
-		assertEquals(BLUE, image.getRGB((int) p[2], (int) p[3]));
-		assertEquals(0xFFFFFFFF, image.getRGB((int) p[4], (int) p[5]));
+		assertPixels(draw(false), p);
 
 		SVGDevice svg = new SVGDevice(400, 300);
 		view.draw(new Renderer(), svg, null);
 		String text = svg.getSVG();
-		System.out.println(text);
-		assertTrue(text.indexOf("fill=\"#ff0000\"") > 0);
-		assertTrue(text.indexOf("stroke=\"#0000ff\"") > 0);
+		Matcher m = Pattern.compile("<g class=\"Composite\">\\s*<path d=\"M([.0-9]+) ([.0-9]+)L([.0-9]+) [^\"]*\" fill=\"#ff0000\"").matcher(text);
+		assertTrue(text, m.find());
+		double scale = t.getMatrix33D().matrix[0];
+		assertEquals(100 * scale, Double.parseDouble(m.group(1)), 0.01);
+		assertEquals(100 * scale, Double.parseDouble(m.group(2)), 0.01);
+		assertEquals(300 * scale, Double.parseDouble(m.group(3)), 0.01);
+		assertTrue(text, text.matches("(?s).*<g class=\"CompositeLine\">\\s*<path d=\"M[^\"]*\" fill=\"none\" stroke=\"#0000ff\".*"));
+	}
 
-		image = draw(true);
-		System.out.println(Integer.toHexString(image.getRGB(100, 100)));
+	@Test
+	public void printsIntoAreaFollowingHints() throws Exception
+	{
+		// the print maps the view's coordinate system onto the printed area
+		CoordinateSystem cs = view.getCoordinateSystem();
+		double sx = 400 / cs.getScaleRange(0), sy = 300 / cs.getScaleRange(1);
+		double[] p = { 200 * sx, 200 * sy, 400 * sx, 300 * sy, 200 * sx, 450 * sy };
+		assertPixels(draw(true), p);
+
+		AttributeFactory factory = AttributeFactory.newInstance();
+		AttributeSet hints = factory.newAttributeSet();
+		hints.add(factory.newAttribute("PrintFilling", Boolean.FALSE));
+		rect.addInfoValue("GeometryHints", hints);
+		assertEquals(WHITE, draw(true).getRGB((int) p[0], (int) p[1]));
+		assertEquals(RED, draw(false).getRGB(75, 75));
+		view.setAttendPrintingHints(false);
+		assertEquals(RED, draw(true).getRGB((int) p[0], (int) p[1]));
+		assertTrue(!view.isPrinting());
 	}
 }

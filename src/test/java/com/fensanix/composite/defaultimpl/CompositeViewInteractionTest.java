@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Before;
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -206,5 +208,74 @@ public class CompositeViewInteractionTest {
 		assertEquals(ba, order());
 		view.toBack(a);
 		assertEquals(ab, order());
+	}
+
+	/** Waits for the auto-scroll steps, which run on the event dispatch thread. */
+	private static void settle(int millis) throws Exception {
+		Thread.sleep(millis);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	@Test
+	public void dragAndDropWithAutoscroll() throws Exception {
+		Composite c = CompositeFactory.newInstance().newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 400, 0, 400));
+		c.layout(1002, 801, 1202, 961);
+		view.getGrid().setVisible(true);
+		view.setAutoScrollingStartDelay(0);
+		view.setAutoScrollingSpeed(20);
+		view.addDragComposite(c);
+		view.dragStart();
+		// inside the view the dragged composite snaps to the grid
+		view.dragAt(info(400, 300, 400, 300, 0));
+		assertBox(1000, 800, 1200, 960, c);
+		assertEquals(0, view.getViewportValues()[0], 0);
+
+		// near the right edge the view scrolls and the composite follows the mouse
+		view.dragAt(info(795, 300, 400, 300, 0));
+		settle(200);
+		double left = view.getViewportValues()[0];
+		assertTrue(left > 0);
+		assertEquals(0, view.getViewportValues()[1], 0);
+		Boundary box = c.getBoundingBox();
+		assertTrue(box.left > 1800);
+		assertEquals(Math.round(300 / f), (box.top + box.bottom) / 2);
+
+		// back inside, the scrolling stops
+		view.dragAt(info(400, 300, 400, 300, 0));
+		settle(0);
+		left = view.getViewportValues()[0];
+		settle(100);
+		assertEquals(left, view.getViewportValues()[0], 0);
+
+		view.dropStart();
+		view.addComposite(c);
+		view.dropStop();
+		view.dragStop();
+		view.removeDragComposite(c);
+		assertEquals(3, view.getCompositeCount());
+	}
+
+	@Test
+	public void explore() throws Exception {
+		view.setAutoScrollingStartDelay(0);
+		view.setAutoScrollingSpeed(20);
+		int sx = px(600), sy = px(480);
+		view.selectAt(info(sx, sy, sx, sy, 0));
+		view.mouseDownAt(info(sx, sy, sx, sy, 0));
+		view.preAction(info(sx, sy, sx, sy, 0));
+		view.startActionAt(info(sx, sy, sx, sy, 0));
+		view.actAt(info(400, sy, sx, sy, 0));
+		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox());
+		view.actAt(info(795, sy, sx, sy, 0));
+		settle(200);
+		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox() + view.getCoordinateSystem());
+		view.actAt(info(400, sy, sx, sy, 0));
+		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox() + view.getCoordinateSystem());
+		view.stopActionAt(info(400, sy, sx, sy, 0));
+		settle(50);
+		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox() + view.getCoordinateSystem());
 	}
 }
