@@ -244,6 +244,7 @@ abstract class AbstractComposite implements BaseComposite , AttributableOnSetLis
         
         if (this.isShadowVisible!=isShadowVisible) {
             this.isShadowVisible = isShadowVisible;
+            if (as == null || undo_as == null) return;
             try {
                 // Both the new set and the undo set get the new value here, not the previous one.
                 as.add(af.immutableAttribute(af.newAttribute("Shadow",isShadowVisible ? Boolean.TRUE : Boolean.FALSE)));
@@ -297,6 +298,7 @@ abstract class AbstractComposite implements BaseComposite , AttributableOnSetLis
         
         if (this.shadowColor!=shadowColor) {
             this.shadowColor = shadowColor;
+            if (as == null || undo_as == null) return;
             try {
                 as.add(af.immutableAttribute(af.newAttribute("ShadowColor",new Color(shadowColor))));
                 
@@ -351,6 +353,7 @@ abstract class AbstractComposite implements BaseComposite , AttributableOnSetLis
     protected final void internalSetShadowDirection(AttributeFactory af, double shadowDirection,AttributeSet as,AttributeSet undo_as) {
         if (this.shadowDirection!=shadowDirection) {
             this.shadowDirection = shadowDirection;
+            if (as == null || undo_as == null) return;
             try {
                 as.add(af.immutableAttribute(af.newAttribute("ShadowDirection",new Direction(shadowDirection))));
                 AttributeSet shadow_aset = af.newAttributeSet();

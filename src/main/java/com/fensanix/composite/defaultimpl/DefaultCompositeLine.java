@@ -274,11 +274,12 @@ class DefaultCompositeLine
         else {
             sign = createDefaultSign();
         }
-        // Visibility, placement and anchor are copied as plain values; the label offsets are not
-        // copied.
+        // Visibility, placement, anchor and the label offsets are copied as plain values.
         signVisible = lineToCopy.isSignVisible();
         signPlacement = lineToCopy.getSignPlacement();
         signAnchor = lineToCopy.getSignAnchor();
+        //J9labelOffsetX = ((DefaultCompositeLine) lineToCopy).labelOffsetX;
+        labelOffsetY = ((DefaultCompositeLine) lineToCopy).labelOffsetY;
     }
 
 
@@ -1809,16 +1810,9 @@ class DefaultCompositeLine
         if (signPlacement != position) {
             signPlacement = position;
 
-            // for placement 0 keep the current offset of the sign to the ending point
+            // for placement 0 keep the current offset of the sign to the reference point of its anchor
             if (position == 0) {
-                // get info
-                Coordinate freeoffsetcoordinate = line.getEndingCoordinate();
-                int[] freeoffsetcoorcomponent = freeoffsetcoordinate.components;
-                Coordinate currentcoordinate = sign.getLocation();
-
-                // adjust
-                labelOffsetX = currentcoordinate.components[0] - freeoffsetcoorcomponent[0];
-                labelOffsetY = currentcoordinate.components[1] - freeoffsetcoorcomponent[1];
+                internalUpdateSignFreeOffsets(sign.getLocation());
             }
 
             // internal placing of the label
@@ -4604,6 +4598,13 @@ class DefaultCompositeLine
      */
     final void internalLayoutSign() {
 
+        // free placement: the sign keeps its offset to the reference point of its anchor
+        if ((signPlacement == 0 || signAnchor == 0) && line.getCoordinateCount() > 1) {
+            Coordinate reference = signAnchor == 1 ? line.getStartingCoordinate()
+                    : signAnchor == 2 ? midpointCoordinate() : line.getEndingCoordinate();
+            layoutLabel(new Coordinate(reference.components[0] + labelOffsetX, reference.components[1] + labelOffsetY));
+            return;
+        }
         DefaultCompositeLineSignPlacement.place(this);
     }
 

@@ -1111,8 +1111,8 @@ class DefaultNavigator implements CompositeNavigator {
 		double ww = (r - l);
 		double hh = (b - t);
 		//
-		boolean yxCond = Math.max(1, boundary.getWidth())
-				/ boundingBox.getWidth() < Math.max(1, boundary
+		boolean yxCond = (double) Math.max(1, boundary.getWidth())
+				/ boundingBox.getWidth() < (double) Math.max(1, boundary
 				.getHeight())
 				/ boundingBox.getHeight();
 		//

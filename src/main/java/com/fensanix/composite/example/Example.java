@@ -74,6 +74,10 @@ public class Example {
 		// a group with two boxes, and a line joining them
 		CompositeGroup group = factory.newCompositeGroup(cs(1000, 500));
 		group.setBoundingBox(100, 1100, 100, 600);
+		Rect2D frame = new Rect2D(0, 0, 1000, 500);
+		frame.setPaint(new PaintFormat(0, 0xFFEEEEEE, 0xFFFFFFFF, 0, 0, null, 0, false));
+		frame.setStroke(StrokeFormat.DEFAULT_STROKE_FORMAT);
+		group.addPrimitive(frame);
 		Composite a = box(factory, 0xFF99CCFF);
 		a.setBoundingBox(100, 400, 150, 350);
 		Composite b = box(factory, 0xFFFFCC99);

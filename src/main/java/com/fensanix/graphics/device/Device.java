@@ -298,11 +298,11 @@ public abstract class Device {
 	}
 
 	/**
-	 * Returns the java.awt stroke of the current stroke.
+	 * Returns the java.awt stroke of the current stroke; a width of 0 or less draws a hairline.
 	 */
 	protected Stroke getAWTStroke() {
 		int cap = strokeCaps ? BasicStroke.CAP_SQUARE : BasicStroke.CAP_BUTT;
-		return new BasicStroke(getStrokeWidth(), cap, BasicStroke.JOIN_MITER, 10f, getDashPattern(), 0f);
+		return new BasicStroke(Math.max(0f, getStrokeWidth()), cap, BasicStroke.JOIN_MITER, 10f, getDashPattern(), 0f);
 	}
 
 	/**

@@ -243,7 +243,7 @@ public class DefaultInteractionContext implements InteractionContext {
 				int inner = provider.hitsAt(info);
 				if (provider.selectAt(info) != 0) {
 					if (!toggle && inner != 1) {
-						clearExcept(null, provider);
+						clearExcept(bi.isSelected() ? bi : null, provider);
 					}
 					if (holdsSelection(provider) && !subProviders.contains(provider)) {
 						subProviders.add(provider);

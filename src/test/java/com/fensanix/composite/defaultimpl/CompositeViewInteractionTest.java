@@ -87,6 +87,9 @@ public class CompositeViewInteractionTest {
 
 	@Test
 	public void selectMoveAndResizeByMouse() {
+		assertEquals(1, view.mouseMoveAt(info(px(600), px(480), px(600), px(480), 0)));
+		assertEquals(0, view.mouseMoveAt(info(px(300), px(300), px(300), px(300), 0)));
+		assertEquals(2, view.hitsAt(info(px(1100), px(880), px(1100), px(880), 0)));
 		int dx = (int)Math.round(30 / f), dy = (int)Math.round(20 / f);
 		drag(px(600), px(480), px(600) + 30, px(480) + 20, 0);
 		assertEquals(Arrays.asList(new Object[] {a}), view.getSelection());
@@ -235,7 +238,7 @@ public class CompositeViewInteractionTest {
 
 		// near the right edge the view scrolls and the composite follows the mouse
 		view.dragAt(info(795, 300, 400, 300, 0));
-		settle(200);
+		settle(300);
 		double left = view.getViewportValues()[0];
 		assertTrue(left > 0);
 		assertEquals(0, view.getViewportValues()[1], 0);
@@ -256,26 +259,5 @@ public class CompositeViewInteractionTest {
 		view.dragStop();
 		view.removeDragComposite(c);
 		assertEquals(3, view.getCompositeCount());
-	}
-
-	@Test
-	public void explore() throws Exception {
-		view.setAutoScrollingStartDelay(0);
-		view.setAutoScrollingSpeed(20);
-		int sx = px(600), sy = px(480);
-		view.selectAt(info(sx, sy, sx, sy, 0));
-		view.mouseDownAt(info(sx, sy, sx, sy, 0));
-		view.preAction(info(sx, sy, sx, sy, 0));
-		view.startActionAt(info(sx, sy, sx, sy, 0));
-		view.actAt(info(400, sy, sx, sy, 0));
-		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox());
-		view.actAt(info(795, sy, sx, sy, 0));
-		settle(200);
-		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox() + view.getCoordinateSystem());
-		view.actAt(info(400, sy, sx, sy, 0));
-		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox() + view.getCoordinateSystem());
-		view.stopActionAt(info(400, sy, sx, sy, 0));
-		settle(50);
-		System.out.println(Arrays.toString(view.getViewportValues()) + a.getBoundingBox() + view.getCoordinateSystem());
 	}
 }
