@@ -5,9 +5,6 @@ import com.fensanix.composite.CompositeSwimLanePool;
 import com.fensanix.generic.attribute.AttributeException;
 import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeList;
-import com.fensanix.generic.attribute.IllegalAttributeException;
-import com.fensanix.generic.attribute.IllegalNameException;
-import com.fensanix.generic.attribute.IllegalValueException;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 import com.fensanix.generic.persistence.SerializeException;
 import com.fensanix.graphics.FormatUtilities;
@@ -124,17 +121,5 @@ public class CompositeSwimLanePoolSerializer extends CompositeGroupSerializer {
                 FormatUtilities.getAttributeSetFromFormat(pool.getBackgroundStroke())
             )
         );
-    }
-
-    /**
-     * Nested composites are not serialized for a CompositeSwimLanePool object.
-     * Nothing is added.
-     **/
-    protected void addComposites(AttributeList alist) 
-        throws 	IllegalAttributeException,
-	         ConstraintViolationException,
-	         IllegalValueException,
-	         IllegalNameException,
-		      SerializeException {
     }
 }

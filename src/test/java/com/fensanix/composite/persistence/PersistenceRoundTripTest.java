@@ -21,6 +21,7 @@ import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeList;
 import com.fensanix.generic.persistence.Builder;
 import com.fensanix.generic.persistence.Serializer;
+import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.StrokeFormat;
@@ -79,6 +80,11 @@ public class PersistenceRoundTripTest {
 		CompositeSwimLanePool pool = f.newCompositeSwimLanePool(cs());
 		pool.setBoundingBox(100, 30100, 200, 10200);
 		pool.setLabelText("pool");
+		for (int n = 0; n < 2; n++) {
+			CompositeSwimLane member = f.newCompositeSwimLane(cs());
+			member.setLocation(new Coordinate(100, 20000 + n));
+			pool.addComposite(member);
+		}
 
 		BaseComposite[] kinds = { composite, group, label, line, table, lane, pool };
 		Serializer[] serializers = { new CompositeSerializer(composite), CompositeConstants.getSerializer(group),
