@@ -278,7 +278,7 @@ class DefaultCompositeLine
         signVisible = lineToCopy.isSignVisible();
         signPlacement = lineToCopy.getSignPlacement();
         signAnchor = lineToCopy.getSignAnchor();
-        //J9labelOffsetX = ((DefaultCompositeLine) lineToCopy).labelOffsetX;
+        labelOffsetX = ((DefaultCompositeLine) lineToCopy).labelOffsetX;
         labelOffsetY = ((DefaultCompositeLine) lineToCopy).labelOffsetY;
     }
 

@@ -268,9 +268,8 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 	 */
 	public void setLabelPosition(int position)
 	{
-		// Only stores the value; the label is moved by positionTitleLabel, which this class calls
-		// only from its constructors.
 		labelPosition = position;
+		positionTitleLabel();
 	}
 
 	/**

@@ -1687,6 +1687,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    * @param pos The position on which the specified column will be cut.
    */
   void setColumnCategory(int column, int pos) {    
+System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start " + cellStartCoordinate(column, 2) + " end " + cellEndCoordinate(column, 2));
     resizeCategoryAt(coordSystem.getScaleMaximum(0), getRowHeaderWidth(), columnScale, tableColumns, pos, getTableColumn(column).getMinSize(), column, 2); 
   }
   
@@ -2433,12 +2434,29 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    * @see com.fensanix.composite.CompositeGroup#select(com.fensanix.graphics.interaction.InteractionInfo)
    */
   public InteractionItem select(InteractionInfo iInfo) {
-    InteractionItem ii = compGrid.select(iInfo);
+    InteractionItem ii = borderAt(iInfo);
     if (ii == null) {
       return super.select(iInfo);
     } else {
       return ii;
     }
+  }
+
+  /**
+   * Returns the item of the column or row border of the grid or a header at the location, moving
+   * in the parent's context, or null.
+   */
+  private InteractionItem borderAt(InteractionInfo iInfo) {
+    InteractionInfo iI = new InteractionInfo(internalCreateGroupContextTransform(iInfo.getContextTransform()),
+        iInfo.getLocation(), iInfo.getLocationStart(), iInfo.getMouseInfo(), iInfo.getKeymask());
+    InteractionItem ii = compGrid.select(iI);
+    if (ii == null)
+      ii = columnHeader.select(iI);
+    if (ii == null)
+      ii = rowHeader.select(iI);
+    if (ii != null)
+      ii.setTransform(internalCreateGroupContextTransform());
+    return ii;
   }
   
   /* (non-Javadoc)
@@ -2453,8 +2471,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
                                              iInfo.getMouseInfo(),
                                              iInfo.getKeymask());
     int type = 0;
-    // In fold state 1 no part is hit-tested, so a click counts as a miss.
-    if (getFoldState() != 1) {
+    // In fold state 1 no part is hit-tested, so a click counts as a miss; so does a click on a
+    // border, which select makes the table's item.
+    if (getFoldState() != 1 && borderAt(iInfo) == null) {
       type = compGrid.selectAt(interactionContext, iI);
       if (type == 0)
         type = columnHeader.selectAt(iI);
@@ -2733,6 +2752,12 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    * @see com.fensanix.composite.DefaultBaseComposite#stopAction(com.fensanix.graphics.interaction.InteractionInfo, int)
    */
   public void stopAction(InteractionInfo iInfo, int action) {
+    // a dragged border (see select) sets its column width or row height
+    if (action == 0) {
+      compGrid.stopAction(iInfo, action);
+      columnHeader.stopAction(iInfo, action);
+      rowHeader.stopAction(iInfo, action);
+    }
     super.stopAction(iInfo, action);
     updateLayout();
   }

@@ -495,7 +495,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 			for (int i = 1; i < model.getColumnCount() && !found; ++i) {
 				final Boundary b0 = table.getCellBounds(i, 0);
 				final Boundary b1 = table.getCellBounds(i, model.getRowCount());
-				Coordinate start = new Coordinate(b0.left, b0.bottom);
+				Coordinate start = new Coordinate(b0.right, b0.bottom);
 				Coordinate end = new Coordinate(b1.right, b1.bottom);
 				line.setStartEndCoordinate(start, end);
 				// The weight is set only inside the column loop, so row borders reuse the widened

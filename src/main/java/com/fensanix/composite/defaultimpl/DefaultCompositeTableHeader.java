@@ -510,7 +510,7 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             for(int i=1; i<=model.getColumnCount() && hit == 0; i++) {
                final Boundary bb0 = this.table.getCellBounds(i, 0);
                final Boundary bb1 = this.table.getCellBounds(i, model.getRowCount());
-               final Coordinate point0 = new Coordinate(bb0.left, bb0.top);
+               final Coordinate point0 = new Coordinate(bb0.right, bb0.top);
                final Coordinate point1 = new Coordinate(bb1.right, bb1.bottom);
                linevertical.setStartEndCoordinate(point0, point1);
                final InteractionItem item = linevertical.select(interactionInfo);
@@ -560,7 +560,7 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             for(int i=1; i<=model.getRowCount() && hit == 0; i++) {
                final Boundary bb0 = this.table.getCellBounds(0, i);
                final Boundary bb1 = this.table.getCellBounds(model.getColumnCount(), i);
-               final Coordinate point0 = new Coordinate(bb0.left, bb0.top);
+               final Coordinate point0 = new Coordinate(bb0.left, bb0.bottom);
                final Coordinate point1 = new Coordinate(bb1.right, bb1.bottom);
                linehorizontal.setStartEndCoordinate(point0, point1);
                final InteractionItem item = linehorizontal.select(interactionInfo);

@@ -202,7 +202,7 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 			}
 			
 			// draw subsections if their density > 6 px
-			boolean drawPoints = diff / subSections + 1 > 6;
+			boolean drawPoints = diff / (subSections + 1) > 6;
 			
 			double startX = 0, startY = 0;
 			

@@ -120,6 +120,10 @@ public class CompositeGroupBuilder extends CompositeBuilder {
 			Attribute a1=(Attribute)it.next();	
 			if(a1.getName().equals("CompositeGroup"))
 				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeGroupBuilder());
+			else if(a1.getName().equals("CompositeSwimLane"))
+				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeSwimLaneBuilder());
+			else if(a1.getName().equals("CompositeSwimLanePool"))
+				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeSwimLanePoolBuilder());
 			else if(a1.getName().equals("CompositeLine"))
 				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeLineBuilder());
 			else if(a1.getName().equals("Composite"))

@@ -4,8 +4,10 @@ import com.fensanix.composite.CompositeView;
 import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.render.Renderer;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 public class RamRepaintBuffer implements RepaintBuffer
@@ -75,9 +77,14 @@ public class RamRepaintBuffer implements RepaintBuffer
 		Renderer renderer, CompositeView compositeView, int flags)
 	{
 	  if((content & flags) != 0) {
+	    // what is drawn again replaces the former drawing
+	    Graphics2D g = image.createGraphics();
+	    g.setComposite(AlphaComposite.Clear);
+	    g.fillRect(0, 0, width, height);
+	    g.dispose();
+	    content = 0;
 	  }
 		compositeView.draw(renderer, device, null, flags);
-	  // Flags accumulate in content and are never cleared by this class.
 	  this.content |= flags;
 	}
 	
@@ -85,10 +92,9 @@ public class RamRepaintBuffer implements RepaintBuffer
 	{
 		Graphics g = (Graphics)image;
 		g.setColor(Color.white);
-		// Paints a one-pixel white strip just right of and below the buffer area, at the target's
-		// origin rather than the offset.
-		g.fillRect(width, 0, 1, height);
-		g.fillRect(0, height, width, 1);
+		// Paints a one-pixel white strip just right of and below the buffer area.
+		g.fillRect(xOffset + width, yOffset, 1, height);
+		g.fillRect(xOffset, yOffset + height, width, 1);
 		g.drawImage(this.image, xOffset, yOffset, null);
 	}
 }

@@ -18,16 +18,14 @@ public abstract class RepaintBufferFactory
 		if(instance != null) {
 			return instance;
 		}
-		// This local shadows the static field, so the instance is never cached and each call
-		// creates a new factory.
-		RepaintBufferFactory instance = null;
 		try {
 			Class classInstance = Class.forName(className);
 			Object o = classInstance.newInstance();
 			instance = (RepaintBufferFactory)o;
 		}
 		catch(Exception ex) {
-			instance = null;
+			// the factory named is not available: the RAM buffers
+			instance = new RamRepaintBufferFactory();
 		}
 		return instance;
 	}

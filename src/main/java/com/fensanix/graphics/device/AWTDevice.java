@@ -38,7 +38,7 @@ public class AWTDevice extends Device {
 		Rectangle r = graphics.getClipBounds();
 		clipBounds = r == null ? null : new Boundary(r.x, r.y, r.x + r.width, r.y + r.height);
 		antialiasing = RenderingHints.VALUE_ANTIALIAS_ON.equals(graphics.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
-		graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+		graphics.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_NORMALIZE);
 		// text is drawn as wide as getStringWidth measures it
 		graphics.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 	}

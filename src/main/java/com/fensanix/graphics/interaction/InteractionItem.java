@@ -153,6 +153,11 @@ public abstract class InteractionItem {
 		this.draw = draw;
 	}
 
+	/** Sets the transform from item space to context space (may be null). */
+	public void setTransform(Transform2D transform) {
+		this.transform = transform;
+	}
+
 	/** Returns the cursor id shown over this item. */
 	public int getCursorID() {
 		return cursorID;

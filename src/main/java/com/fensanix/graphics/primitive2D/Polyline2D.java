@@ -259,8 +259,8 @@ public class Polyline2D extends Primitive {
 
 	/**
 	 * Returns a new descriptor of the line's interaction items: if the line is manipulable one
-	 * item per point (only the first and last point unless each point may be moved), then the
-	 * item over the whole line, its move item.
+	 * item per point, so that item i is point i (unless each point may be moved, the items of the
+	 * inner points are neither drawn nor hit), then the item over the whole line, its move item.
 	 */
 	public InteractionDescriptor getInteractionDescriptor() {
 		List items = new ArrayList();
@@ -269,6 +269,12 @@ public class Polyline2D extends Primitive {
 			for (int i = 0; i < n; i++)
 				if (eachPointInteractionAllowed || i == 0 || i == n - 1)
 					items.add(new LinearLineInteractionItem(xs, ys, i, i, null, true, 0));
+				else
+					items.add(new LinearLineInteractionItem(xs, ys, i, i, null, false, 0) {
+						public boolean hits(Transform2D contextTransform, int x, int y) {
+							return false;
+						}
+					});
 		}
 		items.add(new LinearLineInteractionItem(xs, ys, 0, n - 1, null, false, 0));
 		return new DefaultInteractionDescriptor(items, items.size() - 1);

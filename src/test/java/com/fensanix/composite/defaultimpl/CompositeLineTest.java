@@ -8,6 +8,7 @@ import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeLine;
 import com.fensanix.composite.CompositeView;
+import com.fensanix.composite.CompositeViewGrid;
 import com.fensanix.composite.coordinate.CoordinateSystemPool;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.coordinate.ScaleUtilities;
@@ -123,6 +124,50 @@ public class CompositeLineTest {
 		Boundary moved = b.getBoundingBox();
 		assertTrue(moved.left > 300);
 		assertEquals(new Coordinate(moved.left, (moved.top + moved.bottom) / 2), line.getEndingLocation());
+	}
+
+	@Test
+	public void freeSignKeepsItsOffsetToTheLine() {
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
+		line.setCoordinates(new Coordinate[] { new Coordinate(100, 25), new Coordinate(200, 25), new Coordinate(300, 25) });
+		line.setLabel("free");
+		line.setSignVisible(true);
+		// placed by the user 10 right of and 15 below the end, the sign follows the end
+		line.layoutLabel(new Coordinate(310, 40));
+		line.translatePoints(0, 0, 50, 50);
+		assertEquals(new Coordinate(360, 90), line.getLabelLocation());
+		CompositeLine copy = line.deepCopy();
+		copy.translatePoints(0, 0, -50, -50);
+		assertEquals(new Coordinate(310, 40), copy.getLabelLocation());
+
+		// switched from the center to free placement, the sign stays, then follows the middle point
+		line.setSignAnchor(2);
+		line.setSignPlacement(2);
+		Coordinate centered = line.getLabelLocation();
+		line.setSignPlacement(0);
+		assertEquals(centered, line.getLabelLocation());
+		line.translatePoints(20, 0, 20, 0);
+		assertEquals(new Coordinate(centered.getX() + 20, centered.getY()), line.getLabelLocation());
+	}
+
+	@Test
+	public void endPointOfLineWithoutEachPointInteractionSnapsToGrid() {
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.getGrid().setVisible(true);
+		view.getGrid().setSnapEnabled(true);
+		view.getGrid().setSnapStrength(CompositeViewGrid.SNAP_STRENGTH_100);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		CompositeLine line = factory.newCompositeLine();
+		line.setCoordinates(new Coordinate[] { new Coordinate(100, 100), new Coordinate(305, 107), new Coordinate(500, 100) });
+		line.setEachPointInteractionAllowed(false);
+		view.addComposite(line);
+
+		// the end point's item is dragged: the end snaps to the grid, the inner point stays
+		drag(view, (int) Math.round(500 * f), (int) Math.round(100 * f), (int) Math.round(593 * f), (int) Math.round(107 * f));
+		assertEquals(new Coordinate(305, 107), line.getCoordinateAt(1));
+		assertEquals(new Coordinate(600, 100), line.getEndingLocation());
 	}
 
 	private static InteractionInfo info(int x, int y, int sx, int sy) {

@@ -1,0 +1,106 @@
+package com.fensanix.composite.defaultimpl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.fensanix.composite.Composite;
+import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeView;
+import com.fensanix.composite.CompositeViewGrid;
+import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
+import com.fensanix.composite.coordinate.MutableCoordinateSystem;
+import com.fensanix.graphics.Boundary;
+import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.device.AWTDevice;
+import com.fensanix.graphics.interaction.InteractionRestriction;
+import com.fensanix.graphics.interaction.InteractionRestrictionInfo;
+import com.fensanix.graphics.render.Renderer;
+import com.fensanix.graphics.render.RendererConfigurationUtil;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+/**
+ * The view's grid (1 cm = 100 units, 4 subsections) snaps moved composites and is drawn with the
+ * ruler, which insets the content by its size.
+ */
+public class GridRulerTest
+{
+	private static final int WHITE = 0xFFFFFFFF, MAIN = 0xFFCCCCFF, SUB = 0xFFEEEEFF, RULER = 0xFFEEEEEE;
+
+	private static BufferedImage draw(CompositeView view)
+	{
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB);
+		AWTDevice device = AWTDevice.getDevice(image.createGraphics());
+		device.initiate();
+		Renderer renderer = new Renderer();
+		RendererConfigurationUtil.setBoolean(renderer.getConfiguration(), "anti_aliasing", false);
+		view.draw(renderer, device, null);
+		device.dispose();
+		return image;
+	}
+
+	private static Composite box(CompositeFactory factory, int left, int top, int width, int height)
+	{
+		Composite box = factory.newComposite(new MutableCoordinateSystem(new DefaultMutableScaleLinear(0., 10.), new DefaultMutableScaleLinear(0., 10.)));
+		box.setBoundingBox(left, left + width, top, top + height);
+		return box;
+	}
+
+	@Test
+	public void movedCompositesSnapToGrid()
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeViewGrid grid = view.getGrid();
+		assertEquals(100., grid.getGridDistance(), 0.);
+		int[] points = { 101, 118, -9, 31 };
+		grid.snap(points);
+		assertArrayEquals(new int[] { 100, 120, 0, 40 }, points);
+
+		// near the grid within 100 / 5 / 8 = 2.5 units: the top left corner, else the bottom
+		// right one, is moved onto it, keeping the size
+		Composite a = box(factory, 101, 118, 100, 100), b = box(factory, 105, 157, 97, 100), c = box(factory, 101, 118, 100, 100);
+		view.addComposite(a);
+		view.addComposite(b);
+		view.addComposite(c);
+		grid.setVisible(true);
+		InteractionRestriction restriction = ((DefaultCompositeViewGrid) grid).getInteractionRestriction();
+		restriction.validate(new InteractionRestrictionInfo(a, a.getMoveItem(), new Coordinate(0, 0), null, 2));
+		restriction.validate(new InteractionRestrictionInfo(b, b.getMoveItem(), new Coordinate(0, 0), null, 2));
+		assertEquals(new Boundary(100, 120, 200, 220), a.getBoundingBox());
+		assertEquals(new Boundary(103, 157, 200, 257), b.getBoundingBox());
+		grid.setSnapEnabled(false);
+		restriction.validate(new InteractionRestrictionInfo(c, c.getMoveItem(), new Coordinate(0, 0), null, 2));
+		assertEquals(new Boundary(101, 118, 201, 218), c.getBoundingBox());
+	}
+
+	@Test
+	public void gridAndRulerAreDrawn()
+	{
+		CompositeView view = CompositeFactory.newInstance().newCompositeView();
+		view.setBoundingBox(0, 400, 0, 300);
+		view.getGrid().setVisible(true);
+		view.getRuler().setVisible(true);
+		BufferedImage image = draw(view);
+		// the bands of the ruler
+		assertEquals(RULER, image.getRGB(100, 3));
+		assertEquals(RULER, image.getRGB(3, 100));
+		// grid lines at every 100 units (37.8 pixels), behind the ruler's 14 pixels; subsections
+		// every 20 units; y 56 lies between two subsection lines
+		double s = view.getViewTransform(null).getMatrix33D().matrix[0];
+		assertEquals(14., view.getViewTransform(null).getMatrix33D().matrix[2], 1e-9);
+		int main = (int) Math.round(14 + 100 * s), next = (int) Math.round(14 + 200 * s);
+		assertEquals(MAIN, image.getRGB(main, 56));
+		assertEquals(SUB, image.getRGB((int) Math.round(main + (next - main) / 5.), 56));
+		assertEquals(WHITE, image.getRGB(main + 4, 56));
+
+		// zoomed out to 0.7, subsections would lie 5.3 pixels apart: they are left out
+		view.setScaleX(0.7);
+		view.setScaleY(0.7);
+		image = draw(view);
+		for (int x = (int) Math.round(14 + 100 * s * 0.7) + 1; x < (int) Math.round(14 + 200 * s * 0.7); x++)
+			assertEquals("x " + x, WHITE, image.getRGB(x, 56));
+	}
+}
