@@ -2238,7 +2238,7 @@ class DefaultComposite extends AbstractComposite implements Composite {
         if (isKnownCategoryName(path)){
             if (value instanceof AttributeSet) {
                 AttributeSet attributes = this.getAttributes();
-		        Attribute attribute=AttributeOperations.findByPath(attributes,slvl3);
+		        Attribute attribute=AttributeOperations.findByPath(attributes,path);
 		        if (attribute!=null) {
 		            attribute.setValue(value);
 		            this.setAttributes(attributes);		            

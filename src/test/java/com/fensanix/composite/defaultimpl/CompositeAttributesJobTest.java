@@ -74,6 +74,12 @@ public class CompositeAttributesJobTest {
 		composite.setAttributeValue("Rectangle 1.Fill", blue);
 		assertEquals(blue, rect.getPaint());
 		assertEquals(blue, composite.getAttributeValue("Rectangle 1.Fill"));
+
+		// a whole category is set from an AttributeSet
+		AttributeSet geometry = (AttributeSet) composite.getAttributeValue("Geometry");
+		geometry.get("Y").setValue(new Integer(0));
+		composite.setAttributeValue("Geometry", geometry);
+		assertEquals(new Boundary(40, 0, 240, 80), composite.getBoundingBox());
 	}
 
 	@Test
