@@ -306,7 +306,9 @@ class DefaultNavigator implements CompositeNavigator {
 				}
 			}
 
-			// restore the previously stored scales
+			// restore the stroke and the previously stored scales
+			RendererConfigurationUtil.setBoolean(config,
+					"stroke_force_hairline", false);
 			RendererConfigurationUtil.setBoolean(config,
 					"view_scale_override", false);
 			RendererConfigurationUtil.setDouble(config,

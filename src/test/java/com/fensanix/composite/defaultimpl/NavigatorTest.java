@@ -1,6 +1,7 @@
 package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
@@ -16,6 +17,7 @@ import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
 import com.fensanix.graphics.primitive2D.Rect2D;
 import com.fensanix.graphics.render.Renderer;
+import com.fensanix.graphics.render.RendererConfigurationUtil;
 
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
@@ -46,8 +48,11 @@ public class NavigatorTest
 		BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_ARGB);
 		AWTDevice device = AWTDevice.getDevice(image.createGraphics());
 		device.initiate();
-		navigator.draw(new Renderer(), device, null);
+		Renderer renderer = new Renderer();
+		navigator.draw(renderer, device, null);
 		device.dispose();
+		// the overview's hairline strokes don't stay on for the view drawn next
+		assertFalse(RendererConfigurationUtil.getBoolean(renderer.getConfiguration(), "stroke_force_hairline"));
 		return image;
 	}
 
