@@ -80,10 +80,10 @@ public interface Composite extends BaseComposite, Interactable
 	public void setSize(Size size);
 
 	/**
-	 * Takes int device-style coordinates, where setLocation and setSize take Coordinate and Size
-	 * objects.
+	 * Takes the edges left, right, top, bottom as ints, where setLocation and setSize take
+	 * Coordinate and Size objects.
 	 */
-	public void setBoundingBox(int x, int y, int width, int height);
+	public void setBoundingBox(int left, int right, int top, int bottom);
 
 	public void layout(int x, int y, int width, int height);
 

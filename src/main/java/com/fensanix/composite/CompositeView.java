@@ -136,12 +136,12 @@ public interface CompositeView extends
     public void setPaint(PaintFormat paint);
     public Boundary getBoundingBox();
     /**
-     * Arguments are edges in the order left, top, right, bottom, not a position plus width and
+     * Arguments are edges in the order left, right, top, bottom, not a position plus width and
      * height.
      */
     public void setBoundingBox(int left, 
-                               int top, 
                                int right, 
+                               int top, 
                                int bottom);
     public BoundingBox computeCompositeBoundingBox();
 

@@ -64,8 +64,15 @@ public class CompositeFactoryTest
 		Boundary vb = view.getCompositeBoundingBox();
 		assertTrue(vb.left <= 10 && vb.right >= 590);
 
+		// the copy holds deep copies at the same places
 		CompositeView copy = factory.newCompositeView(view);
 		assertEquals(all.size(), copy.getCompositeCount());
+		BaseCompositeIterator it = copy.getCompositeIterator();
+		for (int i = 0; i < all.size(); i++) {
+			BaseComposite c = it.next();
+			assertTrue(c != all.get(i));
+			assertEquals(c.toString(), ((BaseComposite) all.get(i)).getBoundingBox(), c.getBoundingBox());
+		}
 
 		CompositeNavigator navigator = factory.newNavigator();
 		navigator.setProvider(view);

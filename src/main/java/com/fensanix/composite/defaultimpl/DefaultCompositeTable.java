@@ -1687,7 +1687,6 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    * @param pos The position on which the specified column will be cut.
    */
   void setColumnCategory(int column, int pos) {    
-System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start " + cellStartCoordinate(column, 2) + " end " + cellEndCoordinate(column, 2));
     resizeCategoryAt(coordSystem.getScaleMaximum(0), getRowHeaderWidth(), columnScale, tableColumns, pos, getTableColumn(column).getMinSize(), column, 2); 
   }
   
@@ -1866,9 +1865,7 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
           CategoryRange catR = new DefaultCategoryRange();
           catR.setFrom(index); 
           catR.setTo(index);        
-          // Adding 0.5 before Math.round biases the result one pixel up for exact halves. Example:
-          // 40.5 becomes 41.5, which rounds to 42.
-          int width = (int)Math.round(eventPos - currentEnd + 0.5);
+          int width = (int)Math.round(eventPos - currentEnd);
           catR.setWidth(width); 
           scale.setCategoryRange(catR);
           TableElement e = te.get(index);
@@ -1876,7 +1873,7 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
           catR = new DefaultCategoryRange();
           catR.setFrom(index + 1); 
           catR.setTo(index + 1);      
-          width = (int)Math.round(currentFront - eventPos + 0.5);
+          width = (int)Math.round(currentFront - eventPos);
           catR.setWidth(width);       
           scale.setCategoryRange(catR);
           e = te.get(index + 1);
@@ -1889,7 +1886,7 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
         List list = scale.getCategories();
         List categoryList = list;
         CategoryRange lastRange = (CategoryRange)list.get(list.size() - 1);
-        int width = (int)Math.round(eventPos - currentEnd + 0.5);
+        int width = (int)Math.round(eventPos - currentEnd);
         int spansWidth = scale.getCategoryRangeAt(index).getWidth();        
         if ((eventPos - currentEnd > minSize) && 
             (spansWidth - width + lastRange.getWidth() > minSize)) {
@@ -1928,7 +1925,7 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
             numFollowingCols += (catR.getTo() - index);
             numPrecedingCols += (index - catR.getFrom());
             precedingWidth += (numPrecedingCols * catR.getWidth());
-          } else if (catR.getFrom() <= index && catR.getTo() <= index) {
+          } else if (catR.getFrom() <= index && catR.getTo() <= index && catR.getFrom() > 0) {
             numPrecedingCols += (catR.getTo() - catR.getFrom());
             precedingWidth += catR.getWidthOverall();
           }
@@ -1945,12 +1942,12 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
           if (left) {
           catR.setFrom(index); 
           catR.setTo(index);        
-          width = (int)(Math.round(eventPos - currentEnd + 0.5));
+          width = (int)(Math.round(eventPos - currentEnd));
           te.get(index).setSetSize(width);
           } else {
           catR.setFrom(index + 1); 
           catR.setTo(index + 1);      
-          width = (int)(Math.round(currentFront - eventPos + 0.5));
+          width = (int)(Math.round(currentFront - eventPos));
           te.get(index + 1).setSetSize(width);
           }
           catR.setWidth(width); 
@@ -1965,7 +1962,7 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
             CategoryRange catRC = (CategoryRange)list.get(i);
             if (catRC.getFrom() > index) {
               widthComp += catRC.getWidthOverall();            
-            } else {
+            } else if (catRC.getFrom() > 0) {
               compColsRest += catRC.getWidthOverall();
             }
           }
@@ -1981,11 +1978,11 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
             CategoryRange catRC = (CategoryRange)list.get(i);
             if (left != false) {
               if (catRC.getFrom() > index) {
-                catRC.setWidth((int)Math.round(catRC.getWidth() * reductionFactor1 + 0.5));
+                catRC.setWidth((int)Math.round(catRC.getWidth() * reductionFactor1));
               }
             } else {
-              if (catRC.getTo() <= index) {
-                catRC.setWidth((int)Math.round(catRC.getWidth() * reductionFactor1 + 0.5));
+              if (catRC.getTo() <= index && catRC.getFrom() > 0) {
+                catRC.setWidth((int)Math.round(catRC.getWidth() * reductionFactor1));
               }
             }
           }              
@@ -1999,7 +1996,7 @@ System.out.println("J8DEBUG setColumnCategory " + column + " " + pos + " start "
           CategoryRange catR = new DefaultCategoryRange();
           catR.setFrom(index); 
           catR.setTo(index);        
-          int width = (int)Math.round(eventPos - currentEnd + 0.5);
+          int width = (int)Math.round(eventPos - currentEnd);
           catR.setWidth(width); 
           scale.setCategoryRange(catR);
           TableElement e = te.get(index);

@@ -126,6 +126,10 @@ public class CompositeGroupBuilder extends CompositeBuilder {
 				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeSwimLanePoolBuilder());
 			else if(a1.getName().equals("CompositeLine"))
 				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeLineBuilder());
+			else if(a1.getName().equals("CompositeTable"))
+				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeTableBuilder());
+			else if(a1.getName().equals("CompositeLabel"))
+				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeLabelBuilder());
 			else if(a1.getName().equals("Composite"))
 				addBaseComposites((AttributeList)a1.getValue(),group,new CompositeBuilder());
 		}

@@ -4,7 +4,9 @@ import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.BaseCompositeIterator;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeLabel;
 import com.fensanix.composite.CompositeLine;
+import com.fensanix.composite.CompositeTable;
 import com.fensanix.generic.attribute.Attribute;
 import com.fensanix.generic.attribute.AttributeException;
 import com.fensanix.generic.attribute.AttributeFactory;
@@ -86,14 +88,16 @@ public class CompositeGroupSerializer extends CompositeSerializer {
 	}
 	
 	/**
-	 * Maps each child type to the tag the builder reads; the CompositeGroup check must come first
-	 * because the later branches would also catch it if it extends those types. A group's tag
+	 * Maps each child type to the tag the builder reads; the CompositeTable check comes before the
+	 * CompositeGroup one, and that one before the later branches, which would also catch them. A group's tag
 	 * comes from CompositeConstants, not a fixed string.
 	 */
 	protected void addComposites(AttributeList root) throws AttributeException, ConstraintViolationException, SerializeException{
 		for(BaseCompositeIterator iter = group.getCompositeIterator();iter.hasNext();){
 			BaseComposite p = iter.next();
-			if (p instanceof CompositeGroup){
+			if (p instanceof CompositeTable){
+				root.add(CompositeConstants.makeAttribute(CompositeConstants.COMPOSITETABLE,new CompositeTableSerializer((CompositeTable)p).serialize()));
+			}else if (p instanceof CompositeGroup){
 				CompositeGroup g = (CompositeGroup)p;
 				Serializer s = CompositeConstants.getSerializer(g);
 				root.add(CompositeConstants.makeAttribute(CompositeConstants.getCompositeGroupTag((CompositeGroup)p),s.serialize()));
@@ -102,7 +106,7 @@ public class CompositeGroupSerializer extends CompositeSerializer {
 				root.add(CompositeConstants.makeAttribute("CompositeLine",new CompositeLineSerializer(l).serialize()));
 			}else if (p instanceof Composite){
 				Composite c = (Composite)p;
-				root.add(CompositeConstants.makeAttribute("Composite",new CompositeSerializer(c).serialize()));
+				root.add(CompositeConstants.makeAttribute(c instanceof CompositeLabel ? CompositeConstants.COMPOSITELABEL : "Composite",CompositeConstants.getSerializer(c).serialize()));
 			}
 		}
 	}

@@ -18,6 +18,9 @@ import com.fensanix.composite.event.CompositeTableModelListener;
 import com.fensanix.composite.event.CompositeTableSelectionEvent;
 import com.fensanix.composite.event.CompositeTableSelectionListener;
 import com.fensanix.generic.util.InvalidArgumentException;
+import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.interaction.InteractionInfo;
+import com.fensanix.graphics.interaction.MouseInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +111,57 @@ public class CompositeTableTest {
 		table.clearSelection();
 		assertEquals("[model 128 2/3 rows 5, sel 8 2/3, sel 4 2/2, sel 5 2/2, sel 4 3/3, model 32 1/1 rows 6,"
 			+ " model 32 6/6 rows 7, model 16 1/1 rows 7, sel 0 -1/-1]", events.toString());
+	}
+
+	/** Press at (sx, sy) in device pixels, drag to (x, y) and release, as a caller's mouse listener does. */
+	private static void drag(CompositeView view, int sx, int sy, int x, int y) {
+		InteractionInfo start = new InteractionInfo(null, new Coordinate(sx, sy), new Coordinate(sx, sy), new MouseInfo(0, 1, 0), 0, 1);
+		InteractionInfo end = new InteractionInfo(null, new Coordinate(x, y), new Coordinate(sx, sy), new MouseInfo(0, 1, 0), 0, 1);
+		view.selectAt(start);
+		view.mouseDownAt(start);
+		view.preAction(start);
+		view.startActionAt(start);
+		view.actAt(end);
+		view.stopActionAt(end);
+		view.postAction(end);
+		view.mouseUpAt(end);
+	}
+
+	@Test
+	public void cellSelectionAndColumnResizeByMouse() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(1000, 1000, 4600, 3400);
+		// device pixels per view unit
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		final List events = new ArrayList();
+		table.addTableSelectionListener(new CompositeTableSelectionListener() {
+			public void tableSelectionChanged(CompositeTableSelectionEvent e) {
+				events.add("sel " + e.getType() + " " + e.getColumn() + "/" + e.getRow());
+			}
+		});
+
+		// a click into cell 2/2 (1600-2600 x 900-1400 in the table) selects it and the table
+		int y = (int)Math.round((1000 + 1150) * f);
+		drag(view, (int)Math.round((1000 + 2100) * f), y, (int)Math.round((1000 + 2100) * f), y);
+		assertEquals("[sel 8 2/2]", events.toString());
+		assertEquals("[Cell (column = 2, row = 2)]", table.getSelectedCells().toString());
+		assertEquals(1, view.getSelection().size());
+
+		// the border of column 1 dragged in the grid: the columns behind it share the rest
+		int dx = (int)Math.round(30 / f);
+		int x = (int)Math.round((1000 + 1600) * f);
+		drag(view, x, y, x + 30, y);
+		assertEquals(1000 + dx, table.getColumnWidth(1));
+		assertEquals(table.getColumnWidth(2), table.getColumnWidth(3));
+		// the border of column 2 dragged in the header
+		int width = table.getColumnWidth(2);
+		x = (int)Math.round((1000 + table.getCellBounds(2, 0).right) * f);
+		drag(view, x, (int)Math.round(1200 * f), x + 30, (int)Math.round(1200 * f));
+		assertEquals(width + dx, table.getColumnWidth(2));
+		assertEquals(1000 + dx, table.getColumnWidth(1));
 	}
 
 	@Test

@@ -66,6 +66,10 @@ public class PersistenceRoundTripTest {
 		group.setBoundingBox(0, 400, 0, 300);
 		group.addComposite(box(f, 30, 40));
 		group.addComposite(f.newCompositeLine(new Line2D(40, 50, 140, 90)));
+		group.addComposite(f.newCompositeLabel(cs()));
+		CompositeTable inner = f.newCompositeTable(cs(), 1, 2);
+		inner.setBoundingBox(0, 2000, 0, 1500);
+		group.addComposite(inner);
 		CompositeLabel label = f.newCompositeLabel(cs());
 		label.setText("hello");
 		label.setBoundingBox(5, 85, 5, 35);
