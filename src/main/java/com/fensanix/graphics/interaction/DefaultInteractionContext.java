@@ -240,11 +240,12 @@ public class DefaultInteractionContext implements InteractionContext {
 			}
 			if (bi instanceof InteractionProvider) {
 				InteractionProvider provider = (InteractionProvider)bi;
-				int inner = provider.hitsAt(info);
+				// a click on an unselected part clears the rest first, so that what the provider
+				// selects then, itself included, stays selected
+				if (!toggle && provider.hitsAt(info) == 2) {
+					clearExcept(null, provider);
+				}
 				if (provider.selectAt(info) != 0) {
-					if (!toggle && inner != 1) {
-						clearExcept(bi.isSelected() ? bi : null, provider);
-					}
 					if (holdsSelection(provider) && !subProviders.contains(provider)) {
 						subProviders.add(provider);
 					}

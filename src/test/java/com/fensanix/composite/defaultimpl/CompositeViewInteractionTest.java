@@ -3,6 +3,7 @@ package com.fensanix.composite.defaultimpl;
 import com.fensanix.composite.BaseCompositeIterator;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.event.CompositeViewAdapter;
@@ -104,6 +105,24 @@ public class CompositeViewInteractionTest {
 		click(px(300), px(1200), 0);
 		assertTrue(view.getSelection().isEmpty());
 		assertFalse(a.isSelected());
+	}
+
+	@Test
+	public void childOfSelectedGroupIsSelectedAndDraggedAlone() throws Exception {
+		CompositeGroup g = CompositeFactory.newInstance().newCompositeGroup(CoordinateSystemUtilities.createCoordinateSystem(0, 1000, 0, 1000));
+		g.setBoundingBox(1300, 2000, 100, 800);
+		Composite c = CompositeFactory.newInstance().newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 400, 0, 400));
+		c.setBoundingBox(100, 300, 100, 300);
+		g.addComposite(c);
+		view.addComposite(g);
+		click(px(1950), px(750), 0);
+		assertTrue(g.isSelected());
+		Boundary before = g.getBoundingBox();
+		drag(px(1400), px(200), px(1400) + 30, px(200) + 20, 0);
+		assertTrue(c.isSelected());
+		assertFalse(g.isSelected());
+		assertEquals(before, g.getBoundingBox());
+		assertFalse(new Boundary(100, 100, 300, 300).equals(c.getBoundingBox()));
 	}
 
 	@Test
