@@ -9,15 +9,13 @@ public final class BBoxOperations {
 
 	/** Containment mode: the center of the inner box must lie in the outer box. */
 	public static final int CHECK_AGAINST_CENTER = 0;
-	/** Containment mode: the whole inner box must lie in the outer box. */
-	public static final int CHECK_AGAINST_BBOX = 1;
 
 	private BBoxOperations() {
 	}
 
 	/**
 	 * Tells whether outer contains inner: with CHECK_AGAINST_CENTER its center, with
-	 * CHECK_AGAINST_BBOX all of it (edges included).
+	 * any other mode (1) all of it (edges included).
 	 */
 	public static boolean contains(int checkMode, Boundary outer, Boundary inner) {
 		return contains(checkMode, outer, inner.left, inner.top, inner.right, inner.bottom);

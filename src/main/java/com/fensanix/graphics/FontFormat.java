@@ -16,8 +16,6 @@ public final class FontFormat extends Format {
 	private final boolean italic;
 	private final boolean underline;
 	private final boolean strikethrough;
-	private final String description;
-	private Object[] formatData;
 
 	/**
 	 * Creates a font format.
@@ -31,7 +29,7 @@ public final class FontFormat extends Format {
 		this.italic = italic;
 		this.underline = underline;
 		this.strikethrough = strikethrough;
-		this.description = getCanonicalDescription(size, weight, family, color, italic, underline, strikethrough);
+		description = getCanonicalDescription(size, weight, family, color, italic, underline, strikethrough);
 	}
 
 	/**
@@ -64,22 +62,14 @@ public final class FontFormat extends Format {
 		}
 	}
 
-	/** {@inheritDoc} */
-	public String getCanonicalDescription() {
-		return description;
-	}
-
 	/**
 	 * Returns {visible (Boolean.TRUE), size, weight (Integers), family (String), color
 	 * (Integer), italic, underline, strikethrough (Booleans)}.
 	 */
-	public Object[] getFormatData() {
-		if (formatData == null) {
-			formatData = new Object[] { Boolean.TRUE, new Integer(size), new Integer(weight), family,
-				new Integer(color), Boolean.valueOf(italic), Boolean.valueOf(underline),
-				Boolean.valueOf(strikethrough) };
-		}
-		return formatData;
+	Object[] createFormatData() {
+		return new Object[] { Boolean.TRUE, new Integer(size), new Integer(weight), family,
+			new Integer(color), Boolean.valueOf(italic), Boolean.valueOf(underline),
+			Boolean.valueOf(strikethrough) };
 	}
 
 	/** Returns the size. */

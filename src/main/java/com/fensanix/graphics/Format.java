@@ -7,16 +7,30 @@ package com.fensanix.graphics;
  */
 public abstract class Format {
 
+	/** The canonical description; the constructor of each subclass sets it. */
+	String description;
+	private Object[] formatData;
+
 	/**
 	 * Returns the canonical description, a text FormatPool parses back into an equal format.
 	 */
-	public abstract String getCanonicalDescription();
+	public String getCanonicalDescription() {
+		return description;
+	}
 
 	/**
-	 * Returns the format's values as an array in the layout the renderers and devices read
-	 * (see the subclasses); callers must not change it.
+	 * Returns the format's values as an array in the layout the renderers and devices read (see
+	 * createFormatData of the subclasses), made once; callers must not change it.
 	 */
-	public abstract Object[] getFormatData();
+	public Object[] getFormatData() {
+		if (formatData == null) {
+			formatData = createFormatData();
+		}
+		return formatData;
+	}
+
+	/** Returns a new array of the format's values, see getFormatData. */
+	abstract Object[] createFormatData();
 
 	/** Formats are equal when of the same class with equal canonical descriptions. */
 	public boolean equals(Object o) {

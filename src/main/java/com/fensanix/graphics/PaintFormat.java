@@ -22,8 +22,6 @@ public final class PaintFormat extends Format {
 	private final String textureKey;
 	private final int transparency;
 	private final boolean transparent;
-	private final String description;
-	private Object[] formatData;
 
 	/**
 	 * Creates a paint format; textureKey may be null.
@@ -39,7 +37,7 @@ public final class PaintFormat extends Format {
 		this.transparency = transparency;
 		this.transparent = transparent;
 		String d = getCanonicalDescription(style, color, background, gradientType, patternType, transparency, transparent);
-		this.description = textureKey == null ? d : d.substring(0, d.length() - 1) + "," + textureKey + ")";
+		description = textureKey == null ? d : d.substring(0, d.length() - 1) + "," + textureKey + ")";
 	}
 
 	/**
@@ -67,23 +65,15 @@ public final class PaintFormat extends Format {
 		}
 	}
 
-	/** {@inheritDoc} */
-	public String getCanonicalDescription() {
-		return description;
-	}
-
 	/**
 	 * Returns {visible (Boolean, style != -1), style, foreground color, background color,
 	 * gradient type, pattern type (Integers), texture key (String or null), transparency
 	 * (Integer), transparent (Boolean)}.
 	 */
-	public Object[] getFormatData() {
-		if (formatData == null) {
-			formatData = new Object[] { Boolean.valueOf(style != -1), new Integer(style), new Integer(color),
-				new Integer(background), new Integer(gradientType), new Integer(patternType), textureKey,
-				new Integer(transparency), Boolean.valueOf(transparent) };
-		}
-		return formatData;
+	Object[] createFormatData() {
+		return new Object[] { Boolean.valueOf(style != -1), new Integer(style), new Integer(color),
+			new Integer(background), new Integer(gradientType), new Integer(patternType), textureKey,
+			new Integer(transparency), Boolean.valueOf(transparent) };
 	}
 
 	/** Returns the style; -1 means no fill. */

@@ -89,14 +89,23 @@ public abstract class Primitive implements AttributableOnSet {
 
 	/**
 	 * Adds the primitive's attributes to the set by addAttribute, formats with their trees if
-	 * tree is set.
+	 * tree is set; here the stroke and the paint under getStrokeName() and getPaintName().
 	 */
-	protected abstract void collectAttributes(AttributeSet set, boolean tree);
+	protected void collectAttributes(AttributeSet set, boolean tree) {
+		addAttribute(set, tree, getStrokeName(), stroke, null);
+		addAttribute(set, tree, getPaintName(), paint, null);
+	}
 
 	/**
-	 * Sets the attribute of that name through the setters; unknown names are ignored.
+	 * Sets the attribute of that name through the setters; unknown names are ignored. Here the
+	 * stroke and the paint, under the names collectAttributes uses.
 	 */
-	protected abstract void applyAttribute(String name, Object value);
+	protected void applyAttribute(String name, Object value) {
+		if (name.equals(getStrokeName()))
+			setStroke((StrokeFormat) value);
+		else if (name.equals(getPaintName()))
+			setPaint((PaintFormat) value);
+	}
 
 	// formats
 
@@ -463,7 +472,7 @@ public abstract class Primitive implements AttributableOnSet {
 	/**
 	 * Returns the java.awt.geom transform of a transform; the identity for null.
 	 */
-	protected static AffineTransform toAffineTransform(Transform2D transform) {
+	public static AffineTransform toAffineTransform(Transform2D transform) {
 		if (transform == null)
 			return new AffineTransform();
 		double[] m = transform.getMatrix33D().matrix;

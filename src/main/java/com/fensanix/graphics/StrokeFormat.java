@@ -17,8 +17,6 @@ public final class StrokeFormat extends Format {
 	private final int weight;
 	private final int color;
 	private final float[] customPattern;
-	private final String description;
-	private Object[] formatData;
 
 	/**
 	 * Creates a stroke format; customPattern (dash and gap lengths) may be null.
@@ -28,7 +26,7 @@ public final class StrokeFormat extends Format {
 		this.weight = weight;
 		this.color = color;
 		this.customPattern = customPattern == null ? null : (float[]) customPattern.clone();
-		this.description = getCanonicalDescription(style, weight, color, customPattern);
+		description = getCanonicalDescription(style, weight, color, customPattern);
 	}
 
 	/**
@@ -84,21 +82,13 @@ public final class StrokeFormat extends Format {
 		return (float[]) DEFAULT_PATTERN.clone();
 	}
 
-	/** {@inheritDoc} */
-	public String getCanonicalDescription() {
-		return description;
-	}
-
 	/**
 	 * Returns {visible (Boolean, style != -1), weight, style, color (Integers), custom pattern
 	 * (float[] or null), default pattern (float[])}.
 	 */
-	public Object[] getFormatData() {
-		if (formatData == null) {
-			formatData = new Object[] { Boolean.valueOf(style != -1), new Integer(weight), new Integer(style),
-				new Integer(color), getCustomPattern(), getDefaultPattern() };
-		}
-		return formatData;
+	Object[] createFormatData() {
+		return new Object[] { Boolean.valueOf(style != -1), new Integer(weight), new Integer(style),
+			new Integer(color), getCustomPattern(), getDefaultPattern() };
 	}
 
 	/** Returns the style; -1 means no line. */

@@ -8,22 +8,15 @@ import com.fensanix.generic.math.Transform2D;
  */
 public class Viewport {
 
-	private final int id;
 	private double scaleX = 1.0;
 	private double scaleY = 1.0;
 	private double translationX;
 	private double translationY;
 
 	/**
-	 * Creates an untranslated, unscaled viewport with the given id.
+	 * Creates an untranslated, unscaled viewport (the id is not kept: nothing reads it).
 	 */
 	public Viewport(int id) {
-		this.id = id;
-	}
-
-	/** Returns the id given at creation. */
-	public int getId() {
-		return id;
 	}
 
 	/**

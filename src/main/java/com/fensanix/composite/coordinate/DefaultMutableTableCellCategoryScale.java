@@ -14,10 +14,7 @@ import java.util.List;
  * kept apart from the categories (a table sets the maximum to its column or
  * row count); scale and descale map cell indices by the category widths.
  */
-public class DefaultMutableTableCellCategoryScale implements MutableCategoryScale {
-
-	private double minimum;
-	private double maximum;
+public class DefaultMutableTableCellCategoryScale extends AbstractScale implements MutableCategoryScale {
 
 	/** CategoryRange objects, sorted by their first index. */
 	private List categories;
@@ -26,8 +23,7 @@ public class DefaultMutableTableCellCategoryScale implements MutableCategoryScal
 	 * Creates a scale from minimum to maximum without categories.
 	 */
 	public DefaultMutableTableCellCategoryScale(double minimum, double maximum) {
-		this.minimum = minimum;
-		this.maximum = maximum;
+		super(minimum, maximum);
 		this.categories = new ArrayList();
 	}
 
@@ -35,33 +31,11 @@ public class DefaultMutableTableCellCategoryScale implements MutableCategoryScal
 	 * Creates a copy of the given scale with copies of its ranges.
 	 */
 	public DefaultMutableTableCellCategoryScale(MutableCategoryScale other) {
-		this.minimum = other.getScaleMinimum();
-		this.maximum = other.getScaleMaximum();
+		super(other.getScaleMinimum(), other.getScaleMaximum());
 		this.categories = new ArrayList(other.getCategories().size());
 		for (Iterator it = other.getCategories().iterator(); it.hasNext();) {
 			categories.add(((CategoryRange)it.next()).deepCopy());
 		}
-	}
-
-	/**
-	 * Returns the smallest value of the scale.
-	 */
-	public double getScaleMinimum() {
-		return minimum;
-	}
-
-	/**
-	 * Returns the largest value of the scale.
-	 */
-	public double getScaleMaximum() {
-		return maximum;
-	}
-
-	/**
-	 * Returns maximum minus minimum.
-	 */
-	public double getScaleRange() {
-		return maximum - minimum;
 	}
 
 	/**
@@ -84,13 +58,6 @@ public class DefaultMutableTableCellCategoryScale implements MutableCategoryScal
 	public void setScaleRange(double minimum, double maximum) {
 		this.minimum = minimum;
 		this.maximum = maximum;
-	}
-
-	/**
-	 * Returns (valueMax - valueMin) / range, as a linear scale does.
-	 */
-	public double getScaleFactor(double valueMin, double valueMax) {
-		return (valueMax - valueMin) / getScaleRange();
 	}
 
 	/**

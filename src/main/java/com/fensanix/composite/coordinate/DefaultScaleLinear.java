@@ -4,49 +4,13 @@ package com.fensanix.composite.coordinate;
  * A linear scale from a minimum to a maximum value. Two linear scales are
  * equal when their minimums and maximums are equal.
  */
-public class DefaultScaleLinear implements Scale {
-
-	/** The smallest value of the scale. */
-	protected double minimum;
-
-	/** The largest value of the scale. */
-	protected double maximum;
+public class DefaultScaleLinear extends AbstractScale {
 
 	/**
 	 * Creates a linear scale from minimum to maximum.
 	 */
 	public DefaultScaleLinear(double minimum, double maximum) {
-		this.minimum = minimum;
-		this.maximum = maximum;
-	}
-
-	/**
-	 * Returns the smallest value of the scale.
-	 */
-	public double getScaleMinimum() {
-		return minimum;
-	}
-
-	/**
-	 * Returns the largest value of the scale.
-	 */
-	public double getScaleMaximum() {
-		return maximum;
-	}
-
-	/**
-	 * Returns maximum minus minimum.
-	 */
-	public double getScaleRange() {
-		return maximum - minimum;
-	}
-
-	/**
-	 * Returns (valueMax - valueMin) / range, e.g. 2 for the range 0..400 on
-	 * an interval of 800.
-	 */
-	public double getScaleFactor(double valueMin, double valueMax) {
-		return (valueMax - valueMin) / getScaleRange();
+		super(minimum, maximum);
 	}
 
 	/**

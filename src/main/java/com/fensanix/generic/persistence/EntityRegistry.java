@@ -47,14 +47,4 @@ public final class EntityRegistry
 	{
 		collections.put(attribute, prefix);
 	}
-
-	/**
-	 * @param attribute an attribute
-	 * @return the prefix it was marked with, or null if it is no candidate
-	 */
-	public synchronized String getPrefix(Attribute attribute)
-	{
-		String prefix = (String)candidates.get(attribute);
-		return prefix != null ? prefix : (String)collections.get(attribute);
-	}
 }

@@ -30,25 +30,6 @@ public class ArrayListDouble
 	}
 
 	/**
-	 * Returns the value at index.
-	 */
-	public double get(int index)
-	{
-		if (index < 0 || index >= size) {
-			throw new IndexOutOfBoundsException("index " + index + ", size " + size);
-		}
-		return data[index];
-	}
-
-	/**
-	 * Returns the number of values.
-	 */
-	public int size()
-	{
-		return size;
-	}
-
-	/**
 	 * Returns the values as a new array.
 	 */
 	public double[] toArray()

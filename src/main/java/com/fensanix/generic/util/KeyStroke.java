@@ -12,10 +12,6 @@ public class KeyStroke
 {
 	/** Modifier mask of the shift key. */
 	public static final int SHIFT_MASK = InputEvent.SHIFT_MASK;
-	/** Modifier mask of the control key. */
-	public static final int CTRL_MASK = InputEvent.CTRL_MASK;
-	/** Modifier mask of the alt key. */
-	public static final int ALT_MASK = InputEvent.ALT_MASK;
 
 	/** The shift key itself, pressed, without modifiers. */
 	public static final KeyStroke SHIFT_KEY = new KeyStroke(KeyEvent.CHAR_UNDEFINED, KeyEvent.VK_SHIFT, 0);

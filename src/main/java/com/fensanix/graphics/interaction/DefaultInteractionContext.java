@@ -198,21 +198,18 @@ public class DefaultInteractionContext implements InteractionContext {
 				}
 			}
 		}
-		for (Iterator i = interactables.iterator(); i.hasNext();) {
-			BaseInteractable bi = (BaseInteractable)i.next();
-			if (bi.hits(info) == null) {
-				continue;
-			}
-			if (bi instanceof InteractionProvider) {
-				int cursor = ((InteractionProvider)bi).getCursorID(info);
-				if (cursor != -1) {
-					return cursor;
-				}
-			}
-			InteractionItem move = bi.getMoveItem();
-			return move != null ? move.getCursorID() : -1;
+		BaseInteractable bi = topmost(info, interactables);
+		if (bi == null) {
+			return -1;
 		}
-		return -1;
+		if (bi instanceof InteractionProvider) {
+			int cursor = ((InteractionProvider)bi).getCursorID(info);
+			if (cursor != -1) {
+				return cursor;
+			}
+		}
+		InteractionItem move = bi.getMoveItem();
+		return move != null ? move.getCursorID() : -1;
 	}
 
 	//
@@ -389,28 +386,12 @@ public class DefaultInteractionContext implements InteractionContext {
 
 	/** Sends mouseDown to every interactable hit (lists come topmost first) and into it if it is a provider. */
 	public int mouseDown(InteractionInfo info, Collection interactables) {
-		List hit = hitAll(info, interactables);
-		for (Iterator i = hit.iterator(); i.hasNext();) {
-			BaseInteractable bi = (BaseInteractable)i.next();
-			bi.mouseDown(info);
-			if (bi instanceof InteractionProvider) {
-				((InteractionProvider)bi).mouseDownAt(info);
-			}
-		}
-		return hit.isEmpty() ? 0 : 1;
+		return mouseToAllHit(0, info, interactables);
 	}
 
 	/** Sends mouseUp to every interactable hit and into it if it is a provider. */
 	public int mouseUp(InteractionInfo info, Collection interactables) {
-		List hit = hitAll(info, interactables);
-		for (Iterator i = hit.iterator(); i.hasNext();) {
-			BaseInteractable bi = (BaseInteractable)i.next();
-			bi.mouseUp(info);
-			if (bi instanceof InteractionProvider) {
-				((InteractionProvider)bi).mouseUpAt(info);
-			}
-		}
-		return hit.isEmpty() ? 0 : 1;
+		return mouseToAllHit(1, info, interactables);
 	}
 
 	/** Sends mouseExit to the interactable left and mouseEnter to the one entered, and the move into providers. */
@@ -437,12 +418,33 @@ public class DefaultInteractionContext implements InteractionContext {
 
 	/** Sends mouseClick to every interactable hit and into it if it is a provider. */
 	public int mouseClick(InteractionInfo info, Collection interactables) {
+		return mouseToAllHit(2, info, interactables);
+	}
+
+	/**
+	 * Sends mouseDown (kind 0), mouseUp (1) or mouseClick (2) to every interactable hit and the
+	 * matching ...At into it if it is a provider; returns 1 if any was hit, else 0.
+	 */
+	private static int mouseToAllHit(int kind, InteractionInfo info, Collection interactables) {
 		List hit = hitAll(info, interactables);
 		for (Iterator i = hit.iterator(); i.hasNext();) {
 			BaseInteractable bi = (BaseInteractable)i.next();
-			bi.mouseClick(info);
-			if (bi instanceof InteractionProvider) {
-				((InteractionProvider)bi).mouseClickAt(info);
+			InteractionProvider provider = bi instanceof InteractionProvider ? (InteractionProvider)bi : null;
+			if (kind == 0) {
+				bi.mouseDown(info);
+				if (provider != null) {
+					provider.mouseDownAt(info);
+				}
+			} else if (kind == 1) {
+				bi.mouseUp(info);
+				if (provider != null) {
+					provider.mouseUpAt(info);
+				}
+			} else {
+				bi.mouseClick(info);
+				if (provider != null) {
+					provider.mouseClickAt(info);
+				}
 			}
 		}
 		return hit.isEmpty() ? 0 : 1;

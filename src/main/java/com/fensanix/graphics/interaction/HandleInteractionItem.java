@@ -66,11 +66,6 @@ public class HandleInteractionItem extends InteractionItem {
 		return restriction;
 	}
 
-	/** Returns the mode mask (MODE_X, MODE_Y). */
-	public int getModemask() {
-		return modemask;
-	}
-
 	/** Sets the mode mask (MODE_X, MODE_Y; neither keeps the handle in place). */
 	public void setModemask(int modemask) {
 		this.modemask = modemask;

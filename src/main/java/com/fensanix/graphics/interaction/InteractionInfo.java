@@ -16,8 +16,6 @@ public class InteractionInfo {
 
 	/** State bit: hit tests use getTransformedBoundingBox() instead of the context transform. */
 	public static final int STATE_TRANSFORMED_BOUNDINGBOX = 2;
-	/** State bit: the interacted composites are fixed; only their outlines follow the mouse. */
-	public static final int STATE_FIXED_INTERACTION = 0x8000;
 
 	/** Action bit: children may be selected. */
 	public static final int ACTION_SELECTION = 8;

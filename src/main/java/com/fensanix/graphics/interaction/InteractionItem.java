@@ -128,24 +128,12 @@ public abstract class InteractionItem {
 	}
 
 	/**
-	 * Returns true between startAction and stopAction.
-	 */
-	public boolean isActing() {
-		return originalX != null;
-	}
-
-	/**
 	 * Draws the item if its draw flag is set.
 	 */
 	public void draw(Device device, Transform2D contextTransform) {
 		if (draw) {
 			drawItem(device, getFullTransform(contextTransform));
 		}
-	}
-
-	/** Returns whether paint draws this item. */
-	public boolean isDraw() {
-		return draw;
 	}
 
 	/** Sets whether paint draws this item. */
@@ -166,16 +154,6 @@ public abstract class InteractionItem {
 	/** Sets the cursor id shown over this item. */
 	public void setCursorID(int cursorID) {
 		this.cursorID = cursorID;
-	}
-
-	/** Returns the owner's x values. */
-	public int[] getCoordsX() {
-		return coordsX;
-	}
-
-	/** Returns the owner's y values. */
-	public int[] getCoordsY() {
-		return coordsY;
 	}
 
 	/**

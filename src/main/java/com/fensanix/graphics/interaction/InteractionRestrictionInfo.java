@@ -18,13 +18,11 @@ public class InteractionRestrictionInfo {
 	private final BaseInteractable baseInteractable;
 	private final InteractionItem item;
 	private final Map interactable2item;
-	private final Coordinate location;
-	private final Transform2D transform;
 	private final int type;
 
 	/**
-	 * Describes one interactable acted on through item at the device location (context
-	 * transform t).
+	 * Describes one interactable acted on through item (the device location and context
+	 * transform are not kept: nothing reads them).
 	 */
 	public InteractionRestrictionInfo(BaseInteractable baseInteractable, InteractionItem item,
 			Coordinate location, Transform2D transform, int type) {
@@ -32,20 +30,17 @@ public class InteractionRestrictionInfo {
 		this.item = item;
 		this.interactable2item = new HashMap();
 		this.interactable2item.put(baseInteractable, item);
-		this.location = location;
-		this.transform = transform;
 		this.type = type;
 	}
 
 	/**
-	 * Describes several interactables (mapped to their items) acted on together.
+	 * Describes several interactables (mapped to their items) acted on together (location and
+	 * transform as above).
 	 */
 	public InteractionRestrictionInfo(Map interactable2item, Coordinate location, Transform2D transform, int type) {
 		this.baseInteractable = null;
 		this.item = null;
 		this.interactable2item = interactable2item;
-		this.location = location;
-		this.transform = transform;
 		this.type = type;
 	}
 
@@ -70,16 +65,6 @@ public class InteractionRestrictionInfo {
 			return ((HandleInteractionItem)item).getBoundingBoxPosition();
 		}
 		return 0;
-	}
-
-	/** Returns the mouse location in device coordinates. */
-	public Coordinate getLocation() {
-		return location;
-	}
-
-	/** Returns the context transform. */
-	public Transform2D getTransform() {
-		return transform;
 	}
 
 	/** Returns the type (see the class comment). */

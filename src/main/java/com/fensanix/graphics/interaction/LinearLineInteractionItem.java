@@ -37,16 +37,6 @@ public class LinearLineInteractionItem extends InteractionItem {
 		this.direction = direction;
 	}
 
-	/** Returns the first point index. */
-	public int getStartIndex() {
-		return start;
-	}
-
-	/** Returns the last point index. */
-	public int getEndIndex() {
-		return end;
-	}
-
 	/** Returns true if the device location lies on the point or near a segment. */
 	public boolean hits(Transform2D contextTransform, int x, int y) {
 		double[] p = devicePoints(getFullTransform(contextTransform));

@@ -10,8 +10,6 @@ public class MouseInfo {
 	public static final int BUTTON_FIRST = 0;
 	/** Button type of the second (right, context) mouse button. */
 	public static final int BUTTON_SECOND = 1;
-	/** Button type of the third (middle) mouse button. */
-	public static final int BUTTON_THIRD = 2;
 
 	private final int buttonType;
 	private final int clicks;
@@ -26,7 +24,7 @@ public class MouseInfo {
 		this.timestamp = timestamp;
 	}
 
-	/** Returns the button type (BUTTON_FIRST, BUTTON_SECOND or BUTTON_THIRD). */
+	/** Returns the button type (BUTTON_FIRST, BUTTON_SECOND, or 2 for the third). */
 	public int getButtonType() {
 		return buttonType;
 	}

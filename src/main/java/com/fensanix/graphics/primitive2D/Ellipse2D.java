@@ -1,6 +1,5 @@
 package com.fensanix.graphics.primitive2D;
 
-import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.PaintFormat;
@@ -111,19 +110,5 @@ public class Ellipse2D extends Primitive {
 		top = other.top;
 		right = other.right;
 		bottom = other.bottom;
-	}
-
-	/** {@inheritDoc} */
-	protected void collectAttributes(AttributeSet set, boolean tree) {
-		addAttribute(set, tree, "Border", stroke, null);
-		addAttribute(set, tree, "Fill", paint, null);
-	}
-
-	/** {@inheritDoc} */
-	protected void applyAttribute(String name, Object value) {
-		if (name.equals("Border"))
-			setStroke((StrokeFormat) value);
-		else if (name.equals("Fill"))
-			setPaint((PaintFormat) value);
 	}
 }

@@ -430,8 +430,7 @@ public class Label2D extends Primitive {
 
 	/** {@inheritDoc} */
 	protected void collectAttributes(AttributeSet set, boolean tree) {
-		addAttribute(set, tree, "Border", stroke, null);
-		addAttribute(set, tree, "Fill", paint, null);
+		super.collectAttributes(set, tree);
 		addAttribute(set, tree, "Font", font, null);
 		addAttribute(set, tree, "FillTextBackground", textBackgroundPaint, null);
 		addAttribute(set, tree, "Text", getText(), null);
@@ -452,11 +451,7 @@ public class Label2D extends Primitive {
 
 	/** {@inheritDoc} */
 	protected void applyAttribute(String name, Object value) {
-		if (name.equals("Border"))
-			setStroke((StrokeFormat) value);
-		else if (name.equals("Fill"))
-			setPaint((PaintFormat) value);
-		else if (name.equals("Font"))
+		if (name.equals("Font"))
 			setFontFormat((FontFormat) value);
 		else if (name.equals("FillTextBackground"))
 			setTextBackgroundPaint((PaintFormat) value);
@@ -482,6 +477,8 @@ public class Label2D extends Primitive {
 			enableFirstWordCharacterWrap(((Boolean) value).booleanValue());
 		else if (name.equals("FontUnit"))
 			setFontUnit(PrimitiveAttributes.fontUnitToConstant((String) value));
+		else
+			super.applyAttribute(name, value);
 	}
 
 	private void setMode(int bits, String name, boolean enabled) {

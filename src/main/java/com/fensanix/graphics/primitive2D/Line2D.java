@@ -1,10 +1,8 @@
 package com.fensanix.graphics.primitive2D;
 
-import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
-import com.fensanix.graphics.MarkerFormat;
 import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.interaction.InteractionInfo;
@@ -19,13 +17,11 @@ import java.awt.geom.GeneralPath;
  * the second and third as control points, with markers at both ends. Attributes: "Stroke",
  * "MarkerBegin" and "MarkerEnd".
  */
-public class Line2D extends Primitive {
+public class Line2D extends AbstractLine2D {
 
 	private int[] xs;
 	private int[] ys;
 	private int type;
-	private MarkerFormat markerBegin = Shape2D.NO_MARKER;
-	private MarkerFormat markerEnd = Shape2D.NO_MARKER;
 
 	/**
 	 * Creates a line of length 0 at the origin with a black stroke.
@@ -67,11 +63,6 @@ public class Line2D extends Primitive {
 		return new Line2D(this);
 	}
 
-	/** Returns "Stroke". */
-	protected String getStrokeName() {
-		return "Stroke";
-	}
-
 	/** Returns the line type: 0 straight, other values for a curve through four points. */
 	public int getType() {
 		return type;
@@ -94,30 +85,6 @@ public class Line2D extends Primitive {
 	public void setWeight(int weight) {
 		StrokeFormat s = stroke == null ? StrokeFormat.DEFAULT_STROKE_FORMAT : stroke;
 		setStroke(new StrokeFormat(s.getStyle(), weight, s.getColor(), s.getCustomPattern()));
-	}
-
-	/** Returns the marker at the first point. */
-	public MarkerFormat getMarkerBegin() {
-		return markerBegin;
-	}
-
-	/** Sets the marker at the first point. */
-	public void setMarkerBegin(MarkerFormat marker) {
-		Object old = markerBegin;
-		markerBegin = marker;
-		changed("MarkerBegin", old, marker);
-	}
-
-	/** Returns the marker at the last point. */
-	public MarkerFormat getMarkerEnd() {
-		return markerEnd;
-	}
-
-	/** Sets the marker at the last point. */
-	public void setMarkerEnd(MarkerFormat marker) {
-		Object old = markerEnd;
-		markerEnd = marker;
-		changed("MarkerEnd", old, marker);
 	}
 
 	/**
@@ -146,35 +113,17 @@ public class Line2D extends Primitive {
 		RenderingData data = createRenderingData(RenderingData.TYPE_LINE, path, transform);
 		Coordinate[] points = getCoordinates();
 		int n = points.length;
-		Shape2D.putMarkers(data, toAffineTransform(transform), markerBegin, points[0], points[1], markerEnd, points[n - 1],
-				points[n - 2]);
+		Shape2D.putMarkers(data, toAffineTransform(transform), getMarkerBegin(), points[0], points[1], getMarkerEnd(),
+				points[n - 1], points[n - 2]);
 		return data;
 	}
 
 	/** {@inheritDoc} */
 	protected void copyFrom(Primitive primitive) {
+		super.copyFrom(primitive);
 		Line2D other = (Line2D) primitive;
 		xs = (int[]) other.xs.clone();
 		ys = (int[]) other.ys.clone();
 		type = other.type;
-		markerBegin = other.markerBegin;
-		markerEnd = other.markerEnd;
-	}
-
-	/** {@inheritDoc} */
-	protected void collectAttributes(AttributeSet set, boolean tree) {
-		addAttribute(set, tree, "Stroke", stroke, null);
-		addAttribute(set, tree, "MarkerBegin", markerBegin, null);
-		addAttribute(set, tree, "MarkerEnd", markerEnd, null);
-	}
-
-	/** {@inheritDoc} */
-	protected void applyAttribute(String name, Object value) {
-		if (name.equals("Stroke"))
-			setStroke((StrokeFormat) value);
-		else if (name.equals("MarkerBegin"))
-			setMarkerBegin((MarkerFormat) value);
-		else if (name.equals("MarkerEnd"))
-			setMarkerEnd((MarkerFormat) value);
 	}
 }

@@ -2,6 +2,7 @@ package com.fensanix.graphics.primitive2D;
 
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Boundary;
+import com.fensanix.graphics.Primitive;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -31,7 +32,7 @@ public final class Marker2D {
 		if (shape == null)
 			return null;
 		if (transform != null)
-			shape = Shape2D.toAffineTransform(transform).createTransformedShape(shape);
+			shape = Primitive.toAffineTransform(transform).createTransformedShape(shape);
 		return Shape2D.bounds(shape);
 	}
 

@@ -1,6 +1,5 @@
 package com.fensanix.graphics.primitive2D;
 
-import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
@@ -101,9 +100,7 @@ public class Polygon2D extends Primitive {
 
 	/** {@inheritDoc} */
 	public Boundary getBoundingBox() {
-		if (segmentTypes == null)
-			return Shape2D.bounds(coordinates);
-		return Shape2D.bounds(Shape2D.path(coordinates, segmentTypes, referenceCoordinates, true));
+		return Shape2D.bounds(coordinates, segmentTypes, referenceCoordinates, true);
 	}
 
 	/** {@inheritDoc} */
@@ -118,19 +115,5 @@ public class Polygon2D extends Primitive {
 		coordinates = other.getCoordinates();
 		segmentTypes = other.getSegmentTypes();
 		referenceCoordinates = other.getReferenceCoordinates();
-	}
-
-	/** {@inheritDoc} */
-	protected void collectAttributes(AttributeSet set, boolean tree) {
-		addAttribute(set, tree, "Border", stroke, null);
-		addAttribute(set, tree, "Fill", paint, null);
-	}
-
-	/** {@inheritDoc} */
-	protected void applyAttribute(String name, Object value) {
-		if (name.equals("Border"))
-			setStroke((StrokeFormat) value);
-		else if (name.equals("Fill"))
-			setPaint((PaintFormat) value);
 	}
 }

@@ -1,10 +1,8 @@
 package com.fensanix.graphics.primitive2D;
 
-import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
-import com.fensanix.graphics.MarkerFormat;
 import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.interaction.DefaultInteractionDescriptor;
@@ -25,14 +23,12 @@ import java.util.List;
  * so moving points keeps the items current; a change of the number of points needs a new
  * descriptor.
  */
-public class Polyline2D extends Primitive {
+public class Polyline2D extends AbstractLine2D {
 
 	private int[] xs;
 	private int[] ys;
 	private int[] segmentTypes;
 	private Coordinate[] referenceCoordinates;
-	private MarkerFormat markerBegin = Shape2D.NO_MARKER;
-	private MarkerFormat markerEnd = Shape2D.NO_MARKER;
 	private boolean manipulable = true;
 	private boolean eachPointInteractionAllowed = true;
 
@@ -73,11 +69,6 @@ public class Polyline2D extends Primitive {
 	/** {@inheritDoc} */
 	public Primitive deepCopy() {
 		return new Polyline2D(this);
-	}
-
-	/** Returns "Stroke". */
-	protected String getStrokeName() {
-		return "Stroke";
 	}
 
 	/** Returns the number of points. */
@@ -213,30 +204,6 @@ public class Polyline2D extends Primitive {
 		this.referenceCoordinates = Shape2D.copy(referenceCoordinates);
 	}
 
-	/** Returns the marker at the first point. */
-	public MarkerFormat getMarkerBegin() {
-		return markerBegin;
-	}
-
-	/** Sets the marker at the first point. */
-	public void setMarkerBegin(MarkerFormat marker) {
-		Object old = markerBegin;
-		markerBegin = marker;
-		changed("MarkerBegin", old, marker);
-	}
-
-	/** Returns the marker at the last point. */
-	public MarkerFormat getMarkerEnd() {
-		return markerEnd;
-	}
-
-	/** Sets the marker at the last point. */
-	public void setMarkerEnd(MarkerFormat marker) {
-		Object old = markerEnd;
-		markerEnd = marker;
-		changed("MarkerEnd", old, marker);
-	}
-
 	/** Tells whether the points may be moved interactively. */
 	public boolean isManipulable() {
 		return manipulable;
@@ -282,9 +249,7 @@ public class Polyline2D extends Primitive {
 
 	/** {@inheritDoc} */
 	public Boundary getBoundingBox() {
-		if (segmentTypes == null)
-			return Shape2D.bounds(getCoordinates());
-		return Shape2D.bounds(Shape2D.path(getCoordinates(), segmentTypes, referenceCoordinates, false));
+		return Shape2D.bounds(getCoordinates(), segmentTypes, referenceCoordinates, false);
 	}
 
 	/** {@inheritDoc} */
@@ -294,8 +259,8 @@ public class Polyline2D extends Primitive {
 				Shape2D.path(points, segmentTypes, referenceCoordinates, false), transform);
 		int n = points.length;
 		if (n > 1)
-			Shape2D.putMarkers(data, toAffineTransform(transform), markerBegin, points[0], direction(0, 1), markerEnd,
-					points[n - 1], direction(n - 1, -1));
+			Shape2D.putMarkers(data, toAffineTransform(transform), getMarkerBegin(), points[0], direction(0, 1),
+					getMarkerEnd(), points[n - 1], direction(n - 1, -1));
 		return data;
 	}
 
@@ -315,6 +280,7 @@ public class Polyline2D extends Primitive {
 
 	/** {@inheritDoc} */
 	protected void copyFrom(Primitive primitive) {
+		super.copyFrom(primitive);
 		Polyline2D other = (Polyline2D) primitive;
 		if (xs != null && xs.length == other.xs.length) {
 			System.arraycopy(other.xs, 0, xs, 0, xs.length);
@@ -326,27 +292,8 @@ public class Polyline2D extends Primitive {
 		}
 		segmentTypes = other.getSegmentTypes();
 		referenceCoordinates = other.getReferenceCoordinates();
-		markerBegin = other.markerBegin;
-		markerEnd = other.markerEnd;
 		manipulable = other.manipulable;
 		eachPointInteractionAllowed = other.eachPointInteractionAllowed;
-	}
-
-	/** {@inheritDoc} */
-	protected void collectAttributes(AttributeSet set, boolean tree) {
-		addAttribute(set, tree, "Stroke", stroke, null);
-		addAttribute(set, tree, "MarkerBegin", markerBegin, null);
-		addAttribute(set, tree, "MarkerEnd", markerEnd, null);
-	}
-
-	/** {@inheritDoc} */
-	protected void applyAttribute(String name, Object value) {
-		if (name.equals("Stroke"))
-			setStroke((StrokeFormat) value);
-		else if (name.equals("MarkerBegin"))
-			setMarkerBegin((MarkerFormat) value);
-		else if (name.equals("MarkerEnd"))
-			setMarkerEnd((MarkerFormat) value);
 	}
 
 	private static int[] insert(int[] a, int index, int value) {

@@ -1,6 +1,5 @@
 package com.fensanix.graphics.primitive2D;
 
-import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.PaintFormat;
@@ -96,11 +95,6 @@ public class Rect2D extends Primitive {
 		this.arcHeight = arcHeight;
 	}
 
-	/** Tells whether the rectangle may be resized interactively. */
-	public boolean isResizable() {
-		return resizable;
-	}
-
 	/** Sets whether the rectangle may be resized interactively. */
 	public void setResizable(boolean resizable) {
 		this.resizable = resizable;
@@ -145,19 +139,5 @@ public class Rect2D extends Primitive {
 		arcWidth = other.arcWidth;
 		arcHeight = other.arcHeight;
 		resizable = other.resizable;
-	}
-
-	/** {@inheritDoc} */
-	protected void collectAttributes(AttributeSet set, boolean tree) {
-		addAttribute(set, tree, "Border", stroke, null);
-		addAttribute(set, tree, "Fill", paint, null);
-	}
-
-	/** {@inheritDoc} */
-	protected void applyAttribute(String name, Object value) {
-		if (name.equals("Border"))
-			setStroke((StrokeFormat) value);
-		else if (name.equals("Fill"))
-			setPaint((PaintFormat) value);
 	}
 }

@@ -1,6 +1,5 @@
 package com.fensanix.graphics.primitive2D;
 
-import com.fensanix.generic.math.Transform2D;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.MarkerFormat;
@@ -46,22 +45,20 @@ final class Shape2D {
 	}
 
 	/**
-	 * Returns the java.awt.geom transform of a transform; the identity for null.
-	 */
-	static AffineTransform toAffineTransform(Transform2D transform) {
-		if (transform == null)
-			return new AffineTransform();
-		double[] m = transform.getMatrix33D().matrix;
-		return new AffineTransform(m[0], m[3], m[1], m[4], m[2], m[5]);
-	}
-
-	/**
 	 * Returns the integer boundary enclosing a shape.
 	 */
 	static Boundary bounds(Shape shape) {
 		Rectangle2D r = shape.getBounds2D();
 		return new Boundary((int) Math.floor(r.getMinX()), (int) Math.floor(r.getMinY()), (int) Math.ceil(r.getMaxX()),
 				(int) Math.ceil(r.getMaxY()));
+	}
+
+	/**
+	 * Returns the boundary enclosing the path through the points (see path); without segment
+	 * types that of the points.
+	 */
+	static Boundary bounds(Coordinate[] points, int[] types, Coordinate[] refs, boolean closed) {
+		return types == null ? bounds(points) : bounds(path(points, types, refs, closed));
 	}
 
 	/**

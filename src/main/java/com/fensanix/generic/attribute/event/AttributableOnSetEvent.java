@@ -19,7 +19,6 @@ public class AttributableOnSetEvent extends EventObject
 	 */
 	public static final int ATTRIBUTES_CHANGED = 2;
 
-	private final int type;
 	private final AttributeSet changed;
 	private final AttributeSet changedTree;
 	private final Map oldValues;
@@ -37,19 +36,10 @@ public class AttributableOnSetEvent extends EventObject
 		AttributeSet changedTree, Map oldValues, Map oldValuesTree)
 	{
 		super(source);
-		this.type = type;
 		this.changed = changed;
 		this.changedTree = changedTree;
 		this.oldValues = oldValues;
 		this.oldValuesTree = oldValuesTree;
-	}
-
-	/**
-	 * @return the event type
-	 */
-	public int getType()
-	{
-		return type;
 	}
 
 	/**
