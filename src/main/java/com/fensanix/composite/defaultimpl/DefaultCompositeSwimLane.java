@@ -108,6 +108,10 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 				+ boundingBox.getHeight(), boundingBox.coordsY[0]
 				+ Math.max(minimumHeight, this.contentBorderTop
 						+ this.contentBorderBottom));
+		// the coordinate system grows with the box (as setBoundingBox does), so a built back lane
+		// that is set to its saved size gets its saved coordinate system again
+		internalAdjustCoordinateSystem(boundingBox.getWidth() / coordSystem.getScaleRange(0),
+				boundingBox.getHeight() / coordSystem.getScaleRange(1));
 
 		// Clears bits 1 and 2 of the adjustment mode and sets them in the shrink mode. The meaning
 		// of these bits is defined by the base group.
@@ -700,6 +704,16 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 
 		this.updateTitleGeometry();
 		this.updateTitlePlacement();
+	}
+
+	/*
+	 * @see com.fensanix.composite.BaseComposite#setBoundingBox(int, int, int, int)
+	 */
+	public void setBoundingBox(int left, int right, int top, int bottom) {
+		// as in adjustGeometry, the title and then the outline follow the new box
+		super.setBoundingBox(left, right, top, bottom);
+		this.updateTitlePlacement();
+		this.updateTitleGeometry();
 	}
 
 	/*

@@ -1860,8 +1860,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     double currentEnd = cellStartCoordinate(index, type);    
     switch (getCellResizeMode()) {
       case 0: {
-        // the following element takes up the change
-        if ((eventPos - currentEnd > minSize) && (currentFront - eventPos > minSize)) {
+        // the following element takes up the change; the table's outer edge (offered by the
+        // headers for RESIZE_TABLE) has none, so it changes nothing here
+        if (index < scale.getScaleMaximum() && (eventPos - currentEnd > minSize) && (currentFront - eventPos > minSize)) {
           CategoryRange catR = new DefaultCategoryRange();
           catR.setFrom(index); 
           catR.setTo(index);        

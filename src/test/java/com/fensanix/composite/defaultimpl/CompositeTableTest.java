@@ -162,6 +162,26 @@ public class CompositeTableTest {
 		drag(view, x, (int)Math.round(1200 * f), x + 30, (int)Math.round(1200 * f));
 		assertEquals(width + dx, table.getColumnWidth(2));
 		assertEquals(1000 + dx, table.getColumnWidth(1));
+		// a drag from a cell after the border drags moves the table again, not a border
+		x = (int)Math.round((1000 + table.getCellBounds(2, 2).left + 200) * f);
+		drag(view, x, y, x + 30, y);
+		assertEquals(1000 + dx, table.getBoundingBox().left);
+		assertEquals(width + dx, table.getColumnWidth(2));
+	}
+
+	@Test
+	public void outerEdgeDraggedInResizeNextModeChangesNothing() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(1000, 1000, 4600, 3400);
+		table.setCellResizeMode(CompositeTable.RESIZE_NEXT);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		// the header offers the table's right edge too (for RESIZE_TABLE); it has no next column
+		int x = (int)Math.round(4600 * f) - 1;
+		drag(view, x, (int)Math.round(1200 * f), x - 100, (int)Math.round(1200 * f));
+		assertEquals("0-600 600-1600 1600-2600 2600-3600", columns(table));
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.CompositeSwimLane;
 import com.fensanix.composite.CompositeSwimLanePool;
+import com.fensanix.composite.CompositeView;
+import com.fensanix.composite.PrimitiveIterator;
+import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Size;
 
@@ -55,5 +58,22 @@ public class SwimLanePoolTest
 		assertEquals("0,0,30000,5000", lanes[1].getBoundingBox().toString());
 		assertEquals("0,5000,30000,8000", lanes[2].getBoundingBox().toString());
 		assertEquals("0,0,30000,8000", pool.getBoundingBox().toString());
+	}
+
+	@Test
+	public void laneOutlineAndTitleFollowItsBox() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeSwimLane lane = factory.newCompositeSwimLane(CompositeGroupTest.cs(20000., 3000.));
+		lane.setTitle("lane");
+		view.addComposite(lane);
+		lane.setBoundingBox(0, 30000, 0, 4000);
+		PrimitiveIterator it = lane.getPrimitiveIterator();
+		Boundary outline = it.next().getBoundingBox();
+		Boundary title = it.next().getBoundingBox();
+		// the beam fills the lane below its title, which ends (outside top right) where the arrow starts
+		assertEquals(new Boundary(0, title.bottom, 30000, 4000), outline);
+		assertEquals(30000 - lane.getBeamArrowLength(), title.right);
 	}
 }

@@ -24,6 +24,7 @@ import com.fensanix.generic.persistence.Serializer;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.PaintFormat;
+import com.fensanix.graphics.Size;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.primitive2D.Line2D;
 import com.fensanix.graphics.primitive2D.Rect2D;
@@ -106,6 +107,18 @@ public class PersistenceRoundTripTest {
 			BaseComposite built = (BaseComposite) builders[i].build(spec);
 			assertSame(kinds[i].getClass().getName(), kinds[i], built);
 		}
+	}
+
+	@Test
+	public void laneLaidOutSmallIsBuiltBackWithItsCoordinateSystem() throws Exception {
+		CompositeSwimLane lane = CompositeFactory.newInstance().newCompositeSwimLane(
+			new MutableCoordinateSystem(new DefaultMutableScaleLinear(0., 20000.), new DefaultMutableScaleLinear(0., 3000.)));
+		lane.setMinimumSize(new Size(1000, 200));
+		lane.layout(0, 0, 1850, 300);
+		CompositeSwimLane built = (CompositeSwimLane) new CompositeSwimLaneBuilder().build(CompositeConstants.getSerializer(lane).serialize());
+		assertEquals(1850., built.getCoordinateSystem().getScaleMaximum(0), 0.);
+		// the beam's outline still ends at the lane's right edge
+		assertEquals(lane.getPrimitiveIterator().next().getBoundingBox(), built.getPrimitiveIterator().next().getBoundingBox());
 	}
 
 	/** Compares bounding box, primitive formats, attributes and children, recursively. */
