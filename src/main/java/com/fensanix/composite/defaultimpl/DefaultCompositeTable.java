@@ -1887,6 +1887,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
         List list = scale.getCategories();
         List categoryList = list;
         CategoryRange lastRange = (CategoryRange)list.get(list.size() - 1);
+        // read before setCategoryRange below cuts the ranges it overlaps
+        int last = lastRange.getTo();
+        int lastWidth = lastRange.getWidth();
         int width = (int)Math.round(eventPos - currentEnd);
         int spansWidth = scale.getCategoryRangeAt(index).getWidth();        
         if ((eventPos - currentEnd > minSize) && 
@@ -1899,12 +1902,12 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
           TableElement e = te.get(index);
           e.setSetSize(width);          
           catR = new DefaultCategoryRange();
-          catR.setFrom(lastRange.getTo());
-          catR.setTo(lastRange.getTo());          
-          width = Math.round((spansWidth - width + lastRange.getWidth()));
+          catR.setFrom(last);
+          catR.setTo(last);          
+          width = Math.round((spansWidth - width + lastWidth));
           catR.setWidth(width);       
           scale.setCategoryRange(catR);
-          e = te.get(lastRange.getTo());
+          e = te.get(last);
           e.setSetSize(width);
         }
         break;

@@ -2,6 +2,7 @@ package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fensanix.composite.CompositeFactory;
@@ -182,6 +183,23 @@ public class CompositeTableTest {
 		int x = (int)Math.round(4600 * f) - 1;
 		drag(view, x, (int)Math.round(1200 * f), x - 100, (int)Math.round(1200 * f));
 		assertEquals("0-600 600-1600 1600-2600 2600-3600", columns(table));
+	}
+
+	@Test
+	public void lastColumnTakesUpTheChangeInResizeLastMode() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(1000, 1000, 4600, 3400);
+		table.setCellResizeMode(CompositeTable.RESIZE_LAST);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		// the border between columns 2 and 3, dragged to the left in the header
+		int x = (int)Math.round(3600 * f);
+		drag(view, x, (int)Math.round(1200 * f), x - 40, (int)Math.round(1200 * f));
+		int d = 1000 - table.getColumnWidth(2);
+		assertTrue(d > 50);
+		assertEquals("0-600 600-1600 1600-" + (2600 - d) + " " + (2600 - d) + "-3600", columns(table));
 	}
 
 	@Test
