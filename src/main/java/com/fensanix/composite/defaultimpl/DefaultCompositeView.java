@@ -98,6 +98,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1261,10 +1262,8 @@ class DefaultCompositeView implements CompositeView {
         
         for (Iterator iterator = addedComposites.iterator(); iterator.hasNext(); ) {
             BaseComposite composite = (BaseComposite)iterator.next();
-            // Composites already in the view, or repeated within the argument, are skipped. The
-            // contains check runs against compositesAdded only, so a composite listed twice in the
-            // argument is added twice.
-            if (!compositesAdded.contains(composite)) {
+            // Composites already in the view, or repeated within the argument, are skipped.
+            if (!compositesAdded.contains(composite) && !addedComponents.contains(composite)) {
                 addedComponents.add(composite); 
                 onCompositeAdded(composite);
             }                        
@@ -1316,9 +1315,9 @@ class DefaultCompositeView implements CompositeView {
         for (Iterator iterator = removedComposites.iterator(); iterator.hasNext(); ) {
             BaseComposite composite = (BaseComposite)iterator.next();
             
-            // Only composites actually present are unregistered and passed to onCompositeRemoved.
-            // removeAll below also ignores foreign entries.
-            if (compositesAdded.contains(composite)) {
+            // Only composites actually present, each once, are unregistered and passed to
+            // onCompositeRemoved. removeAll below also ignores foreign entries.
+            if (compositesAdded.contains(composite) && !removedComponents.contains(composite)) {
                 unregisterComposite(composite);
                 removedComponents.add(composite);
             }
@@ -1341,9 +1340,8 @@ class DefaultCompositeView implements CompositeView {
             internalFireSelectionChangeEvent(selection);
         }        
         
-        // The removal event carries the caller's list as given, including any entries that were
-        // never in the view.
-        internalFireCompositesRemovedEvent(removedComposites);
+        // The removal event carries only the composites that were actually removed.
+        internalFireCompositesRemovedEvent(removedComponents);
     }
     
     public void setComposites(List composites) {
@@ -1446,9 +1444,9 @@ class DefaultCompositeView implements CompositeView {
         // create new list of composites, substitute old list
         if (orderingChanged || removedComposites.size() > 0 || addedComposites.size() > 0) {
             compositesAdded.clear();
-            // The new content is copied verbatim from the argument. Duplicates in the argument
-            // therefore appear twice in the view, although they were registered only once.
-            compositesAdded.addAll(composites);
+            // The new content is taken in the argument's order; duplicates in the argument are
+            // kept once, as they were registered once.
+            compositesAdded.addAll(new LinkedHashSet(composites));
             
             Iterator addedCompositesIterator = addedCompositeSet.iterator();
             
@@ -2402,7 +2400,8 @@ class DefaultCompositeView implements CompositeView {
                     // group's hierarchy transform before layout.
                     Transform2D t = CompositeHierarchyUtilities.buildTransformation(containerPath, 1);
                     
-                    BBoxOperations.transform(t, bbox);
+                    // A new box is made, so the cached box stays in group coordinates.
+                    bbox = BBoxOperations.transform_createnew(t, bbox);
                 }
                 
                 // layout highlight
@@ -2456,9 +2455,9 @@ class DefaultCompositeView implements CompositeView {
                                     
                                     if (bbox != null) {
                                         
-                                        // BBoxOperations.transform is applied to the map's own
-                                        // box, so every draw call transforms the stored box again.
-                                        BBoxOperations.transform(t, bbox);
+                                        // A new box is made, so the cached box stays in group
+                                        // coordinates and every draw maps it once.
+                                        bbox = BBoxOperations.transform_createnew(t, bbox);
                                         
                                         // layout and paint
                                         interactionDragRepresentation.layout(bbox.coordsX[0], 
@@ -2475,8 +2474,13 @@ class DefaultCompositeView implements CompositeView {
                                 Coordinate[] coordinates = (Coordinate[])compositesFixed2Coordinates.get(baseComposite);
                                 
                                 if (coordinates != null) {
-                                    // The stored coordinate array is transformed in place as well,
-                                    // so repeated draws compound the group transform.
+                                    // A copy is transformed, so the stored coordinates stay in
+                                    // group coordinates and every draw maps them once.
+                                    Coordinate[] stored = coordinates;
+                                    coordinates = new Coordinate[stored.length];
+                                    for (int k = 0; k < stored.length; k++) {
+                                        coordinates[k] = new Coordinate(stored[k]);
+                                    }
                                     CoordinateOperations.transform(t, coordinates);
                                   
                                     // highlighting item

@@ -37,6 +37,8 @@ public class CompositeSwimLaneBuilder extends CompositeGroupBuilder {
         //
         // set composite and group attributes
         setCompositeAttributes(swimlane, alist);
+        setGeometryAttributes(swimlane, alist);
+        setStyleAttributes(swimlane, alist);
         setGroupAttributes(swimlane, alist);
         //
         // set swimlane specific attributes

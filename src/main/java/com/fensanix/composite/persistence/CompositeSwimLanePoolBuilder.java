@@ -36,6 +36,8 @@ public class CompositeSwimLanePoolBuilder extends CompositeGroupBuilder {
         //
         // set composite and group attributes
         setCompositeAttributes(pool, alist);
+        setGeometryAttributes(pool, alist);
+        setStyleAttributes(pool, alist);
         setGroupAttributes(pool, alist);
         //
         // set pool specific attributes

@@ -4,6 +4,7 @@ import com.fensanix.composite.BaseCompositeIterator;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeLine;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.event.CompositeViewAdapter;
@@ -14,8 +15,13 @@ import com.fensanix.generic.command.Command;
 import com.fensanix.generic.util.KeyStroke;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
+import com.fensanix.graphics.primitive2D.Line2D;
+import com.fensanix.graphics.render.Renderer;
+
+import java.awt.image.BufferedImage;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -123,6 +129,43 @@ public class CompositeViewInteractionTest {
 		assertFalse(g.isSelected());
 		assertEquals(before, g.getBoundingBox());
 		assertFalse(new Boundary(100, 100, 300, 300).equals(c.getBoundingBox()));
+	}
+
+	@Test
+	public void fixedDragOfGroupChildrenIsDrawnAtTheSamePlaceOnEveryRepaint() throws Exception {
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeGroup g = factory.newCompositeGroup(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		view.addComposite(g);
+		g.setBoundingBox(1000, 1400, 1000, 1400);
+		Composite c = factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		g.addComposite(c);
+		c.setBoundingBox(20, 60, 20, 60);
+		c.setSelected(true);
+		CompositeLine line = factory.newCompositeLine(new Line2D(10, 80, 90, 80));
+		g.addComposite(line);
+		line.setSelected(true);
+		Composite drag = factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		CompositeLine dragLine = factory.newCompositeLine(new Line2D(0, 0, 1, 1));
+		view.getHighlightRegistry().register(CompositeView.HIGHLIGHT_KEY_MOVE, factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100)));
+		view.getDragRepresentationRegistry().register(CompositeView.DRAGREPRESENTAION_KEY_MOVE_SINGLE, drag);
+		view.getDragRepresentationRegistry().register(CompositeView.DRAGREPRESENTATION_KEY_MOVE_LINE, dragLine);
+		view.getInteractionConfiguration().setDragRepresentationMode(3);
+		view.enableFixingCompositesOnInteraction(true);
+		view.startActionAt(info(px(1150), px(1150), px(1150), px(1150), 0));
+		view.actAt(info(px(1150) + 10, px(1150) + 10, px(1150), px(1150), 0));
+		Boundary[] seen = new Boundary[4];
+		for (int i = 0; i < 4; i += 2) {
+			AWTDevice device = AWTDevice.getDevice(new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).createGraphics());
+			device.initiate();
+			view.draw(new Renderer(), device, null);
+			device.dispose();
+			seen[i] = drag.getBoundingBox();
+			seen[i + 1] = dragLine.getBoundingBox();
+		}
+		// in view units, near the dragged children, and the same on the second repaint
+		assertTrue(seen[0].toString(), seen[0].left > 1020 && seen[0].left < 1100);
+		assertEquals(seen[0], seen[2]);
+		assertEquals(seen[1], seen[3]);
 	}
 
 	@Test

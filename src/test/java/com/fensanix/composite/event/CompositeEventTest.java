@@ -15,9 +15,13 @@ import com.fensanix.composite.event.line.LineMoveEvent;
 import com.fensanix.composite.event.single.MoveEvent;
 import com.fensanix.composite.event.single.ResizeEvent;
 import com.fensanix.composite.event.view.ViewAddCompositeEvent;
+import com.fensanix.composite.event.view.ViewAddCompositesEvent;
+import com.fensanix.composite.event.view.ViewRemoveCompositesEvent;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.interaction.BaseInteractable;
 import com.fensanix.graphics.primitive2D.Line2D;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -93,5 +97,29 @@ public class CompositeEventTest {
 		});
 		line.setStartingLocation(new Coordinate(5, 5));
 		assertEquals(new Coordinate(0, 0), line.getStartingLocation());
+	}
+
+	@Test
+	public void viewListsEachCompositeOnceAndReportsOnlyRealChanges() throws Exception {
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		Composite a = factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		Composite b = factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		Composite foreign = factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		view.addCompositeViewListener(new CompositeViewAdapter() {
+			public void viewAddedComposites(ViewAddCompositesEvent e) {
+				log.append("+" + e.getComposites().size() + " ");
+			}
+			public void viewRemovedComposites(ViewRemoveCompositesEvent e) {
+				log.append("-" + e.getComposites().size() + " ");
+			}
+		});
+		view.addComposites(Arrays.asList(new Composite[] { a, a }));
+		assertEquals(1, view.getCompositeCount());
+		view.setComposites(Arrays.asList(new Composite[] { b, a, b }));
+		assertEquals(2, view.getCompositeCount());
+		view.removeComposites(Arrays.asList(new Composite[] { b, b, foreign }));
+		assertEquals(1, view.getCompositeCount());
+		assertEquals("+1 +1 -1 ", log.toString());
 	}
 }

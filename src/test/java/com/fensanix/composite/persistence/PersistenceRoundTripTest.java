@@ -121,6 +121,20 @@ public class PersistenceRoundTripTest {
 		assertEquals(lane.getPrimitiveIterator().next().getBoundingBox(), built.getPrimitiveIterator().next().getBoundingBox());
 	}
 
+	@Test
+	public void laneAndPoolKeepTheirGeometryAndStyleNames() throws Exception {
+		CompositeFactory f = CompositeFactory.newInstance();
+		CompositeGroup[] kinds = { f.newCompositeSwimLane(cs()), f.newCompositeSwimLanePool(cs()) };
+		Builder[] builders = { new CompositeSwimLaneBuilder(), new CompositeSwimLanePoolBuilder() };
+		for (int i = 0; i < kinds.length; i++) {
+			kinds[i].internalSetGeometryName("geometry" + i);
+			kinds[i].internalSetStyleName("style" + i);
+			BaseComposite built = (BaseComposite) builders[i].build(CompositeConstants.getSerializer(kinds[i]).serialize());
+			assertEquals("geometry" + i, built.getGeometryName());
+			assertEquals("style" + i, built.getStyleName());
+		}
+	}
+
 	/** Compares bounding box, primitive formats, attributes and children, recursively. */
 	private static void assertSame(String kind, BaseComposite expected, BaseComposite actual) {
 		assertEquals(kind, expected.getClass(), actual.getClass());
