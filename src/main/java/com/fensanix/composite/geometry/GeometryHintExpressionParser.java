@@ -72,6 +72,11 @@ public class GeometryHintExpressionParser {
 	static final char OPCHAR_RPARANTESES = ')';
 
 	/**
+	 * Marks in the postfix list where the operands of an If begin.
+	 */
+	private final static Object IF_OPERANDS = new Object();
+
+	/**
 	 * Token codes of the reserved function and operator names.
 	 */
 	private final static Map TOKEN_CODES = new TreeMap();
@@ -327,6 +332,7 @@ public class GeometryHintExpressionParser {
 			case TK_IF :
 				expect(TK_IF);
 				expect(TK_LPARANTESES);
+				inverted.add(IF_OPERANDS);
 				parseSequence(inverted);
 				expect(TK_RPARANTESES);
 				inverted.add(OP_IF);
@@ -472,6 +478,7 @@ public class GeometryHintExpressionParser {
 			case TK_IF :
 				expect(TK_IF);
 				expect(TK_LPARANTESES);
+				inverted.add(IF_OPERANDS);
 				parseSequence(inverted);
 				expect(TK_RPARANTESES);
 				inverted.add(OP_IF);
@@ -772,14 +779,14 @@ public class GeometryHintExpressionParser {
 					
 				case Integer.MAX_VALUE:
 					if(token.equals(OP_IF)) {
-						// If takes every operand built so far, in order, as its condition and
-						// branches. It therefore only behaves correctly when nothing else lies
-						// ahead of it in the buffer.
-						Object[] coordinates = new Object[treeBuffer.size()];
-						for(int idx = coordinates.length-1; idx >= 0; --idx) {
-							coordinates[idx] = treeBuffer.removeLast();
+						// If takes, in order, the operands built since its marker as its
+						// condition and branches, so operands ahead of it stay in the buffer.
+						LinkedList coordinates = new LinkedList();
+						Object operand;
+						while((operand = treeBuffer.removeLast()) != IF_OPERANDS) {
+							coordinates.addFirst(operand);
 						}
-						treeBuffer.add(nary(parameters, coordinates, 16));
+						treeBuffer.add(nary(parameters, coordinates.toArray(), 16));
 					}
 					break;
 

@@ -55,6 +55,15 @@ public class GeometryHintExpressionParserTest {
 	}
 
 	@Test
+	public void ifTakesOnlyItsOwnOperands() throws Exception {
+		Map p = new HashMap();
+		p.put("ChildCount", new Double(3));
+		// an If behind other operands leaves them to the enclosing operator
+		assertEquals(new Double(15), eval(p, "5+If(ChildCount==3, 10, 20)"));
+		assertEquals(new Double(10), eval(p, "Max(5, If(ChildCount==2, 1, 20)-10)"));
+	}
+
+	@Test
 	public void unknownParameterIsAParseError() throws Exception {
 		try {
 			new GeometryHintExpressionParser().parse(new HashMap(), "Textwidth(NoSuchLabel)");
