@@ -6101,9 +6101,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 
 			if (boundingBox.getWidth()==0 && boundingBox.getHeight()==0) return;
 
-			// The second test checks the width again, so a box with non-zero width and zero height
-			// still gets adjusted; only a zero width returns early here.
-			if (boundingBox.getWidth()==0 || boundingBox.getWidth()==0) return;
+			if (boundingBox.getWidth()==0 || boundingBox.getHeight()==0) return;
 
 			// The child state is captured before any geometry changes, so m() can restore it only
 			// after location or size actually changed.

@@ -172,9 +172,10 @@ final class GeometryAdjustmentRectangle {
 			    		        GeometryHintExpression expr = rectangle.getSizeAdjustmentExpression(0);
 			    		        try {
 			    			        double result = GeometryDataDescriptorItem.resolveMetricExpressionValue(expr);
-			    			        // No Double.MIN_VALUE check is made here, so any result is
-			    			        // added to the adjusted min x as a size.
+			    			        // As for the locations, Double.MIN_VALUE (no value) leaves the size.
+			    			        if (result != Double.MIN_VALUE) {
 			    			        rectangle.bbox_adjusted.coordsX[1] = (int) Math.round(rectangle.bbox_adjusted.coordsX[0] + result);
+			    			        }
 			    	        	} catch (GeometryHintExpressionEvaluationException ge) {
 			    	        		// ignore; no x size adjustment possible
 			    	        	}
@@ -239,9 +240,10 @@ final class GeometryAdjustmentRectangle {
 			    		        GeometryHintExpression expr = rectangle.getSizeAdjustmentExpression(1);
 			    		        try {
 			    			        double result = GeometryDataDescriptorItem.resolveMetricExpressionValue(expr);
-			    			        // As for x, the size expression result is used without a
-			    			        // sentinel check and is added to the adjusted min y.
+			    			        // As for x, Double.MIN_VALUE (no value) leaves the size.
+			    			        if (result != Double.MIN_VALUE) {
 			    			        rectangle.bbox_adjusted.coordsY[1] = (int) Math.round(rectangle.bbox_adjusted.coordsY[0] + result);
+			    			        }
 			    	        	} catch (GeometryHintExpressionEvaluationException ge) {
 			    	        		// ignore; no y size adjustment possible
 			    	        	}

@@ -37,6 +37,7 @@ public class CompositeLabelBuilder extends CompositeBuilder {
 			l.enableFirstWordCharacterWrap(pl.isFirstWordCharacterWrapEnabled());
 			//mode 2: word wrap
 			l.enableWordWrap(pl.getTextFormatter().isModeEnabled(2));
+			l.setSizeAdjustmentMode(pl.getSizeAdjustmentMode());
 			l.setText(pl.getText());			
 		}
 		// Movement and resizing are switched on while location and size are applied, then the

@@ -50,5 +50,7 @@ public class GeometryServiceTest {
 		assertEquals(20, bar.right);
 		assertEquals(5, bar.top);
 		assertEquals(25, bar.bottom);
+		// a size hint that gives no value leaves the size
+		assertEquals(new Boundary(40, 40, 60, 70), primitive(c, "Keep").getBoundingBox());
 	}
 }

@@ -73,6 +73,7 @@ public class PersistenceRoundTripTest {
 		group.addComposite(inner);
 		CompositeLabel label = f.newCompositeLabel(cs());
 		label.setText("hello");
+		label.setSizeAdjustmentMode(label.getSizeAdjustmentMode() == 0 ? 2 : 0);
 		label.setBoundingBox(5, 85, 5, 35);
 		CompositeLine line = f.newCompositeLine(new Line2D(10, 10, 200, 120));
 		line.setStroke(new StrokeFormat(1, 3, 0xFF00AA00, null));
