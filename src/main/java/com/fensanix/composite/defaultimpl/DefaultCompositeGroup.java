@@ -1255,14 +1255,14 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
       switch(foldstate)
         {
         case 1:
-          // When the group folds into state 2, any selection is cleared.
-          if((folded = A(2)))
+          folded = A(2);
+          break;
+        case 2:
+          // When the group folds into state 1, the selection of its hidden children is cleared.
+          if((folded = A(1)))
             {
             if(hasSelection()) unselectAll();
             }
-          break;
-        case 2:
-          folded = A(1);
           break;
         default:
           break;

@@ -699,11 +699,12 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 	 * @see com.fensanix.composite.BaseComposite#layout(int, int, int, int)
 	 */
 	public void layout(int left, int top, int right, int bottom) {
-		// Title geometry follows the new box after the group has laid itself out.
+		// As in setBoundingBox, the title and then the outline follow the new box after the group
+		// has laid itself out.
 		super.layout(left, top, right, bottom);
 
-		this.updateTitleGeometry();
 		this.updateTitlePlacement();
+		this.updateTitleGeometry();
 	}
 
 	/*

@@ -1303,6 +1303,18 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       if (selectionItems != null)
         selectionItems.removeAllSelections();     
       model.addTableModelListener(this);
+      // A model set on a built table brings its own counts: its columns and rows share the table,
+      // and the attribute delegate reads the new model.
+      if (initialized) {
+        columnScale.setScaleMaximum(model.getColumnCount());
+        tableColumns.setElementCount(model.getColumnCount());
+        rebuildCategories(columnScale, tableColumns, 2);
+        rowScale.setScaleMaximum(model.getRowCount());
+        tableRows.setElementCount(model.getRowCount());
+        rebuildCategories(rowScale, tableRows, 1);
+        attributeDelegate = new TableAttributeDelegate(this, selectionItems);
+        updateLayout();
+      }
     }
   }
 
@@ -1833,10 +1845,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     }
     for (Iterator iter = scale.getCategories().iterator(); iter.hasNext();) {
       CategoryRange r = (CategoryRange)iter.next();
-      // Ranges are addressed by position, while elements are looked up through the mapping; both
-      // must agree for the average to land on the unset elements.
-      TableElement e = te.get(te.getMapping(r.getFrom()));
-      if (e.getSetSize() == -1) 
+      // Ranges are addressed by position, so the element at that position tells whether it is
+      // unset; range 0 is the header.
+      if (r.getFrom() > 0 && te.get(r.getFrom()).getSetSize() == -1) 
         r.setWidth((int)average);
     }
   }
@@ -1917,26 +1928,26 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
         double front = maxScale - loss;
         List list = scale.getCategories();
         int numFollowingCols = 0;
-        // numPrecedingCols starts at 1 to count the cell at index itself; precedingWidth starts
-        // with the header width.
-        int numPrecedingCols = 1;
+        // Ranges hold both ends; the cells up to and including index precede the cut, and
+        // precedingWidth starts with the header width.
+        int numPrecedingCols = 0;
         double precedingWidth = loss;        
         for (int i = 0; i < list.size(); i++) {
           CategoryRange catR = (CategoryRange)list.get(i);
           if (catR.getFrom() > index) {
-            numFollowingCols += (catR.getTo() - catR.getFrom());
+            numFollowingCols += (catR.getTo() - catR.getFrom() + 1);
           } else if (catR.getFrom() <= index && catR.getTo() > index) {
             numFollowingCols += (catR.getTo() - index);
-            numPrecedingCols += (index - catR.getFrom());
-            precedingWidth += (numPrecedingCols * catR.getWidth());
+            numPrecedingCols += (index - catR.getFrom() + 1);
+            precedingWidth += ((index - catR.getFrom() + 1) * catR.getWidth());
           } else if (catR.getFrom() <= index && catR.getTo() <= index && catR.getFrom() > 0) {
-            numPrecedingCols += (catR.getTo() - catR.getFrom());
+            numPrecedingCols += (catR.getTo() - catR.getFrom() + 1);
             precedingWidth += catR.getWidthOverall();
           }
         }
-        // The cut must leave at least minSize for every cell on both sides; otherwise nothing
-        // changes.
-        if ((eventPos < front - numFollowingCols * minSize) &&
+        // The cut (a position in the table, header included) must leave at least minSize for
+        // every cell on both sides; otherwise nothing changes.
+        if ((eventPos < maxScale - numFollowingCols * minSize) &&
             (eventPos > numPrecedingCols * minSize + loss)) {
           CategoryRange catR = new DefaultCategoryRange();
           int width;
@@ -2288,9 +2299,11 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     } else if ((type & 2) != 0) {
       columnScale.setScaleMaximum(model.getColumnCount());
       tableColumns.setElementCount(model.getColumnCount());      
+      rebuildCategories(columnScale, tableColumns, 2);
     } else if ((type & 4) != 0) {
       rowScale.setScaleMaximum(model.getRowCount());
       tableRows.setElementCount(model.getRowCount());      
+      rebuildCategories(rowScale, tableRows, 1);
     } else if ((type & 0x80) != 0) {
       // A new spanning composite needs consecutive mappings; if moved elements break that, all
       // mappings and ranges are reset to model order.
@@ -3212,6 +3225,12 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    */
   public void addComposite(BaseComposite bComposite) {
     super.addComposite(bComposite);
+    // A cell composite added while the table is in a view gets its mediators, as
+    // registerEventMediator gives them to the cells.
+    if (isCellComposite(bComposite)) {
+      bComposite.registerEventMediator(eventmediator);
+      bComposite.registerVetoableEventMediator(veventmediator);
+    }
     if (bComposite instanceof CompositeLabel) {
       // Labels must already be placed in the model; this is a sanity check before styling and
       // sizing.
@@ -3541,9 +3560,8 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
      * @return The position of the table element specified by the given index.
      */
     int getMapping(int index) {
-      // For an index at or past the list size, the index itself is returned, so the last element's
-      // mapping is never read here.
-      if (elementList.size() <= index)
+      // For an index past the list size, the index itself is returned.
+      if (elementList.size() < index)
         return index;
       return get(index).getMapping();
     }

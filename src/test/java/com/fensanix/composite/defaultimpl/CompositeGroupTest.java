@@ -135,4 +135,23 @@ public class CompositeGroupTest
 		assertEquals("0,0,1000,1000", group.getBoundingBox().toString());
 		assertEquals(4, recorder.events.size());
 	}
+
+	@Test
+	public void foldingClearsTheSelectionOfTheHiddenChildren() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeGroup group = factory.newCompositeGroup(cs(1000., 1000.));
+		view.addComposite(group);
+		Composite child = factory.newComposite(cs(100., 100.));
+		child.setBoundingBox(400, 500, 400, 500);
+		group.addComposite(child);
+		group.setFoldable(true);
+		child.setSelected(true);
+		assertEquals(true, group.hasSelection());
+		group.toggleFoldState();
+		assertEquals(CompositeGroup.FOLDSTATE_FOLDED, group.getFoldState());
+		assertEquals(false, group.hasSelection());
+		assertEquals(false, child.isSelected());
+	}
 }

@@ -14,10 +14,12 @@ import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.defaultimpl.table.CompositeTableModel;
 import com.fensanix.composite.defaultimpl.table.DefaultCompositeTableModel;
+import com.fensanix.composite.defaultimpl.table.TableAttributeDelegate;
 import com.fensanix.composite.event.CompositeTableModelEvent;
 import com.fensanix.composite.event.CompositeTableModelListener;
 import com.fensanix.composite.event.CompositeTableSelectionEvent;
 import com.fensanix.composite.event.CompositeTableSelectionListener;
+import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.util.InvalidArgumentException;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.interaction.InteractionInfo;
@@ -231,6 +233,72 @@ public class CompositeTableTest {
 		assertEquals("0-400 400-1200 1200-2200", rows(table));
 		assertEquals(3950, table.getBoundingBox().getWidth());
 		assertEquals(2200, table.getBoundingBox().getHeight());
+	}
+
+	@Test
+	public void toggledRowOrColumnFiresOneEventEach() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		final List events = new ArrayList();
+		table.addTableSelectionListener(new CompositeTableSelectionListener() {
+			public void tableSelectionChanged(CompositeTableSelectionEvent e) {
+				events.add(e.getType() + " " + e.getColumn() + "/" + e.getRow());
+			}
+		});
+		table.setSelectionMode(2);
+		table.setSelection(0, 2, CompositeTable.ROW_SELECTION);
+		table.setSelection(0, 2, CompositeTable.ROW_SELECTION);
+		table.setSelection(3, 0, CompositeTable.COLUMN_SELECTION);
+		table.setSelection(3, 0, CompositeTable.COLUMN_SELECTION);
+		assertEquals("[4 2/2, 5 2/2, 2 3/3, 3 3/3]", events.toString());
+	}
+
+	@Test
+	public void newModelsAndCountsShareTheTableAndMovedColumnsKeepTheirWidths() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(4600, 2400), 4, 4);
+		table.setModel(new DefaultCompositeTableModel(2, 2));
+		assertEquals("0-600 600-2600 2600-4600", columns(table));
+		assertEquals("0-400 400-1400 1400-2400", rows(table));
+		AttributeSet view = (AttributeSet)table.getAttributes().get(TableAttributeDelegate.TABLE_ATTRIBUTESET_DESC).getValue();
+		assertEquals(new Integer(2), view.get(TableAttributeDelegate.COLUMN_DESC).getValue());
+		table.getModel().setColumnCount(3);
+		assertEquals("0-600 600-1933 1933-3266 3266-4599", columns(table));
+		table.getModel().setRowCount(4);
+		assertEquals("0-400 400-900 900-1400 1400-1900 1900-2400", rows(table));
+
+		table.setColumnWidth(1, 2000);
+		table.moveColumn(1, 3);
+		assertEquals("0-600 600-1600 1600-2600 2600-4600", columns(table));
+		// the column shown last is the model's first
+		assertEquals(1, ((DefaultCompositeTable)table).tableColumns.getMapping(3));
+	}
+
+	@Test
+	public void resizeSubsequentModeKeepsTheMinimumSizes() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(4600, 2400), 4, 4);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(1000, 1000, 5600, 3400);
+		// a range of its own for each column; the minimum size is 4600 / 40 = 115
+		table.setColumnWidth(1, 1000);
+		table.setColumnWidth(3, 1000);
+		String before = columns(table);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		int y = (int)Math.round(1200 * f);
+		// the border of column 3 dragged to 200 behind the header would leave columns 1 to 3 67 each
+		int x = (int)Math.round((1000 + 3600) * f);
+		drag(view, x, y, (int)Math.round(1800 * f), y);
+		assertEquals(before, columns(table));
+		// the border of column 1 dragged to 300 before the right edge would leave columns 2 to 4 100 each
+		x = (int)Math.round((1000 + 1600) * f);
+		drag(view, x, y, (int)Math.round(5300 * f), y);
+		assertEquals(before, columns(table));
+		// the border of column 3 dragged there leaves 300 to column 4
+		x = (int)Math.round((1000 + 3600) * f);
+		drag(view, x, y, (int)Math.round(5300 * f), y);
+		int d = table.getColumnWidth(3) - 1000;
+		assertTrue(d > 500);
+		assertEquals("0-600 600-1600 1600-2600 2600-" + (3600 + d) + " " + (3600 + d) + "-4600", columns(table));
 	}
 
 	@Test

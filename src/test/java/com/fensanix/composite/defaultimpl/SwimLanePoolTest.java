@@ -75,5 +75,14 @@ public class SwimLanePoolTest
 		// the beam fills the lane below its title, which ends (outside top right) where the arrow starts
 		assertEquals(new Boundary(0, title.bottom, 30000, 4000), outline);
 		assertEquals(30000 - lane.getBeamArrowLength(), title.right);
+
+		// the same after a layout, which places the title first too
+		lane = factory.newCompositeSwimLane(CompositeGroupTest.cs(20000., 3000.));
+		lane.setTitle("lane");
+		view.addComposite(lane);
+		lane.layout(0, 0, 30000, 4000);
+		it = lane.getPrimitiveIterator();
+		assertEquals(new Boundary(0, title.bottom, 30000, 4000), it.next().getBoundingBox());
+		assertEquals(title, it.next().getBoundingBox());
 	}
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeLabel;
 import com.fensanix.composite.CompositeLine;
+import com.fensanix.composite.CompositeTable;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.event.group.GroupAddCompositeEvent;
@@ -32,6 +34,23 @@ import org.junit.Test;
 public class CompositeEventTest {
 
 	private final StringBuffer log = new StringBuffer();
+
+	@Test
+	public void aCellAddedToATableInAViewReportsThroughTheViewsMediator() throws Exception {
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeTable table = factory.newCompositeTable(CoordinateSystemUtilities.createCoordinateSystem(0, 3600, 0, 2400), 4, 3);
+		view.addComposite(table);
+		CompositeLabel label = factory.newCompositeLabel(CoordinateSystemUtilities.createCoordinateSystem(0, 400, 0, 400));
+		table.getModel().setCompositeAt(2, 2, label);
+		view.addEventMediatorListener(new EventMediatorAdapter() {
+			public void compositePostMoving(MoveEvent e) {
+				log.append("mediator-moved ");
+			}
+		});
+		label.setBoundingBox(10, 20, 10, 20);
+		assertEquals("mediator-moved ", log.toString());
+	}
 
 	@Test
 	public void listenersAndMediatorsHearChangesAndVetoesRefuseThem() throws Exception {

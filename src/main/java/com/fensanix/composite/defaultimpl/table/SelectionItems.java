@@ -92,16 +92,10 @@ public final class SelectionItems {
           2);
       fireSelectionEvent(ev);
     } else {
-      // Selecting a selected column toggles it off; removeColumn already fires event 3, so event 3
-      // is fired twice here.
+      // Selecting a selected column toggles it off; removeColumn fires event 3 (column unselected).
       removeColumn(column);
       selectionType = NONE;
       hideHandle( COLUMN );
-      // 3: column unselected
-      CompositeTableSelectionEvent ev = 
-        new CompositeTableSelectionEvent(column, 
-          3);
-      fireSelectionEvent(ev);
     }
   }
 
@@ -129,15 +123,10 @@ public final class SelectionItems {
           4);
       fireSelectionEvent(ev);
     } else {
-      // removeRow already fires event 5, so event 5 is fired twice here.
+      // removeRow fires event 5 (row unselected).
       removeRow(row);
       selectionType = NONE;
       hideHandle( ROW );
-      // 5: row unselected
-      CompositeTableSelectionEvent ev = 
-        new CompositeTableSelectionEvent(row, 
-          5);
-      fireSelectionEvent(ev);
     }
   }
 

@@ -131,8 +131,7 @@ public class TableAttributeDelegate
   }
 
   /**
-   * The model is read once here. If the table later gets a different model, this delegate keeps
-   * using the old one for row and column counts.
+   * The model is read once here; a table that gets a different model makes a new delegate.
    */
   public TableAttributeDelegate(CompositeTable table, SelectionItems selection)
   {
