@@ -454,6 +454,12 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
       hsi = findHit(interactionInfo);
       switch(hsi.selectionType) {
          case 1:  {
+            // the table's selection is cleared first: clearing hides this header's handle too
+            if(!ModifierConfig.matches(ModifierConfig.TOGGLE_SELECTION,
+               interactionInfo.getKeymask()))
+            {
+               this.table.clearSelection();
+            }
             lineCoordsX[0] = hsi.selectedLineCoordsX[0];
             lineCoordsX[1] = hsi.selectedLineCoordsX[1];
             selectedItem = hsi.item;
@@ -461,15 +467,16 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             selected = hsi.item != null;
             selectedIndex = hsi.selectedIndex;
 
+            table.setSelection(1, hsi.selectedIndexMapped, 2);
+            return 1;
+         }
+         case 2:  {
+            // the table's selection is cleared first: clearing hides this header's handle too
             if(!ModifierConfig.matches(ModifierConfig.TOGGLE_SELECTION,
                interactionInfo.getKeymask()))
             {
                this.table.clearSelection();
             }
-            table.setSelection(1, hsi.selectedIndexMapped, 2);
-            return 1;
-         }
-         case 2:  {
             lineCoordsY[0] = hsi.selectedLineCoordsY[0];
             lineCoordsY[1] = hsi.selectedLineCoordsY[1];
             selectedItem = hsi.item;
@@ -477,11 +484,6 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             selected = hsi.item != null;
             selectedIndex = hsi.selectedIndex;
 
-            if(!ModifierConfig.matches(ModifierConfig.TOGGLE_SELECTION,
-               interactionInfo.getKeymask()))
-            {
-               this.table.clearSelection();
-            }
             table.setSelection(hsi.selectedIndexMapped, 1, 3);
             return 1;
          }

@@ -131,6 +131,23 @@ public class CompositeTableTest {
 	}
 
 	@Test
+	public void headerClickSelectsTheColumnAndItsHeaderCell() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(1000, 1000, 4600, 3400);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		// column header 2 (1600-2600 x 0-400 in the table)
+		int x = (int)Math.round((1000 + 2100) * f), y = (int)Math.round(1200 * f);
+		drag(view, x, y, x, y);
+		assertEquals(1, table.getSelectedColumns().size());
+		assertEquals(2, table.getSelectedColumns().get(0));
+		Coordinate at = new Coordinate(x, y);
+		assertEquals(1, table.hitsAt(new InteractionInfo(view.getViewTransform(null), at, at, new MouseInfo(0, 1, 0), 0, 1)));
+	}
+
+	@Test
 	public void cellSelectionAndColumnResizeByMouse() throws Exception {
 		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
 		CompositeView view = factory.newCompositeView();
