@@ -432,8 +432,9 @@ abstract class AbstractCompositeViewMeasurementObject
      */
     void fireAttributableOnSet_AttributesChanged()
     {
-        // No event when events are disabled or no listener is registered.
-        if (doAttributableEvents && attributableListener != null) {
+        // No event when events are disabled, inside setAttributes (it fires once at its end) or
+        // when no listener is registered.
+        if (!updatingAttributes && doAttributableEvents && attributableListener != null) {
             attributableListener.attributesChanged
                     (new AttributableOnSetEvent
                      (2,

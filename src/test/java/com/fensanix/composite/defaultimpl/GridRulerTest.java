@@ -9,6 +9,9 @@ import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.CompositeViewGrid;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
 import com.fensanix.composite.coordinate.MutableCoordinateSystem;
+import com.fensanix.generic.attribute.AttributeSet;
+import com.fensanix.generic.attribute.event.AttributableOnSetEvent;
+import com.fensanix.generic.attribute.event.AttributableOnSetListener;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.device.AWTDevice;
@@ -49,7 +52,7 @@ public class GridRulerTest
 	}
 
 	@Test
-	public void movedCompositesSnapToGrid()
+	public void movedCompositesSnapToGrid() throws Exception
 	{
 		CompositeFactory factory = CompositeFactory.newInstance();
 		CompositeView view = factory.newCompositeView();
@@ -74,6 +77,19 @@ public class GridRulerTest
 		grid.setSnapEnabled(false);
 		restriction.validate(new InteractionRestrictionInfo(c, c.getMoveItem(), new Coordinate(0, 0), null, 2));
 		assertEquals(new Boundary(101, 118, 201, 218), c.getBoundingBox());
+
+		// setting several attributes at once tells a listener once
+		final int[] events = { 0 };
+		grid.addAttributableOnSetListener(new AttributableOnSetListener() {
+			public void attributesChanged(AttributableOnSetEvent e) {
+				events[0]++;
+			}
+		});
+		AttributeSet attributes = grid.getAttributes();
+		attributes.get("Subsections").setValue(new Integer(2));
+		attributes.get("Snap To Grid").setValue(Boolean.TRUE);
+		grid.setAttributes(attributes);
+		assertEquals(1, events[0]);
 	}
 
 	@Test
