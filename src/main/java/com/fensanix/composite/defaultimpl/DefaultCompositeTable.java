@@ -1028,6 +1028,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
 
   public void setRowPortsEnabled(boolean enabled) {
     if (enabled ^ rowPortsEnabled) {
+      rowPortsEnabled = enabled;
     }
   }
   

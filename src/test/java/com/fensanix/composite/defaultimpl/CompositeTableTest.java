@@ -1,6 +1,7 @@
 package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,6 +21,7 @@ import com.fensanix.composite.event.CompositeTableModelListener;
 import com.fensanix.composite.event.CompositeTableSelectionEvent;
 import com.fensanix.composite.event.CompositeTableSelectionListener;
 import com.fensanix.generic.attribute.AttributeSet;
+import com.fensanix.generic.constraint.ConstraintViolationException;
 import com.fensanix.generic.util.InvalidArgumentException;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.interaction.InteractionInfo;
@@ -316,6 +318,31 @@ public class CompositeTableTest {
 		int d = table.getColumnWidth(3) - 1000;
 		assertTrue(d > 500);
 		assertEquals("0-600 600-1600 1600-2600 2600-" + (3600 + d) + " " + (3600 + d) + "-4600", columns(table));
+	}
+
+	@Test
+	public void rowPortsAndModesAreKeptAndReportedInTheAttributes() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 2, 3);
+		table.setRowPortsEnabled(false);
+		assertFalse(table.areRowPortsEnabled());
+
+		// the modes come back in the attributes, as their labels, with the constraints that list them
+		table.setCellResizeMode(CompositeTable.RESIZE_LAST);
+		table.setCellSelectionMode(CompositeTable.CELL_SELECTION_NON_EMPTY);
+		AttributeSet all = table.getAttributes();
+		AttributeSet view = (AttributeSet)all.get(TableAttributeDelegate.TABLE_ATTRIBUTESET_DESC).getValue();
+		AttributeSet selection = (AttributeSet)all.get(TableAttributeDelegate.SELECTION_ATTRIBUTESET_DESC).getValue();
+		assertEquals(TableAttributeDelegate.RESIZE_LAST_DESC, view.get(TableAttributeDelegate.RESIZE_MODE_DESC).getValue());
+		assertEquals(Boolean.TRUE, view.get(TableAttributeDelegate.RESIZE_GRID_DESC).getValue());
+		assertEquals(TableAttributeDelegate.CELL_SELECTION_NON_EMPTY_DESC, selection.get(TableAttributeDelegate.SELECTION_MODE_CELL_DESC).getValue());
+		try {
+			view.get(TableAttributeDelegate.RESIZE_MODE_DESC).setValue("Sideways");
+			fail("not a resize mode");
+		} catch (ConstraintViolationException expected) {
+		}
+		view.get(TableAttributeDelegate.RESIZE_MODE_DESC).setValue(TableAttributeDelegate.RESIZE_TABLE_DESC);
+		table.setAttributes(all);
+		assertEquals(CompositeTable.RESIZE_TABLE, table.getCellResizeMode());
 	}
 
 	@Test

@@ -528,8 +528,7 @@ public class TableAttributeDelegate
   }
 
   /**
-   * Writes the "Table (View)" and "Selection" sub-sets. Resize grid, resize mode and cell
-   * selection mode are read by applyAttributes but not written here.
+   * Writes the "Table (View)" and "Selection" sub-sets.
    */
   private void addTableAndSelectionAttributes(AttributeSet attributes, AttributeFactory factory)
     throws IllegalAttributeException, IllegalNameException, IllegalValueException, ConstraintViolationException
@@ -560,6 +559,8 @@ public class TableAttributeDelegate
 
     // grid visibility
     attributeSet.add(factory.newAttribute(SHOW_GRID_DESC, table.isGridVisible() ? Boolean.TRUE : Boolean.FALSE));
+    attributeSet.add(factory.newAttribute(RESIZE_GRID_DESC, table.isCellResizeEnabled() ? Boolean.TRUE : Boolean.FALSE));
+    attributeSet.add(factory.newAttribute(RESIZE_MODE_DESC, TableUtilities.getCellResizeModeName(table), resizeModeConstraint));
 
     // Sub-sets are nested as attributes whose value is an AttributeSet. applyAttributes casts
     // getValue() back to AttributeSet.
@@ -570,6 +571,7 @@ public class TableAttributeDelegate
     attributeSet.add(factory.newAttribute(COLUMN_SELECTION_DESC, table.isColumnSelectionEnabled() ? Boolean.TRUE : Boolean.FALSE));
     attributeSet.add(factory.newAttribute(ROW_SELECTION_DESC, table.isRowSelectionEnabled() ? Boolean.TRUE : Boolean.FALSE));
     attributeSet.add(factory.newAttribute(CELL_SELECTION_DESC, table.isCellSelectionEnabled() ? Boolean.TRUE : Boolean.FALSE));
+    attributeSet.add(factory.newAttribute(SELECTION_MODE_CELL_DESC, TableUtilities.getCellSelectionModeName(table), cellSelectionModeConstraint));
 
     attributes.add(factory.newAttribute(SELECTION_ATTRIBUTESET_DESC, attributeSet));
   }
