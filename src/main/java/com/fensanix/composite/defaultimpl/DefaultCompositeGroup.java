@@ -446,6 +446,9 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 				else if (subcomposite instanceof Composite)
 					compositesAdded.add(((Composite) subcomposite).deepCopy());
 			}
+			// the copies are joined to this group as addComposite joins a child
+			for (Iterator it = compositesAdded.iterator(); it.hasNext();)
+				q((BaseComposite) it.next());
 		}
 		// size the bounding box to the extensions of the source group's fold state 2 size
 		Size foldStateSize = group.getFoldStateSize(2);

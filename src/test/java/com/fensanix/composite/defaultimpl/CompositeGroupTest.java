@@ -154,4 +154,23 @@ public class CompositeGroupTest
 		assertEquals(false, group.hasSelection());
 		assertEquals(false, child.isSelected());
 	}
+
+	@Test
+	public void copyKeepsItsChildrenJoined() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeGroup group = factory.newCompositeGroup(cs(1000., 1000.));
+		group.setSizeAdjustment(CompositeGroup.SIZEADJUSTMENT_COMPOSITES);
+		Composite a = factory.newComposite(cs(100., 100.));
+		a.setBoundingBox(100, 200, 50, 100);
+		group.addComposite(a);
+		group.addComposite(factory.newComposite(cs(100., 100.)));
+		CompositeGroup copy = (CompositeGroup)((Composite)group).deepCopy();
+		Composite copied = (Composite)copy.getCompositeIterator().next();
+		assertEquals(copy, copied.getBaseCompositeContainer());
+		// a moved child of the copy makes the copy follow it, not the original
+		copied.setLocation(new Coordinate(600, 100));
+		assertEquals("0,0,700,150", copy.getBoundingBox().toString());
+		assertEquals("0,0,200,100", group.getBoundingBox().toString());
+	}
 }
