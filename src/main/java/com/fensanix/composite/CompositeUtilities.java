@@ -499,11 +499,12 @@ public class CompositeUtilities
         if ( types != null )
         {
           // Each segment type i spans coordinates i to i+1, so coordinates must hold at least
-          // types.length + 1 entries.
+          // types.length + 1 entries. The points of all segments so far form one polyline: a
+          // straight segment adds its start only and is closed by the next segment's first point.
+          ArrayListInt integers_x = new ArrayListInt(16), 
+                          integers_y = new ArrayListInt(16);
           for ( int i = 0; i < types.length && !isHit; i++ ) 
           { 
-            ArrayListInt integers_x = new ArrayListInt(16), 
-                            integers_y = new ArrayListInt(16);
           
             switch ( types[i] ) 
             {	  

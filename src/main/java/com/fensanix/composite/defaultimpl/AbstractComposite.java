@@ -212,8 +212,8 @@ abstract class AbstractComposite implements BaseComposite , AttributableOnSetLis
 
     /**
      * Changes are first collected into a style set, then wrapped under "Appearance" so listeners
-     * receive them grouped. Both sets stay empty when the value is unchanged, yet the event is
-     * still fired with empty sets.
+     * receive them grouped. Both sets stay empty when the value is unchanged, and the fire method
+     * sends nothing for empty sets.
      */
     public void setShadowVisible(boolean isShadowVisible) {
         AttributeFactory af = AttributeFactory.newInstance();

@@ -854,12 +854,12 @@ class DefaultComposite extends AbstractComposite implements Composite {
 	/**
 	 * The location is applied after the size, so setLeft and setTop act on a box that already has
 	 * the new size; the result is copied into the existing box so that shared references to its
-	 * arrays stay valid.
+	 * arrays stay valid. The minimum size of the state is restored too.
 	 */
 	protected boolean internalApplyCompositeState(CompositeState state) throws StateNotApplicableException {
 		Coordinate newLocation = state.getLocation();
 		Size newSize = state.getSize();
-		state.getMinimumSize();
+		int[] newMinimumSizeExtensions = state.getMinimumSize().extensions;
 		
 		boolean bChanged = false;
 		int[] newSizeExtensions = newSize.extensions;
@@ -884,6 +884,14 @@ class DefaultComposite extends AbstractComposite implements Composite {
 		boundingBox.coordsX[1] = bb.coordsX[1];
 		boundingBox.coordsY[0] = bb.coordsY[0];
 		boundingBox.coordsY[1] = bb.coordsY[1];
+		
+		if ( newMinimumSizeExtensions[0] != minimumsize.extensions[0]
+				|| newMinimumSizeExtensions[1] != minimumsize.extensions[1] ) {
+			bChanged = true;
+			minimumsize.extensions[0] = newMinimumSizeExtensions[0];
+			minimumsize.extensions[1] = newMinimumSizeExtensions[1];
+			updateMinimumSizeFromView();
+		}
 		
 		Map statemap = state.getPrimitiveStateMap();
 

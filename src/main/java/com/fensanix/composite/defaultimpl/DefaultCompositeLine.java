@@ -905,7 +905,7 @@ class DefaultCompositeLine
 
         // specific-attributes
         if (compositelinestate.getType() != type) {
-            // Only the type field is set here; segment types are not recomputed.
+            // Segment types are recomputed below, as they depend on the type.
             type = compositelinestate.getType();
             changed = true;
         }
@@ -939,6 +939,10 @@ class DefaultCompositeLine
         if (compositelinestate.isLabelVisible() != signVisible) {
             signVisible = compositelinestate.isLabelVisible();
             changed = true;
+        }
+        if (changed) {
+            updateSegmentTypes();
+            internalLayoutSign();
         }
 
         return changed;
@@ -3293,7 +3297,7 @@ class DefaultCompositeLine
             }
 
             AttributeSet set = getAttributes();
-            Attribute existingAttribute = AttributeOperations.findByPath(set, localName);
+            Attribute existingAttribute = AttributeOperations.findByPath(set, pathName);
             if (existingAttribute != null) {
                 existingAttribute.setValue(value);
                 setAttributes(set);

@@ -14,6 +14,7 @@ import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.coordinate.ScaleUtilities;
 import com.fensanix.composite.event.CompositeAdapter;
 import com.fensanix.composite.event.single.MoveEvent;
+import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.MarkerFormat;
@@ -148,6 +149,15 @@ public class CompositeLineTest {
 		assertEquals(centered, line.getLabelLocation());
 		line.translatePoints(20, 0, 20, 0);
 		assertEquals(new Coordinate(centered.getX() + 20, centered.getY()), line.getLabelLocation());
+	}
+
+	@Test
+	public void wholeLineCategorySetsTheLine() throws Exception {
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
+		AttributeSet lineSet = (AttributeSet) line.getAttributeValue("Line");
+		lineSet.get("Type").setValue("Straight");
+		line.setAttributeValue("Line", lineSet);
+		assertEquals(CompositeLine.TYPE_STRAIGHT, line.getType());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeLine;
+import com.fensanix.composite.CompositeLineState;
 import com.fensanix.composite.CompositeState;
 import com.fensanix.composite.StateNotApplicableException;
 import com.fensanix.graphics.Coordinate;
@@ -53,5 +55,35 @@ public class CompositeStateTest
 		} catch (StateNotApplicableException expected) {
 		}
 		assertEquals("0,0,1000,1000", group.getBoundingBox().toString());
+	}
+
+	@Test
+	public void stateRestoresMinimumSize() throws Exception
+	{
+		Composite composite = CompositeFactory.newInstance().newComposite(CompositeGroupTest.cs(100., 100.));
+		composite.setBoundingBox(100, 300, 50, 150);
+		CompositeState compositeState = composite.getState();
+		composite.setMinimumSize(new Size(250, 250));
+		composite.applyState(compositeState);
+		assertEquals("1,1", composite.getMinimumSize().toString());
+		composite.setSize(new Size(60, 60));
+		assertEquals("100,50,160,110", composite.getBoundingBox().toString());
+	}
+
+	@Test
+	public void lineStateRestoresTypeSegmentsAndSign() throws Exception
+	{
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
+		line.setCoordinates(new Coordinate[] { new Coordinate(100, 25), new Coordinate(200, 25), new Coordinate(300, 25) });
+		line.setType(CompositeLine.TYPE_CURVED);
+		Coordinate sign = line.getLabelLocation();
+		CompositeLineState state = line.getState();
+		line.setType(CompositeLine.TYPE_DYNAMIC);
+		line.translatePoints(50, 50, 50, 50);
+		line.applyState(state);
+		// the curved type brings back its curved segments, and the sign returns with the points
+		assertEquals(CompositeLine.TYPE_CURVED, line.getType());
+		assertEquals(2, line.getSegmentTypes().length);
+		assertEquals(sign, line.getLabelLocation());
 	}
 }

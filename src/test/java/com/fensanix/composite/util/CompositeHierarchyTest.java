@@ -14,7 +14,9 @@ import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.CompositeSelectionUtilities;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.composite.CompositeLine;
 import com.fensanix.graphics.primitive2D.Line2D;
+import com.fensanix.graphics.primitive2D.Polyline2D;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +102,20 @@ public class CompositeHierarchyTest {
 			view, 30, 30, false, null).getLastPathComposite());
 		assertSame(c1, CompositeHierarchyUtilities.findZOrderedBaseCompositeHierarchyAt(
 			view, 30, 30, false, null, false, true).getLastPathComposite());
+	}
+
+	@Test
+	public void zOrderedSearchHitsEveryStraightSegmentOfALineWithSegmentTypes() {
+		Polyline2D polyline = new Polyline2D(new int[] { 2000, 3000, 3000 }, new int[] { 0, 0, 1000 });
+		polyline.setSegmentTypes(new int[] { 0, 0 });
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine(polyline);
+		line.setSignVisible(false);
+		view.addComposite(line);
+		double[][] points = { { 2500, 0 }, { 3000, 500 } };
+		for (int i = 0; i < points.length; i++) {
+			view.getViewTransform(null).apply(points[i]);
+			assertSame("segment " + i, line, CompositeHierarchyUtilities.findZOrderedBaseCompositeHierarchyAt(
+				view, (int) Math.round(points[i][0]), (int) Math.round(points[i][1]), false, null).getLastPathComposite());
+		}
 	}
 }
