@@ -96,9 +96,8 @@ public class CompositeAttributes
             ConstraintParser parser = new ConstraintParser();
             try
             {
-                // Allows only the first three line types, even though linetypeToString can also
-                // produce "Curved".
-                lineTypeConstraint = parser.parse("value in ('Dynamic' | 'Straight' | 'Orthogonal')");
+                // Allows the four line types that linetypeToString produces.
+                lineTypeConstraint = parser.parse("value in ('Dynamic' | 'Straight' | 'Orthogonal' | 'Curved')");
             }
             catch (final ConstraintParserException cpe)
             {

@@ -25,7 +25,7 @@ public class CompositeAttributesTest
 	}
 
 	@Test
-	public void lineTypeConstraintRefusesCurved() throws Exception
+	public void lineTypeConstraintTakesEveryLineTypeAndRefusesOthers() throws Exception
 	{
 		Constraint lineTypes = CompositeAttributes.getLineTypeConstraint();
 		CompositeAttributeConstraintRegistry.register("Line.Type", lineTypes);
@@ -34,22 +34,23 @@ public class CompositeAttributesTest
 
 		AttributeFactory factory = AttributeFactory.newInstance();
 		Attribute type = factory.newAttribute("Type", CompositeAttributes.linetypeToString(2), registered);
-		assertEquals("Orthogonal", type.getValue());
+		for (int t = 0; t < 4; t++) {
+			type.setValue(CompositeAttributes.linetypeToString(t));
+		}
+		assertEquals("Curved", type.getValue());
 
-		// linetypeToString(3) gives "Curved", which the constraint leaves out
-		String curved = CompositeAttributes.linetypeToString(3);
 		try {
-			factory.newAttribute("Type", curved, registered);
-			fail("\"" + curved + "\" must break " + registered);
+			factory.newAttribute("Type", "Zigzag", registered);
+			fail("\"Zigzag\" must break " + registered);
 		}
 		catch (ConstraintViolationException expected) {
 		}
 		try {
-			type.setValue(curved);
-			fail("setValue(\"" + curved + "\") must break " + registered);
+			type.setValue("Zigzag");
+			fail("setValue(\"Zigzag\") must break " + registered);
 		}
 		catch (ConstraintViolationException expected) {
 		}
-		assertEquals("Orthogonal", type.getValue());
+		assertEquals("Curved", type.getValue());
 	}
 }

@@ -99,6 +99,8 @@ public class CompositeLineTest {
 		line.setType(CompositeLine.TYPE_CURVED);
 		assertEquals(2, line.getSegmentTypes().length);
 		assertEquals(2, line.getSegmentTypes()[1]);
+		// a curved line lists its type among its attributes as the other types do
+		assertEquals("Curved", line.getAttributeValue("Line.Type"));
 		line.setType(CompositeLine.TYPE_STRAIGHT);
 		assertNull(line.getSegmentTypes());
 
