@@ -5598,7 +5598,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
         
     }
 
-    private final void q(BaseComposite child) {
+    final void q(BaseComposite child) {
         // The container link and the event mediators are set first, so any events raised while
         // listeners are registered already reach this group's mediators.
         child.setBaseCompositeContainer(thisGroup());

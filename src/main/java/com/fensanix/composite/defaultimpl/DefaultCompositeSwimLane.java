@@ -241,6 +241,9 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 					this.compositesAdded.add(currentcomposite.deepCopy());
 				}
 			}
+			// the copies are joined to this lane as addComposite joins a child
+			for (Iterator copies = compositesAdded.iterator(); copies.hasNext();)
+				q((BaseComposite) copies.next());
 		}
 
 		// set boundingbox

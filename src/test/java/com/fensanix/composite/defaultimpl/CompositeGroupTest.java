@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeSwimLane;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
@@ -172,5 +173,11 @@ public class CompositeGroupTest
 		copied.setLocation(new Coordinate(600, 100));
 		assertEquals("0,0,700,150", copy.getBoundingBox().toString());
 		assertEquals("0,0,200,100", group.getBoundingBox().toString());
+
+		// a lane's copy joins its children too
+		CompositeSwimLane lane = factory.newCompositeSwimLane(cs(20000., 3000.));
+		lane.addComposite(factory.newComposite(cs(100., 100.)));
+		CompositeGroup laneCopy = (CompositeGroup)((Composite)lane).deepCopy();
+		assertEquals(laneCopy, laneCopy.getCompositeIterator().next().getBaseCompositeContainer());
 	}
 }
