@@ -292,6 +292,24 @@ public class CompositeTableTest {
 	}
 
 	@Test
+	public void spansInTheLastRowOrColumnBlockMoves() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 2, 3);
+		table.getModel().setCompositeAt(1, 2, 2, 1, factory.newCompositeLabel(cs(400, 400)));
+		table.getModel().setCompositeAt(3, 1, 1, 2, factory.newCompositeLabel(cs(400, 400)));
+		try {
+			table.moveColumn(1, 3);
+			fail("column 1 holds a span in the last row");
+		} catch (com.fensanix.composite.defaultimpl.table.CompositeTableException expected) {
+		}
+		try {
+			table.moveRow(1, 2);
+			fail("row 1 holds a span in the last column");
+		} catch (com.fensanix.composite.defaultimpl.table.CompositeTableException expected) {
+		}
+		assertEquals(1, ((DefaultCompositeTable)table).tableColumns.getMapping(1));
+	}
+
+	@Test
 	public void resizeSubsequentModeKeepsTheMinimumSizes() throws Exception {
 		CompositeTable table = factory.newCompositeTable(cs(4600, 2400), 4, 4);
 		CompositeView view = factory.newCompositeView();

@@ -443,9 +443,7 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
     * @see com.fensanix.composite.defaultimpl.table.CompositeTableModel#hasRowSpan(int)
     */
    public boolean hasRowSpan(int index) {
-      // The loop starts at column 1 and stops before getColumnCount(), so the last column is never
-      // checked.
-      for(int col = 1; col < getColumnCount(); col++)
+      for(int col = 1; col <= getColumnCount(); col++)
          if(getRowSpan(col,index) > 1)
             return true;
       return false;
@@ -455,8 +453,7 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
     * @see com.fensanix.composite.defaultimpl.table.CompositeTableModel#hasColumnSpan(int)
     */
    public boolean hasColumnSpan(int index){
-      // The loop starts at row 1 and stops before getRowCount(), so the last row is never checked.
-      for(int row = 1; row < getRowCount(); row++)
+      for(int row = 1; row <= getRowCount(); row++)
          if(getColumnSpan(index,row) > 1)
             return true;
       return false;
