@@ -3352,7 +3352,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 				throw new StyleNotApplicableException("the general style descriptor has no style items");
 			}
 			
-			StyleItem styleItem = (StyleItem)itemIter.next();
+			StyleItem styleItem = ((StyleDescriptorItem)itemIter.next()).getItem();
 			Iterator primIter = primitives.iterator();
 			while(primIter.hasNext()) {
 				try {

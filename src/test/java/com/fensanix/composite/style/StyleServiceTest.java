@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.primitive2D.Rect2D;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -41,5 +44,26 @@ public class StyleServiceTest {
 		assertSame(before, frame.getStroke());
 		assertEquals(3, bar.getStroke().getWeight());
 		assertEquals(0xFFFF0000, bar.getStroke().getColor());
+	}
+
+	@Test
+	public void generalStyleStylesGroupPrimitivesAndChildren() throws Exception {
+		StyleService.loadStylesFromResource("styles.xml", StyleServiceTest.class);
+		StyleDescriptor general = new DefaultStyleDescriptor(StyleDescriptor.GENERAL_DESCRIPTOR, "AllRed",
+			Arrays.asList(new StyleDescriptorItem[] { new DefaultStyleDescriptorItem(null, "RedBorder") }));
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeGroup group = factory.newCompositeGroup(CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100));
+		Rect2D frame = new Rect2D(0, 0, 100, 100);
+		group.addPrimitive(frame);
+		Composite child = factory.newComposite(CoordinateSystemUtilities.createCoordinateSystem(0, 10, 0, 10));
+		Rect2D inner = new Rect2D(0, 0, 10, 10);
+		child.addPrimitive(inner);
+		group.addComposite(child);
+
+		// the first item goes to every primitive of the group, the descriptor to each child
+		group.applyStyle(general);
+		assertEquals("AllRed", group.getStyleName());
+		assertEquals(3, frame.getStroke().getWeight());
+		assertEquals(3, inner.getStroke().getWeight());
 	}
 }
