@@ -868,11 +868,14 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 				b.right = (int)Math.round(pt[2]);
 				b.bottom = (int)Math.round(pt[3]);
 			}
-			// The bounds are set with event 4096 disabled, and it is re-enabled afterwards whether
-			// or not it was enabled before, unlike snapLocation.
+			// The bounds are set with event 4096 disabled; as in snapLocation, it is re-enabled
+			// only if it was enabled before.
+			boolean evts = compositeBase.areEventsEnabled(4096);
 			compositeBase.disableEvents(4096);
 			compositeBase.setBoundingBox(b.left, b.right, b.top, b.bottom);
-			compositeBase.enableEvents(4096);
+			if(evts){
+				compositeBase.enableEvents(4096);
+			}
 			
 		}
 		private final void snapLineCoordinates(InteractionRestrictionInfo info, CompositeLine cl, double stepSize)
@@ -919,9 +922,12 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 						pts[pos].components[1] = (int)Math.round(pt[1]);
 						
 					}
+					boolean evts = cl.areEventsEnabled(2048);
 					cl.disableEvents(2048);
 					cl.setCoordinateAt(pos, pts[pos]);
-					cl.enableEvents(2048);
+					if(evts){
+						cl.enableEvents(2048);
+					}
 				}
 				++pos;
 			}

@@ -105,7 +105,7 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
 				65536, getUnit());
         
         StepInfo stepInfo = computeStepInfo(bounds[0], bounds[2],
-            expressionToDeviceTransform);
+            expressionToDeviceTransform, false);
         
         double xi = getRulerStartValue(bounds[0], stepInfo.outerSteps);
         dv.setFontFormat(fontFormat);
@@ -137,6 +137,9 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
 		dv.drawLine(14, 14, 14, (int) p1[3]);
 		bounds = convertExpressions(drawBounds, 65536,
 				getUnit());
+        // the y scale may differ from the x scale, so the vertical steps are worked out anew
+        stepInfo = computeStepInfo(bounds[1], bounds[3],
+            expressionToDeviceTransform, true);
         xi = getRulerStartValue(bounds[1], stepInfo.outerSteps);
         for(double y = xi; y < bounds[3]; y += stepInfo.outerSteps)
         {
@@ -171,10 +174,10 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
     
     /**
      * Tries outer steps 0.1, 0.2, 0.5, 1, 2, 5, 10, ... and keeps the first whose device width
-     * exceeds 2.5 label widths. A label is 7 pixels per character of the longer end value, so
+     * (height for the vertical ruler) exceeds 2.5 label widths. A label is 7 pixels per character of the longer end value, so
      * "12.50cm" gives w = 49 and needs more than 122.5 pixels.
      */
-    private StepInfo computeStepInfo(double x1, double x2, Transform2D t)
+    private StepInfo computeStepInfo(double x1, double x2, Transform2D t, boolean vertical)
     {
         double mf = cSystemMetric.getMeasureValue();
         mf *= mf;
@@ -195,9 +198,9 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
             for(int i = 0; i < min.length; ++i)
             {
                 x = 1 * dx * min[i];
-                double[] r = {0, 0, x * mf, 0};
+                double[] r = {0, 0, vertical ? 0 : x * mf, vertical ? x * mf : 0};
                 t.apply(r);
-                if(r[2] - r[0] > 2.5 * w){
+                if(r[2] - r[0] + r[3] - r[1] > 2.5 * w){
                     stepInfo.outerSteps = x;
                     stepInfo.innerSteps = min[i];
                     return stepInfo;

@@ -778,7 +778,7 @@ class DefaultNavigator implements CompositeNavigator {
 				Coordinate coord = info.getLocationStart();
 				int[] vals = new int[] { coord.getX(), coord.getY() };
 
-				Transform2D n = getViewTransform(null);
+				Transform2D n = getViewTransform(info.getContextTransform());
 				n.invert();
 				n.apply(vals);
 

@@ -2,9 +2,11 @@ package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeLine;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.CompositeViewGrid;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
@@ -74,6 +76,19 @@ public class GridRulerTest
 		restriction.validate(new InteractionRestrictionInfo(b, b.getMoveItem(), new Coordinate(0, 0), null, 2));
 		assertEquals(new Boundary(100, 120, 200, 220), a.getBoundingBox());
 		assertEquals(new Boundary(103, 157, 200, 257), b.getBoundingBox());
+		// snapping a resized composite leaves its resize events (4096) off if they were off
+		c.disableEvents(4096);
+		restriction.validate(new InteractionRestrictionInfo(c, c.getMoveItem(), new Coordinate(0, 0), null, 4));
+		assertFalse(c.areEventsEnabled(4096));
+		c.enableEvents(4096);
+		// so does snapping a line's point with its move events (2048)
+		CompositeLine line = factory.newCompositeLine();
+		line.setCoordinates(new Coordinate[] { new Coordinate(101, 118), new Coordinate(300, 300) });
+		view.addComposite(line);
+		line.disableEvents(2048);
+		restriction.validate(new InteractionRestrictionInfo(line, line.getInteractionDescriptor().getItem(0), new Coordinate(0, 0), null, 4));
+		assertEquals(new Coordinate(100, 120), line.getCoordinates()[0]);
+		assertFalse(line.areEventsEnabled(2048));
 		grid.setSnapEnabled(false);
 		restriction.validate(new InteractionRestrictionInfo(c, c.getMoveItem(), new Coordinate(0, 0), null, 2));
 		assertEquals(new Boundary(101, 118, 201, 218), c.getBoundingBox());
@@ -118,5 +133,16 @@ public class GridRulerTest
 		image = draw(view);
 		for (int x = (int) Math.round(14 + 100 * s * 0.7) + 1; x < (int) Math.round(14 + 200 * s * 0.7); x++)
 			assertEquals("x " + x, WHITE, image.getRGB(x, 56));
+
+		// with the y scale at a tenth of the x scale, the vertical ruler picks its own step: one
+		// mark below the corner (0 and 50 cm), not one every 19 pixels with overlapping labels
+		view.setScaleX(1);
+		view.setScaleY(0.1);
+		image = draw(view);
+		int marks = 0;
+		for (int y = 15; y < 300; y++)
+			if (image.getRGB(0, y) != RULER)
+				marks++;
+		assertEquals(1, marks);
 	}
 }

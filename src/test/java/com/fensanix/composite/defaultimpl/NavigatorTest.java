@@ -115,5 +115,14 @@ public class NavigatorTest
 		draw(navigator);
 		assertEquals(2, zooms.size());
 		assertEquals(values[2], ((Double) zooms.get(1)).doubleValue(), 0.);
+
+		// a double click centers the visible area at the clicked point, also where the navigator
+		// sits at an offset given by the context transform
+		Transform2D context = new Transform2D(1, 0, 50, 0, 1, 20);
+		int[] click = at(navigator.getViewTransform(context), 300, 250);
+		navigator.startActionAt(new InteractionInfo(context, new Coordinate(click[0], click[1]), new Coordinate(click[0], click[1]), new MouseInfo(MouseInfo.BUTTON_FIRST, 2, 0), 0));
+		double[] vp = view.getViewportValues();
+		assertEquals(300., vp[0] + view.getReferenceCoordinateSystem().getScaleRange(0) / vp[2] / values[2] / 2, 4.);
+		assertEquals(250., vp[1] + view.getReferenceCoordinateSystem().getScaleRange(1) / vp[3] / values[3] / 2, 4.);
 	}
 }
