@@ -2046,9 +2046,10 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     // else branch, is not counted among the elements sharing the rest.
     int numInsertedAndFilledElements = 1;
     int numNonInsertedElements = -1;
+    // Ranges and index are positions, as in rebuildCategories.
     for (int i = 1; i <= te.elementList.size(); i++) {
-      if (te.get(i).getMapping() != index && te.get(i).getSetSize() != -1) {
-        restSize -= scale.getCategoryRangeAt(te.get(i).getMapping()).getWidth();
+      if (i != index && te.get(i).getSetSize() != -1) {
+        restSize -= scale.getCategoryRangeAt(i).getWidth();
         numInsertedAndFilledElements++;
       } else {
         numNonInsertedElements++;        
@@ -3166,10 +3167,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       internalSetFoldable(cS.isFoldable());
       changed = true;
     }
-    // The state's fold state is compared, but the current foldstate is what gets applied.
     if (cS.getFoldState() != foldstate) {
       if (isFoldable()) {
-        if (internalSetFoldState(foldstate))
+        if (internalSetFoldState(cS.getFoldState()))
           fireCompositePostResizingEvent();
       }
       changed = true;
@@ -3542,12 +3542,13 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     
     /**
      * Removes the TableElement at the given position and decrements all
-     * mappings greater than the position.
+     * mappings greater than its mapping.
      * @param eventPos The position of the element.     
      */
     TableElement removeAt(int eventPos) {
+      int mapping = get(eventPos).getMapping();
       for (int i = 1; i <= elementList.size(); i++) {       
-        if (get(i).getMapping() > eventPos)          
+        if (get(i).getMapping() > mapping)          
           get(i).decMapping();
       }       
       TableElement element = (TableElement)elementList.remove(eventPos - 1);      

@@ -7,7 +7,7 @@ public class StyleUtilities {
 	private StyleUtilities() { }
 
 	/**
-	 * Maps a descriptor type id from 0 to 6 to its name; any other id throws
+	 * Maps a descriptor type id from 0 to 7 to its name; any other id throws
 	 * InvalidArgumentException.
 	 */
 	public static final String toStringStyleDescriptorType(int type) {
@@ -26,6 +26,8 @@ public class StyleUtilities {
 			return "COMPOSITESWIMLANE_DESCRIPTOR" ;
 		case 6 :
 			return "COMPOSITELABEL_DESCRIPTOR" ;
+		case 7 :
+			return "COMPOSITEVIEW_DESCRIPTOR" ;
 		default :
 			throw new InvalidArgumentException(
 				"unkown type id (" + type + ")"

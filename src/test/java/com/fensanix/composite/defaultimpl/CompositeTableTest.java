@@ -292,6 +292,19 @@ public class CompositeTableTest {
 	}
 
 	@Test
+	public void movedColumnsTakeWidthsAndRemovalsByPosition() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 2, 3);
+		table.moveColumn(1, 3);
+		// the column shown first gets the width, the other two share the rest
+		table.setColumnWidth(1, 1500);
+		assertEquals("0-600 600-2100 2100-2850 2850-3600", columns(table));
+		// the model's first column (shown last) removed: the others map to the model's 1 and 2
+		table.getModel().removeColumnAt(1);
+		DefaultCompositeTable t = (DefaultCompositeTable)table;
+		assertEquals("1 2", t.tableColumns.getMapping(1) + " " + t.tableColumns.getMapping(2));
+	}
+
+	@Test
 	public void spansInTheLastRowOrColumnBlockMoves() throws Exception {
 		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 2, 3);
 		table.getModel().setCompositeAt(1, 2, 2, 1, factory.newCompositeLabel(cs(400, 400)));
@@ -383,5 +396,11 @@ public class CompositeTableTest {
 		table.layout(0, 0, 5200, 3200);
 		table.applyState(state);
 		assertEquals(2600., table.getCoordinateSystem().getScaleMaximum(0), 0.);
+		// a folded table unfolds again with the state taken before
+		table.setFoldable(true);
+		state = table.getState();
+		table.setFoldState(CompositeTable.FOLDSTATE_FOLDED);
+		table.applyState(state);
+		assertEquals(CompositeTable.FOLDSTATE_UNFOLDED, table.getFoldState());
 	}
 }

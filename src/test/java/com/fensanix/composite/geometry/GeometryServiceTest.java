@@ -7,8 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.PrimitiveIterator;
+import com.fensanix.composite.geometry.persistence.GeometryDescriptorBuilder;
+import com.fensanix.composite.geometry.persistence.GeometryDescriptorSerializer;
+import com.fensanix.composite.geometry.persistence.GeometryItemBuilder;
+import com.fensanix.composite.geometry.persistence.GeometryItemSerializer;
+import com.fensanix.generic.attribute.AttributeFactory;
+import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Primitive;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -52,5 +60,27 @@ public class GeometryServiceTest {
 		assertEquals(25, bar.bottom);
 		// a size hint that gives no value leaves the size
 		assertEquals(new Boundary(40, 40, 60, 70), primitive(c, "Keep").getBoundingBox());
+	}
+
+	@Test
+	public void serializedGeometryIsReadBackByTheBuilders() throws Exception {
+		GeometryService.loadGeometriesFromResource("geometries.xml", GeometryServiceTest.class);
+		// an item with attributes (an element naming its descriptor)
+		AttributeFactory f = AttributeFactory.newInstance();
+		AttributeSet attrs = f.newAttributeSet();
+		attrs.add(f.newAttribute("ElementName", "Node"));
+		GeometryItem item = new DefaultGeometryItem(5, "NodeElement", attrs);
+		GeometryItem read = (GeometryItem) new GeometryItemBuilder().build(new GeometryItemSerializer(item).serialize());
+		assertEquals("Node", read.getAttributes().get("ElementName").getValue());
+		assertEquals("Node", item.getAttributes().get("ElementName").getValue());
+
+		// every descriptor type, the view's included
+		GeometryDescriptor node = GeometryPool.get("Node");
+		GeometryDescriptor view = new DefaultGeometryDescriptor(GeometryDescriptor.COMPOSITEVIEW_DESCRIPTOR, "View",
+			node.getCoordinateSystem(), Collections.singletonList(node.getItem("Frame")));
+		GeometryDescriptor back = (GeometryDescriptor) new GeometryDescriptorBuilder().build(
+			new GeometryDescriptorSerializer(view).serialize());
+		assertEquals(GeometryDescriptor.COMPOSITEVIEW_DESCRIPTOR, back.getType());
+		assertNotNull(back.getItem("Frame"));
 	}
 }

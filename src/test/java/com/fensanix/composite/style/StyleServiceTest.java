@@ -66,4 +66,13 @@ public class StyleServiceTest {
 		assertEquals(3, frame.getStroke().getWeight());
 		assertEquals(3, inner.getStroke().getWeight());
 	}
+
+	@Test(expected = StyleNotApplicableException.class)
+	public void viewStyleIsNotApplicableToComposite() throws Exception {
+		StyleService.loadStylesFromResource("styles.xml", StyleServiceTest.class);
+		StyleDescriptor view = new DefaultStyleDescriptor(StyleDescriptor.COMPOSITEVIEW_DESCRIPTOR, "View",
+			Arrays.asList(new StyleDescriptorItem[] { new DefaultStyleDescriptorItem(null, "RedBorder") }));
+		CompositeFactory.newInstance().newComposite(
+			CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100)).applyStyle(view);
+	}
 }

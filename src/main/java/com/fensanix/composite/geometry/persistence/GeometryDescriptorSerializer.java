@@ -108,8 +108,8 @@ public class GeometryDescriptorSerializer implements Serializer
    }
 
   /**
-   * Maps the descriptor type code 0 to 7 onto its serialized name; any other code throws, so
-   * serialization never writes an unknown type.
+   * Maps the descriptor type code 0 to 8 onto the name the builder reads; any other code throws,
+   * so serialization never writes an unknown type.
    */
   public static final String getTypeName(int type) throws SerializeException
    {
@@ -131,6 +131,8 @@ public class GeometryDescriptorSerializer implements Serializer
         return "CompositeTableColumn";
       case 7:
         return "CompositeTableRow";
+      case 8:
+        return "CompositeView";
       default:
         throw new SerializeException("The GeometryDescriptor type "
                      + type + " is unknown.");

@@ -2,6 +2,7 @@ package com.fensanix.composite.geometry.persistence;
 
 import com.fensanix.composite.geometry.GeometryItem;
 import com.fensanix.composite.geometry.GeometryService;
+import com.fensanix.generic.attribute.AttributeCollection;
 import com.fensanix.generic.attribute.AttributeException;
 import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeList;
@@ -31,9 +32,9 @@ public class GeometryItemSerializer implements Serializer
      {
       aList.add(AttributeFactory.newInstance().newAttribute("Name",item.getName()));
       aList.add(AttributeFactory.newInstance().newAttribute("Type",getTypeName(item.getType())));
-      // Unlike the descriptor serializer, the attribute collection is added without cloning.
+      // Like the descriptor serializer, a clone is added, since the builder empties the set it reads.
       if(item.getAttributes()!=null && item.getAttributes().size()>0)
-        aList.add(AttributeFactory.newInstance().newAttribute("Attributes",item.getAttributes()));
+        aList.add(AttributeFactory.newInstance().newAttribute("Attributes",((AttributeCollection)item.getAttributes()).clone()));
      }
     catch(AttributeException e)
      {
@@ -45,6 +46,12 @@ public class GeometryItemSerializer implements Serializer
      {
       throw new SerializeException("Cannot create AttributeSet for "
                                    + item.getName() + ". An ConstraintViolationException was thrown. "
+                                   + e.getMessage());
+     }
+    catch(CloneNotSupportedException e)
+     {
+      throw new SerializeException("Cannot create AttributeSet for "
+                                   + item.getName() + ". An CloneNotSupportedException was thrown. "
                                    + e.getMessage());
      }
     return aList;
