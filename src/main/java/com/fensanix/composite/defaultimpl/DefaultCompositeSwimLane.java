@@ -163,6 +163,9 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 		bbox_shrink_mode |= 2;
 
 		this.laneIndex = -1;
+		// the default weight, unless the descriptor's SwimLaneWeight gave one in super(geometry)
+		if (geometry.getAttributes() == null || geometry.getAttributes().get("SwimLaneWeight") == null)
+			this.laneWeight = 700;
 		// beam style
 		this.laneStyle = 1;
 		this.beamArrowLength = 300;
@@ -298,6 +301,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 		this.titleLabel.setText(compositeSwimLane.getTitle());
 
 		this.titleVisible = compositeSwimLane.isTitleVisible();
+		this.titlePosition = compositeSwimLane.getTitlePosition();
 
 		// Copying the label bounds directly requires the source to be a DefaultCompositeSwimLane.
 		DefaultCompositeSwimLane swimLaneImpl = (DefaultCompositeSwimLane) compositeSwimLane;
@@ -359,6 +363,8 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 		// The background is rebuilt because each style uses a different primitive class.
 		this.laneStyle = laneStyle;
 		this.updateBackground();
+		this.updateTitlePlacement();
+		this.updateTitleGeometry();
 	}
 
 	/*
@@ -468,6 +474,8 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 	 */
 	public void setBeamArrowLength(int arrowlength) {
 		this.beamArrowLength = arrowlength;
+		this.updateTitlePlacement();
+		this.updateTitleGeometry();
 	}
 
 	/*
@@ -825,7 +833,8 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 				this.titleVisible = ((Boolean) attributeTitleVisible.getValue())
 						.booleanValue();
 				if (this.titleVisible) {
-					this.primitives.add(this.titleLabel);
+					if (!this.primitives.contains(this.titleLabel))
+						this.primitives.add(this.titleLabel);
 				} else {
 					this.primitives.remove(this.titleLabel);
 				}

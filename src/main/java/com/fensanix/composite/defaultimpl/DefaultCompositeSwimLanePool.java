@@ -178,6 +178,8 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 		this.bbox_adjustment_mode = bbox_adjustment_mode & ~(2);		
 		
 		internalDeepCopyConstraintRegistry(pool);
+		// the fresh background and title replace the primitive copies made by super(pool, deep)
+		primitives.clear();
 		initPrimitives();
 		
 		// initPrimitives has just set a default paint on the new background, so the source pool's
@@ -186,6 +188,11 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 		background.setPaint(pool.getBackgroundPaint());
 		labelPosition = pool.getLabelPosition();
 		labelAdjustment = pool.getLabelAdjustment();
+		titleLabel.setStroke(pool.getLabelStroke());
+		titleLabel.setPaint(pool.getLabelPaint());
+		titleLabel.setFontFormat(pool.getLabelFont());
+		titleLabel.setText(pool.getLabelText());
+		setTitleVisible(pool.isTitleVisible());
 		updateBackgroundBounds();
 		positionTitleLabel();
 	}
@@ -499,7 +506,9 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 		
 		if(!interactionContext.isInteractionStarted())
 		{
-
+			// the background and title follow the coordinate system, which grows with the lanes
+			updateBackgroundBounds();
+			positionTitleLabel();
 		}
 	}
 
@@ -532,7 +541,7 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 	 */
 	public Composite deepCopy()
 	{
-		return new DefaultCompositeSwimLanePool(this);
+		return new DefaultCompositeSwimLanePool(this, true);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -10,9 +11,20 @@ import com.fensanix.composite.CompositeSwimLane;
 import com.fensanix.composite.CompositeSwimLanePool;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.PrimitiveIterator;
+import com.fensanix.composite.geometry.DefaultGeometryDescriptor;
+import com.fensanix.composite.style.DefaultStyleDescriptor;
+import com.fensanix.composite.style.DefaultStyleDescriptorItem;
+import com.fensanix.composite.style.StyleDescriptorItem;
+import com.fensanix.composite.style.StyleService;
+import com.fensanix.composite.style.StyleServiceTest;
+import com.fensanix.generic.attribute.AttributeFactory;
+import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Size;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -84,5 +96,76 @@ public class SwimLanePoolTest
 		it = lane.getPrimitiveIterator();
 		assertEquals(new Boundary(0, title.bottom, 30000, 4000), it.next().getBoundingBox());
 		assertEquals(title, it.next().getBoundingBox());
+	}
+
+	@Test
+	public void poolBackgroundFollowsItsGrowthAndCopiesKeepTheLabel() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeSwimLanePool pool = factory.newCompositeSwimLanePool(CompositeGroupTest.cs(30000., 10000.));
+		pool.setSizeAdjustment(CompositeGroup.SIZEADJUSTMENT_COMPOSITES);
+		pool.setLabelPosition(1);
+		for (int n = 0; n < 4; n++) {
+			CompositeSwimLane lane = factory.newCompositeSwimLane(CompositeGroupTest.cs(20000., 3000.));
+			lane.setLocation(new Coordinate(0, 50000));
+			pool.addComposite(lane);
+		}
+		// four lanes of 3000 grow the pool to 12000; background and bottom label follow
+		PrimitiveIterator it = pool.getPrimitiveIterator();
+		assertEquals(new Boundary(0, 0, 30000, 12000), it.next().getBoundingBox());
+		assertEquals(12000, it.next().getBoundingBox().bottom);
+
+		// a copy has one background and the source's label
+		pool.setLabelText("P");
+		pool.setTitleVisible(false);
+		CompositeSwimLanePool copy = (CompositeSwimLanePool) pool.deepCopy();
+		assertEquals("P", copy.getLabelText());
+		assertFalse(copy.isTitleVisible());
+		it = copy.getPrimitiveIterator();
+		it.next();
+		assertFalse(it.hasNext());
+	}
+
+	@Test
+	public void laneSettersStylesAndCopiesKeepTitleAndOutline() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeSwimLane lane = factory.newCompositeSwimLane(CompositeGroupTest.cs(20000., 3000.));
+		lane.setTitle("lane");
+		view.addComposite(lane);
+		lane.setBoundingBox(0, 30000, 0, 4000);
+		// a style switch keeps the outline below the title; the arrow length moves the title's end
+		lane.setLaneStyle(0);
+		PrimitiveIterator it = lane.getPrimitiveIterator();
+		Boundary outline = it.next().getBoundingBox();
+		Boundary title = it.next().getBoundingBox();
+		assertEquals(title.bottom, outline.top);
+		assertEquals(30000, title.right);
+		lane.setLaneStyle(1);
+		lane.setBeamArrowLength(1000);
+		it = lane.getPrimitiveIterator();
+		it.next();
+		assertEquals(29000, it.next().getBoundingBox().right);
+
+		// a copy keeps the title position
+		lane.setTitlePosition(6);
+		assertEquals(6, ((CompositeSwimLane) lane.deepCopy()).getTitlePosition());
+
+		// a style showing the shown title adds it once, so hiding it removes it
+		StyleService.loadStylesFromResource("styles.xml", StyleServiceTest.class);
+		AttributeFactory af = AttributeFactory.newInstance();
+		AttributeSet attrs = af.newAttributeSet();
+		attrs.add(af.newAttribute("TitleVisible", Boolean.TRUE));
+		lane.applyStyle(new DefaultStyleDescriptor(5, "Lane",
+			Arrays.asList(new StyleDescriptorItem[] { new DefaultStyleDescriptorItem(null, "RedBorder") }), attrs));
+		lane.setTitleVisible(false);
+		it = lane.getPrimitiveIterator();
+		it.next();
+		assertFalse(it.hasNext());
+
+		// a lane built from a geometry descriptor without a weight gets the default weight
+		assertEquals(700, factory.newCompositeSwimLane(
+			new DefaultGeometryDescriptor(4, "g", CompositeGroupTest.cs(20000., 3000.), new ArrayList())).getLaneWeight());
 	}
 }
