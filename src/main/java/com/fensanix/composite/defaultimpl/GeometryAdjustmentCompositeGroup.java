@@ -707,10 +707,9 @@ class GeometryAdjustmentCompositeGroup extends GeometryAdjustment {
 							geomdata_labels[i].preferredHeight > 0 && 
 							geomdata_labels[i].preferredHeightValueType == 2) {
 							int top_extension = (int)Math.round((geomdata_labels[i].bbox.coordsY[0] - cs_original.getScaleMinimum(1)) * sy_original);
+							int bottom_extension = (int)Math.round((cs_original.getScaleMaximum(1) - geomdata_labels[i].bbox.coordsY[1]) * sy_original);
 							int label_size = (int)Math.round(geomdata_labels[i].preferredHeight * sy_original);
-							// Vertically only the space above the label is added; space below it
-							// is not included.
-							extension_xy[1] = Math.max(extension_xy[1], top_extension + label_size);
+							extension_xy[1] = Math.max(extension_xy[1], top_extension + label_size + bottom_extension);
 						}
 					}
 				}

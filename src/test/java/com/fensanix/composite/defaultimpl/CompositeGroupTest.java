@@ -1,6 +1,7 @@
 package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
@@ -14,7 +15,10 @@ import com.fensanix.composite.event.CompositeGroupAdapter;
 import com.fensanix.composite.event.group.GroupAddCompositeEvent;
 import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupRemoveCompositeEvent;
+import com.fensanix.composite.geometry.GeometryPool;
+import com.fensanix.composite.geometry.GeometryService;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.Size;
 import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
@@ -179,5 +183,20 @@ public class CompositeGroupTest
 		lane.addComposite(factory.newComposite(cs(100., 100.)));
 		CompositeGroup laneCopy = (CompositeGroup)((Composite)lane).deepCopy();
 		assertEquals(laneCopy, laneCopy.getCompositeIterator().next().getBaseCompositeContainer());
+	}
+
+	@Test
+	public void labelOfTheGroupGeometryNeedsItsMarginsOnBothAxes() throws Exception
+	{
+		GeometryService.loadGeometriesFromResource("/com/fensanix/composite/geometry/geometries.xml", CompositeGroupTest.class);
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeGroup group = factory.newCompositeGroup(GeometryPool.get("Titled"));
+		group.setBoundingBox(0, 100, 0, 100);
+		group.addComposite(factory.newComposite(cs(10., 10.)));
+		// the title (0..50 by 0..20 of 100 by 100) needs its text and the space beside it: the 50
+		// units right of it and the 80 units below it
+		Size min = ((DefaultComposite)group).internal_minimumsize;
+		assertTrue(min.extensions[0] > 50);
+		assertTrue(min.extensions[1] > 80);
 	}
 }
