@@ -719,8 +719,8 @@ class DefaultCompositeView implements CompositeView {
         double scaleX = getScaleX();
         
         // Scrollbar values are the coordinate-system range in view-scaled units. The thumb
-        // position is the viewport translation, negated and scaled. The extent uses the viewport
-        // scale.
+        // position is the viewport translation, negated and scaled. The extent is the reference
+        // range divided by the viewport scale.
         double min = coordSystem.getScaleMinimum(0)*scaleX;
         double max = min + coordSystem.getScaleRange(0)*scaleX;
         
@@ -729,7 +729,7 @@ class DefaultCompositeView implements CompositeView {
         values[0] = (int)Math.round(min);
         values[1] = (int)Math.round(max);
         values[2] = (int)Math.round(-viewport.getTranslationX()*scaleX);
-        values[3] = (int)Math.round(coordSystemReference.getScaleRange(0)*viewport.getScaleX());
+        values[3] = (int)Math.round(coordSystemReference.getScaleRange(0)/viewport.getScaleX());
             
         return values;
     }
@@ -759,7 +759,7 @@ class DefaultCompositeView implements CompositeView {
         values[0] = (int)Math.round(min);
         values[1] = (int)Math.round(max);
         values[2] = (int)Math.round(-viewport.getTranslationY()*scaleY);
-        values[3] = (int)Math.round(coordSystemReference.getScaleRange(1)*viewport.getScaleY());
+        values[3] = (int)Math.round(coordSystemReference.getScaleRange(1)/viewport.getScaleY());
         
         return values;
     }
@@ -3332,6 +3332,7 @@ class DefaultCompositeView implements CompositeView {
         if (acting) {
             // Redraw is requested before clearing acting, so the last frame with fixed highlights
             // is replaced.
+            setChanged();
             notifyObservers(); // trigger redraw
         }
         
@@ -3960,9 +3961,9 @@ class DefaultCompositeView implements CompositeView {
             double baseviewwidth = viewboundaries[2];
             
             if (coordSystemReference != null) {
-                viewwidth     = baseviewwidth * coordSystemReference.getScaleRange(0);    
+                viewwidth     = coordSystemReference.getScaleRange(0) / baseviewwidth;    
             }else {
-                viewwidth     = baseviewwidth * coordSystem.getScaleRange(0);    
+                viewwidth     = coordSystem.getScaleRange(0) / baseviewwidth;    
             }        
             
             // transform
@@ -3987,9 +3988,9 @@ class DefaultCompositeView implements CompositeView {
             double baseviewheight = viewboundaries[3];
             
             if (coordSystemReference != null) {
-                viewheight    = baseviewheight * coordSystemReference.getScaleRange(1);
+                viewheight    = coordSystemReference.getScaleRange(1) / baseviewheight;
             }else {
-                viewheight    = baseviewheight * coordSystem.getScaleRange(1);
+                viewheight    = coordSystem.getScaleRange(1) / baseviewheight;
             }
             // transform
             viewheight /= getScaleY();
@@ -4020,9 +4021,9 @@ class DefaultCompositeView implements CompositeView {
         case 0:
             double scaleX       = getScaleX();
             double baseviewminX = -viewport.getTranslationX();
-            // The right edge follows the reference range scaled by viewport and view zoom. For
-            // example, a range of 800 at viewport scale 1 and view scale 2 spans 400 units.
-            double baseviewmaxX = baseviewminX + coordSystemReference.getScaleRange(0) * viewport.getScaleX() / scaleX;
+            // The right edge follows the reference range divided by viewport and view zoom. For
+            // example, a range of 800 at viewport scale 2 and view scale 2 spans 200 units.
+            double baseviewmaxX = baseviewminX + coordSystemReference.getScaleRange(0) / viewport.getScaleX() / scaleX;
             
             viewboundaries = new double[] {
                 baseviewminX + marginLeft ,
@@ -4039,7 +4040,7 @@ class DefaultCompositeView implements CompositeView {
         case 1:
             double scaleY = getScaleY();
             viewmin = -viewport.getTranslationY();
-            viewmax = viewmin + coordSystemReference.getScaleRange(1) * viewport.getScaleY() / scaleY;                    
+            viewmax = viewmin + coordSystemReference.getScaleRange(1) / viewport.getScaleY() / scaleY;                    
             
             viewboundaries = new double[] {
                 viewmin + marginTop,

@@ -13,6 +13,8 @@ import com.fensanix.composite.event.single.MoveEvent;
 import com.fensanix.composite.event.view.ViewSelectionChangeEvent;
 import com.fensanix.generic.command.Command;
 import com.fensanix.generic.util.KeyStroke;
+import com.fensanix.generic.util.Observable;
+import com.fensanix.generic.util.Observer;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.device.AWTDevice;
@@ -206,6 +208,24 @@ public class CompositeViewInteractionTest {
 		assertEquals(2, moved.size());
 	}
 
+	@Test
+	public void releasingAnEmptySelectionBoxRepaints() {
+		final int[] updates = {0};
+		view.addObserver(new Observer() {
+			public void update(Observable observable, Object parameter) {
+				updates[0]++;
+			}
+		});
+		view.startActionAt(info(px(300), px(1200), px(300), px(1200), 0));
+		view.actAt(info(px(400), px(1300), px(300), px(1200), 0));
+		assertNotNull(view.internalGetSelectionBox());
+		int before = updates[0];
+		view.stopActionAt(info(px(400), px(1300), px(300), px(1200), 0));
+		assertNull(view.internalGetSelectionBox());
+		assertTrue(view.getSelection().isEmpty());
+		assertTrue(updates[0] > before);
+	}
+
 	/** A command that records its calls under its name. */
 	private static Command command(final String name, final boolean enabled, final List performed) {
 		return new Command() {
@@ -321,5 +341,26 @@ public class CompositeViewInteractionTest {
 		view.dragStop();
 		view.removeDragComposite(c);
 		assertEquals(3, view.getCompositeCount());
+	}
+
+	@Test
+	public void zoomedViewportScrollsAtItsVisibleEdge() throws Exception {
+		// a viewport scale of 2 shows half the reference range
+		view.setViewportValues(new double[] {0, 0, 2, 2});
+		double half = view.getReferenceCoordinateSystem().getScaleRange(0) / 2;
+		assertEquals(Math.round(half), view.getHorizontalScrollbarValues()[3]);
+		view.setAutoScrollingStartDelay(0);
+		view.setAutoScrollingSpeed(20);
+		view.addDragComposite(a);
+		view.dragStart();
+		view.dragAt(info(400, 300, 400, 300, 0));
+		view.dragAt(info(795, 300, 400, 300, 0));
+		settle(300);
+		view.dragStop();
+		// the view scrolled and the dragged composite stays in sight
+		double left = view.getViewportValues()[0];
+		assertTrue(left > 0);
+		Boundary box = a.getBoundingBox();
+		assertTrue(box.left > left && box.right < left + half);
 	}
 }
