@@ -2321,6 +2321,14 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     } else if ((type & 0x100) != 0) {
       removeComposite(e.getComposite());      
     }
+    // Cell composites that the model no longer holds (cleared, or dropped with a removed column
+    // or row) leave the table.
+    List held = model.getComposites();
+    for (Iterator iter = new ArrayList(compositesAdded).iterator(); iter.hasNext();) {
+      BaseComposite comp = (BaseComposite)iter.next();
+      if (isCellComposite(comp) && !held.contains(comp))
+        removeComposite(comp);
+    }
     updateSelectionAfterModelChange(e);
     updateLayout();    
     // The bounding box is re-laid out with its own current corners so that layout-dependent state

@@ -403,4 +403,43 @@ public class CompositeTableTest {
 		table.applyState(state);
 		assertEquals(CompositeTable.FOLDSTATE_UNFOLDED, table.getFoldState());
 	}
+
+	@Test
+	public void spannedCellsRemovedReplacedAndDroppedLeaveModelAndTable() throws Exception {
+		DefaultCompositeTable table = (DefaultCompositeTable)factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		CompositeTableModel model = table.getModel();
+		// the grid and the two headers
+		assertEquals(3, table.getCompositeCount());
+		model.setCompositeAt(2, 2, 2, 2, factory.newCompositeLabel(cs(400, 400)));
+		model.removeCompositeAt(2, 2);
+		assertEquals(0, model.getComposites().size());
+		assertEquals(3, table.getCompositeCount());
+		// a span set again over a span at the same origin replaces all of it
+		model.setCompositeAt(2, 2, 2, 2, factory.newCompositeLabel(cs(400, 400)));
+		CompositeLabel label = factory.newCompositeLabel(cs(400, 400));
+		model.setCompositeAt(2, 2, 2, 2, label);
+		assertSame(label, model.getCompositeAt(3, 3, true));
+		assertEquals(4, table.getCompositeCount());
+		// cells dropped with a removed column or by clearing leave the table too
+		model.setCompositeAt(1, 1, factory.newCompositeLabel(cs(400, 400)));
+		model.removeColumnAt(1);
+		assertEquals(4, table.getCompositeCount());
+		model.clear();
+		assertEquals(3, table.getCompositeCount());
+
+		// a span set over columns shown out of order puts them back in model order
+		table.moveColumn(1, 2);
+		model.setCompositeAt(1, 1, 2, 1, factory.newCompositeLabel(cs(400, 400)));
+		assertEquals(1, table.tableColumns.getMapping(1));
+
+		// a span crossed by an inserted or removed column or row grows or shrinks by one
+		model.setCompositeAt(1, 1, 2, 2, label);
+		model.insertColumnAt(2);
+		model.insertRowAt(2);
+		assertEquals("3 3", model.getColumnSpan(1, 1) + " " + model.getRowSpan(1, 1));
+		model.removeColumnAt(1);
+		model.removeRowAt(1);
+		assertEquals("2 2", model.getColumnSpan(1, 1) + " " + model.getRowSpan(1, 1));
+		assertSame(label, model.getCompositeAt(2, 2, true));
+	}
 }

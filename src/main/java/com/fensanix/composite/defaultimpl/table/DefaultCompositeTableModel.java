@@ -621,12 +621,14 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
          CompositeTableCell cell = new CompositeTableCell (comp, column, row,
                colSpan, rowSpan);
          occupy (cell);
-         // setCell fires one event of type 128 after any events of type 256 that were raised for
-         // replaced cells.
+         // setCell fires one event of type 128, covering the cell's whole span, after any events
+         // of type 256 that were raised for replaced cells.
          checkSource ();
          model.fireEvent (new CompositeTableModelEvent (
                                                              toOneBased (cell.column),
                                                              toOneBased (cell.row),
+                                                             toOneBased (cell.column + cell.columnSpan - 1),
+                                                             toOneBased (cell.row + cell.rowSpan - 1),
                                                              128,
                                                              cell.composite,
                                                              model));
@@ -641,12 +643,19 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
       }
 
       private void clearCell(CompositeTableCell cell) throws CompositeTableException {
+         // Every position of the cell is emptied, then one event of type 256 tells of its composite.
          for (int row = cell.row; row < cell.row + cell.rowSpan; row++) {
             for (int column = cell.column; column < cell.column
                   + cell.columnSpan; column++) {
-               setRawCell (column, row, null);
+               if (rawCell (column, row) == cell) {
+                  rowVector (row).set (column, null);
+               }
             }
          }
+         checkSource ();
+         model.fireEvent (new CompositeTableModelEvent (toOneBased (cell.column),
+                                                             toOneBased (cell.row), 256,
+                                                             cell.composite, model));
       }
 
       private void setRawCell(int column, int row, CompositeTableCell cell) throws CompositeTableException {
@@ -660,21 +669,9 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
                   + "/" + row + "] because this " + "cell is occupied by "
                   + "the span of another cell!");
          }
-         // For an origin-to-origin overwrite, only that single position is replaced; any other
-         // positions covered by the old cell's span keep their references.
+         // An overwritten origin clears the whole old cell, its span included.
          if (oldCell != null) {
-            if (oldCell.column != column || oldCell.row != row) {
-               // This case is reached only when clearing, because a non-null cell would already
-               // have thrown above. Removing one covered position clears the whole old cell.
-               clearCell (oldCell);
-            }
-            checkSource ();
-            model.fireEvent (new CompositeTableModelEvent (
-                                                                toOneBased (column),
-                                                                toOneBased (row),
-                                                                256,
-                                                                oldCell.composite,
-                                                                model));
+            clearCell (oldCell);
          }
          Vector vector = rowVector (row);
          // Row vectors grow only as far as needed, so their length never exceeds the highest
@@ -735,11 +732,13 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
                if (vector.size () > col) {
                   CompositeTableCell cell = (CompositeTableCell) vector
                         .get (col);
-                  // A cell spanning across the inserted column is widened and its reference is
-                  // repeated in the new slot. Otherwise the slot is left empty, and a cell whose
-                  // origin sits here moves right.
+                  // A cell spanning across the inserted column is widened (once, in its origin row)
+                  // and its reference is repeated in the new slot. Otherwise the slot is left
+                  // empty, and a cell whose origin sits here moves right.
                   if (cell != null && cell.column != col) {
-                     cell.columnSpan++;
+                     if (cell.row == i) {
+                        cell.columnSpan++;
+                     }
                   }
                   else {
                      cell = null;
@@ -765,10 +764,12 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
          for (Iterator iter = vector.iterator (); iter.hasNext (); i++) {
             CompositeTableCell cell = (CompositeTableCell) iter
                   .next ();
-            // Same idea as for columns: a span crossing the new row grows and its reference is
-            // repeated, while the other cells move down.
+            // Same idea as for columns: a span crossing the new row grows (once, in its origin
+            // column) and its reference is repeated, while the other cells move down.
             if (cell != null && cell.row != row) {
-               cell.rowSpan++;
+               if (cell.column == i) {
+                  cell.rowSpan++;
+               }
             }
             else {
                cell = null;
@@ -790,9 +791,9 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
                if (vector.size () > col) {
                   CompositeTableCell cell = (CompositeTableCell) vector
                         .get (col);
-                  // Every cell touched by the removed column loses one unit of columnSpan, whether
-                  // the column held its origin or only part of its span.
-                  if (cell != null) {
+                  // Every cell touched by the removed column loses one unit of columnSpan (once, in
+                  // its origin row), whether the column held its origin or only part of its span.
+                  if (cell != null && cell.row == i) {
                      cell.columnSpan--;
                   }
                   else {
@@ -816,7 +817,7 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
          // removed.
          for (Iterator iter = rowVector (row).iterator (); iter.hasNext (); i++) {
             CompositeTableCell cell = (CompositeTableCell) iter.next ();
-            if (cell != null) {
+            if (cell != null && cell.column == i) {
                cell.rowSpan--;
             }
             else {
