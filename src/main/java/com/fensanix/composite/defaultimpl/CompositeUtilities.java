@@ -567,9 +567,8 @@ final class CompositeUtilities {
                   break;
                 case 4:
                   // Alignment 4 places the block above the bottom edge: top = bottom - height.
-                  // This branch uses scales[0].
                   bbLabel.coordsY[0] = bbLabel.coordsY[1]
-                      - (int) (textHeight * sv.scales[0] * (1 / scaleY));
+                      - (int) (textHeight * sv.scales[1] * (1 / scaleY));
                   break;
                 }
               }

@@ -19,6 +19,7 @@ import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.device.SVGDevice;
+import com.fensanix.graphics.primitive2D.Label2D;
 import com.fensanix.graphics.primitive2D.Rect2D;
 import com.fensanix.graphics.render.Renderer;
 
@@ -118,5 +119,24 @@ public class CompositeViewDrawingTest
 		view.setAttendPrintingHints(false);
 		assertEquals(RED, draw(true).getRGB((int) p[0], (int) p[1]));
 		assertTrue(!view.isPrinting());
+	}
+
+	@Test
+	public void textOutsideLabelCountsInBoundingBox() throws Exception
+	{
+		// six lines aligned to the bottom of a low label run out above it; the x scale of the view
+		// does not change how far
+		Composite box = CompositeFactory.newInstance().newComposite(new MutableCoordinateSystem(new DefaultMutableScaleLinear(0., 100.), new DefaultMutableScaleLinear(0., 100.)));
+		Label2D label = new Label2D(0, 40, 100, 60);
+		label.setText("one\ntwo\nthree\nfour\nfive\nsix");
+		label.enableClipping(false);
+		label.setVerticalAlignment(4);
+		box.addPrimitive(label);
+		box.setBoundingBox(100, 300, 100, 300);
+		view.addComposite(box);
+		int top = box.getBoundingBox(Composite.BBOXMASK_INCLUDE_TEXT_OUTSIDE_OF_LABELS | 15).coordsY[0];
+		assertTrue(top < 100);
+		view.setScaleX(2);
+		assertEquals(top, box.getBoundingBox(Composite.BBOXMASK_INCLUDE_TEXT_OUTSIDE_OF_LABELS | 15).coordsY[0]);
 	}
 }
