@@ -148,11 +148,10 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
           selectionType == 2))
       {
          if(direction == DefaultCompositeTableHeader.HORIZONTAL) {
-            // selectedIndex is 1-based for columns, so an index equal to the column count is still
-            // valid only if counting starts at 1. Change this comparison together with findHit.
-            if(selectedIndex >= table.getModel().getColumnCount()) {
+            // selectedIndex is 1-based (see findHit): the last column's index equals the count
+            if(selectedIndex > table.getModel().getColumnCount()) {
 
-               table.removeSelection(selectedIndex+1, 1, 3);
+               table.removeSelection(selectedIndex, 1, 3);
 
                hideSelectionHandle(selectionType);
             } else if(selectedIndex >= 0) {
@@ -168,8 +167,8 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
                selectedItem = new TableCellInteractionItem(lineCoordsX, lineCoordsY, 0, 1, null, 0);
             }
          } else if(direction == DefaultCompositeTableHeader.VERTICAL) {
-            if(selectedIndex >= table.getModel().getRowCount()) {
-               table.removeSelection(1, selectedIndex+1, 2);
+            if(selectedIndex > table.getModel().getRowCount()) {
+               table.removeSelection(1, selectedIndex, 2);
                hideSelectionHandle(selectionType);
             } else if(selectedIndex >= 0) {
                Boundary bb =  table.getCellBounds(0, selectedIndex);
@@ -343,8 +342,8 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             {
                // a header cell is highlighted if its row/column or a cell in it is selected
                final boolean selected = direction == VERTICAL ? (this.table.getSelectionItems().rowSelected(this.table.tableRows.getMapping(j)) ||
-                  this.table.getSelectionItems().selectedCellInRow(this.table.tableRows.getMapping(j))) : (this.table.getSelectionItems().columnSelected(i) ||
-                  this.table.getSelectionItems().selectedCellInColumn(i));
+                  this.table.getSelectionItems().selectedCellInRow(this.table.tableRows.getMapping(j))) : (this.table.getSelectionItems().columnSelected(this.table.tableColumns.getMapping(i)) ||
+                  this.table.getSelectionItems().selectedCellInColumn(this.table.tableColumns.getMapping(i)));
 
                final int[] rect_coords = new int[4];
                final Boundary b = this.table.getCellBounds(i, j);
@@ -356,8 +355,8 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
                this.rect.set(b.left, b.top, b.right, b.bottom);
                this.rect.setStroke(stroke);
                final Composite cellComposite = this.getCellComposite((direction == VERTICAL ?
-                     model.getRowHeader(j) : model.getColumnHeader(this.table.tableColumns.getMapping(i))),
-                     selected, direction==VERTICAL?j:this.table.tableColumns.getMapping(i));
+                     model.getRowHeader(this.table.tableRows.getMapping(j)) : model.getColumnHeader(this.table.tableColumns.getMapping(i))),
+                     selected, direction==VERTICAL?this.table.tableRows.getMapping(j):this.table.tableColumns.getMapping(i));
                // The rectangle is transformed in place. The device coordinates then go to the cell
                // composite, while this.rect is transformed by the renderer.
                if(transformation != null) {
@@ -552,7 +551,7 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
                   ret.item = new TableCellInteractionItem(lineCoordsX, lineCoordsY, 0, 1, null, 0);
                   ret.selectedIndex = i;
                   ret.selectionType = 2;
-                  ret.selectedIndexMapped= i;
+                  ret.selectedIndexMapped= this.table.tableColumns.getMapping(i);
                }
             }
          }
@@ -599,7 +598,7 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
                   ret.item = new TableCellInteractionItem(lineCoordsX, lineCoordsY, 0, 1, null, 0);
                   ret.selectedIndex = i;
                   ret.selectionType = 1;
-                  ret.selectedIndexMapped = i;
+                  ret.selectedIndexMapped = this.table.tableRows.getMapping(i);
                }
             }
          }

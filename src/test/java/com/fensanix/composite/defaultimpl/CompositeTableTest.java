@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeLabel;
 import com.fensanix.composite.CompositeState;
@@ -13,6 +14,7 @@ import com.fensanix.composite.CompositeTable;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.composite.defaultimpl.table.AbstractTableHeaderVisualizer;
 import com.fensanix.composite.defaultimpl.table.CompositeTableModel;
 import com.fensanix.composite.defaultimpl.table.DefaultCompositeTableModel;
 import com.fensanix.composite.defaultimpl.table.TableAttributeDelegate;
@@ -24,8 +26,12 @@ import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 import com.fensanix.generic.util.InvalidArgumentException;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
+import com.fensanix.graphics.render.Renderer;
+
+import java.awt.image.BufferedImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +153,61 @@ public class CompositeTableTest {
 		assertEquals(2, table.getSelectedColumns().get(0));
 		Coordinate at = new Coordinate(x, y);
 		assertEquals(1, table.hitsAt(new InteractionInfo(view.getViewTransform(null), at, at, new MouseInfo(0, 1, 0), 0, 1)));
+
+		// the last column (2600-3600) and the last row (1900-2400) keep their marked header cell too
+		x = (int)Math.round((1000 + 3100) * f);
+		drag(view, x, y, x, y);
+		assertEquals("[3]", table.getSelectedColumns().toString());
+		at = new Coordinate(x, y);
+		assertEquals(1, table.hitsAt(new InteractionInfo(view.getViewTransform(null), at, at, new MouseInfo(0, 1, 0), 0, 1)));
+		x = (int)Math.round(1300 * f);
+		y = (int)Math.round((1000 + 2150) * f);
+		drag(view, x, y, x, y);
+		assertEquals("[4]", table.getSelectedRows().toString());
+		at = new Coordinate(x, y);
+		assertEquals(1, table.hitsAt(new InteractionInfo(view.getViewTransform(null), at, at, new MouseInfo(0, 1, 0), 0, 1)));
+	}
+
+	/** Header visualizer that notes each header's text and mark and leaves the drawing to the default one. */
+	private static class Marks extends AbstractTableHeaderVisualizer {
+		final List seen = new ArrayList();
+		public AbstractTableHeaderVisualizer deepCopy() {
+			return this;
+		}
+		public Composite getHeaderVisualizer(Object value, boolean selected, int index) {
+			seen.add(value + (selected ? "*" : ""));
+			return null;
+		}
+	}
+
+	@Test
+	public void movedColumnOrRowIsSelectedAndMarkedThroughItsHeader() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(1000, 1000, 4600, 3400);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		Marks columnMarks = new Marks(), rowMarks = new Marks();
+		table.setColumnHeaderVisualizer(columnMarks);
+		table.setRowHeaderVisualizer(rowMarks);
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		table.moveColumn(1, 3);
+		table.moveRow(1, 4);
+
+		// the last column shown is the model's first, "A"; the last row shown the model's first
+		int x = (int)Math.round((1000 + 3100) * f), y = (int)Math.round(1200 * f);
+		drag(view, x, y, x, y);
+		assertEquals("[1]", table.getSelectedColumns().toString());
+		view.draw(new Renderer(), AWTDevice.getDevice(image.getGraphics()), null);
+		assertEquals("[B, C, A*]", columnMarks.seen.toString());
+		x = (int)Math.round(1300 * f);
+		y = (int)Math.round((1000 + 2150) * f);
+		drag(view, x, y, x, y);
+		assertEquals("[1]", table.getSelectedRows().toString());
+		rowMarks.seen.clear();
+		view.draw(new Renderer(), AWTDevice.getDevice(image.getGraphics()), null);
+		assertEquals("[2, 3, 4, 1*]", rowMarks.seen.toString());
 	}
 
 	@Test
