@@ -1739,6 +1739,8 @@ class DefaultCompositeLine
         }
         // The given composite is always wrapped in a new proxy that belongs to this line.
         sign = new DefaultCompositeLineSignCompositeProxy(this, composite);
+        // a free sign keeps its offset from where the new sign is
+        internalUpdateSignFreeOffsets(sign.getLocation());
         // Fire attribute change event, as sign has been replaced
         fireAttributableOnSet_AttributesChanged(null, null);
     }
@@ -3196,7 +3198,7 @@ class DefaultCompositeLine
                     else {
 
                         // single-sign-attribute via delegation
-                        Attribute signAttribute = sign.getAttribute(subName);
+                        Attribute signAttribute = sign.getAttribute(subName.replace(':', '.'));
                         if (signAttribute != null) {
                             value = signAttribute.getValue();
                             constraint = signAttribute.getConstraint();
@@ -3356,7 +3358,7 @@ class DefaultCompositeLine
                     sign.setAttributes((AttributeSet) value);
                 }
                 else {
-                    sign.setAttributeValue(localName, value);
+                    sign.setAttributeValue(localName.replace(':', '.'), value);
                 }
             }
         }

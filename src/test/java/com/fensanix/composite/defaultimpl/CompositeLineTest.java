@@ -163,6 +163,15 @@ public class CompositeLineTest {
 	}
 
 	@Test
+	public void signAttributeIsReadAndSetThroughTheLine() throws Exception {
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
+		line.setLabel("old");
+		assertEquals("old", line.getAttributeValue("Sign.Label.Text"));
+		line.setAttributeValue("Sign.Label.Text", "new");
+		assertEquals("new", line.getLabel());
+	}
+
+	@Test
 	public void endPointOfLineWithoutEachPointInteractionSnapsToGrid() {
 		CompositeFactory factory = CompositeFactory.newInstance();
 		CompositeView view = factory.newCompositeView();

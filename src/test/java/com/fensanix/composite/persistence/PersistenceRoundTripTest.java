@@ -136,6 +136,18 @@ public class PersistenceRoundTripTest {
 		}
 	}
 
+	@Test
+	public void builtLineKeepsItsFreeSignFollowingTheEnd() throws Exception {
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine(new Line2D(100, 100, 500, 100));
+		line.setLabel("free");
+		line.setSignVisible(true);
+		line.layoutLabel(new Coordinate(520, 140));
+		CompositeLine built = (CompositeLine) new CompositeLineBuilder().build(new CompositeLineSerializer(line).serialize());
+		assertEquals(new Coordinate(520, 140), built.getLabelLocation());
+		built.translatePoints(0, 0, 10, 10);
+		assertEquals(new Coordinate(530, 150), built.getLabelLocation());
+	}
+
 	/** Compares bounding box, primitive formats, attributes and children, recursively. */
 	private static void assertSame(String kind, BaseComposite expected, BaseComposite actual) {
 		assertEquals(kind, expected.getClass(), actual.getClass());
