@@ -2961,6 +2961,13 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 		
 		
 		// apply the fold-state values
+		if ( inCompositeGroupState.isFoldable() != d )
+		{
+			z( inCompositeGroupState.isFoldable() );
+			bRet = true;
+		}
+		if ( d && internalSetFoldState( inCompositeGroupState.getFoldState(), false ) )
+			bRet = true;
 		Size foldStateSize = inCompositeGroupState.getFoldStateSize();
 		// The folded box is anchored at the unfolded box's top-left corner and takes the stored
 		// folded size.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeState;
 import com.fensanix.composite.CompositeSwimLane;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystem;
@@ -139,6 +140,34 @@ public class CompositeGroupTest
 		assertEquals(CompositeGroup.FOLDSTATE_UNFOLDED, group.getFoldState());
 		assertEquals("0,0,1000,1000", group.getBoundingBox().toString());
 		assertEquals(4, recorder.events.size());
+	}
+
+	@Test
+	public void stateTakesBackTheFoldStateOfAnInnerGroup() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		CompositeGroup outer = factory.newCompositeGroup(cs(1000., 1000.));
+		view.addComposite(outer);
+		CompositeGroup inner = factory.newCompositeGroup(cs(1000., 1000.));
+		outer.addComposite(inner);
+		Composite child = factory.newComposite(cs(100., 100.));
+		child.setBoundingBox(400, 500, 400, 500);
+		inner.addComposite(child);
+		inner.setFoldable(true);
+		CompositeState unfolded = inner.getState();
+		click(view, px(20), px(20), MouseInfo.BUTTON_FIRST);
+		assertEquals(CompositeGroup.FOLDSTATE_FOLDED, inner.getFoldState());
+		CompositeState folded = inner.getState();
+
+		inner.applyState(unfolded);
+		assertEquals(CompositeGroup.FOLDSTATE_UNFOLDED, inner.getFoldState());
+		assertEquals("0,0,1000,1000", inner.getBoundingBox().toString());
+		inner.setFoldable(false);
+		inner.applyState(folded);
+		assertTrue(inner.isFoldable());
+		assertEquals(CompositeGroup.FOLDSTATE_FOLDED, inner.getFoldState());
 	}
 
 	@Test
