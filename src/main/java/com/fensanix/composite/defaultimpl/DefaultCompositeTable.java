@@ -361,6 +361,9 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    */
   private void updateLayout() {
     scaleRect.set(0, 0, rowHeaderWidth, columnHeaderHeight);
+    // a hidden header takes no space, as in updateHeaderScales
+    int rowHeaderWidth = !isFoldable() && !rowHeader.isVisible() ? 0 : this.rowHeaderWidth;
+    int columnHeaderHeight = !isFoldable() && !columnHeader.isVisible() ? 0 : this.columnHeaderHeight;
     int scaleMaxX = (int)Math.round(getCoordinateSystem().getScaleMaximum(0));
     int scaleMaxY = (int)Math.round(getCoordinateSystem().getScaleMaximum(1));
     columnHeader.layout(rowHeaderWidth, 0, scaleMaxX, columnHeaderHeight);
@@ -2828,7 +2831,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     oBB.setLeft(left);
     oBB.setTop(top);         
     syncCoordinateRanges();
-    internalAdjustCategories(3);
+    updateLayout();
   }
   
   /**

@@ -2352,10 +2352,13 @@ class DefaultCompositeView implements CompositeView {
             
             device.setIsPrinting(true);
             printing = true;
+            // groups query the flags through getActiveDrawflags, as in draw
+            activeDrawflags = flags & 0x7fffffff;
             
             // paint at once, without the annotation flag
             drawContents(renderer, device, printingTransform, flags & 0x7fffffff);
         }finally {
+            activeDrawflags = -1;
             printing = false;
             device.setIsPrinting(false);
         }

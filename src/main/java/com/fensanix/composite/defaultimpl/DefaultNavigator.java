@@ -587,12 +587,13 @@ class DefaultNavigator implements CompositeNavigator {
 		// A drag that inverts or collapses the rectangle, where the far edge is not past the near
 		// edge, is ignored and changes nothing.
 		if (rangeX[1] > rangeX[0] && rangeY[1] > rangeY[0]) {
+			// the view zoom that, with the viewport's scale, shows the dragged range
 			double sx = provider.getReferenceCoordinateSystem()
 					.getScaleRange(0)
-					/ (rangeX[1] - rangeX[0]);
+					/ (rangeX[1] - rangeX[0]) / vp[2];
 			double sy = provider.getReferenceCoordinateSystem()
 					.getScaleRange(1)
-					/ (rangeY[1] - rangeY[0]);
+					/ (rangeY[1] - rangeY[0]) / vp[3];
 			// compute new global transform values
 			// the new zoom is the smallest zoom possible, regarding both
 			// dimensions, x and y

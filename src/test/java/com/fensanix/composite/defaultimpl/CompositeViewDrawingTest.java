@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.CompositeLine;
+import com.fensanix.composite.CompositeTable;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystem;
+import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
 import com.fensanix.composite.coordinate.MutableCoordinateSystem;
 import com.fensanix.generic.attribute.AttributeFactory;
@@ -122,6 +125,19 @@ public class CompositeViewDrawingTest
 	}
 
 	@Test
+	public void printsGroupsBeforeAnyDraw() throws Exception
+	{
+		CompositeGroup group = CompositeFactory.newInstance().newCompositeGroup(CoordinateSystemUtilities.createCoordinateSystem(0, 200, 0, 200));
+		Rect2D red = new Rect2D(0, 0, 200, 200);
+		red.setPaint(new PaintFormat(0, RED, RED, 0, 0, null, 50, false));
+		group.addPrimitive(red);
+		group.setBoundingBox(500, 700, 100, 300);
+		view.addComposite(group);
+		CoordinateSystem cs = view.getCoordinateSystem();
+		assertEquals(RED, draw(true).getRGB((int) (600 * 400 / cs.getScaleRange(0)), (int) (200 * 300 / cs.getScaleRange(1))));
+	}
+
+	@Test
 	public void textOutsideLabelCountsInBoundingBox() throws Exception
 	{
 		// six lines aligned to the bottom of a low label run out above it; the x scale of the view
@@ -138,5 +154,35 @@ public class CompositeViewDrawingTest
 		assertTrue(top < 100);
 		view.setScaleX(2);
 		assertEquals(top, box.getBoundingBox(Composite.BBOXMASK_INCLUDE_TEXT_OUTSIDE_OF_LABELS | 15).coordsY[0]);
+	}
+
+	@Test
+	public void tableCellsAreDrawnWhenZoomedOrScrolled() throws Exception
+	{
+		// a table without row headers, its cells from its left edge; and a table grown past its
+		// coordinate system: their cells must not be culled by stale part boxes
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeTable[] tables = new CompositeTable[2];
+		for (int i = 0; i < 2; i++) {
+			tables[i] = factory.newCompositeTable(CoordinateSystemUtilities.createCoordinateSystem(0, 2600, 0, 1400), new Object[] { "a", "b" }, new Object[] { "1", "2" });
+			tables[i].setRowHeadersVisible(false);
+			tables[i].setColumnPaintFormat(i + 1, new PaintFormat(0, RED, RED, 0, 0, null, 50, false));
+			view.addComposite(tables[i]);
+		}
+		tables[0].setColumnHeaderHeight(150);
+		tables[0].setBoundingBox(1250, 2050, 100, 550);
+		tables[1].setBoundingBox(1250, 5250, 1000, 3450);
+		view.setScaleX(2);
+		view.setScaleY(2);
+		view.setViewportValues(new double[] { 1250, 0, 1, 1 });
+		double[] p = { 1350, 325 };
+		view.getViewTransform(null).apply(p);
+		assertEquals(RED, draw(false).getRGB((int) p[0], (int) p[1]));
+		view.setScaleX(1);
+		view.setScaleY(1);
+		view.setViewportValues(new double[] { 4500, 1900, 1, 1 });
+		p = new double[] { 4750, 2000 };
+		view.getViewTransform(null).apply(p);
+		assertEquals(RED, draw(false).getRGB((int) p[0], (int) p[1]));
 	}
 }

@@ -125,4 +125,25 @@ public class NavigatorTest
 		assertEquals(300., vp[0] + view.getReferenceCoordinateSystem().getScaleRange(0) / vp[2] / values[2] / 2, 4.);
 		assertEquals(250., vp[1] + view.getReferenceCoordinateSystem().getScaleRange(1) / vp[3] / values[3] / 2, 4.);
 	}
+
+	@Test
+	public void cornerDragZoomsToTheFrameWithAViewportScale()
+	{
+		// the viewport's own scale of 2 shows half the range; halving the frame halves it again
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 400, 0, 300);
+		view.addComposite(box(factory, RED, 100, 100, 900, 700));
+		view.setViewportValues(new double[] { 150, 150, 2, 2 });
+		double w = view.getReferenceCoordinateSystem().getScaleRange(0) / 2, h = view.getReferenceCoordinateSystem().getScaleRange(1) / 2;
+		CompositeNavigator navigator = factory.newNavigator();
+		navigator.setProvider(view);
+		navigator.setBoundingBox(0, 200, 0, 150);
+		Transform2D t = navigator.getViewTransform(null);
+		int[] se = at(t, 150 + w, 150 + h), half = at(t, 150 + w / 2, 150 + h / 2);
+		navigator.startActionAt(new InteractionInfo(null, new Coordinate(se[0], se[1]), new Coordinate(se[0], se[1]), new MouseInfo(MouseInfo.BUTTON_FIRST, 1, 0), 0));
+		navigator.actAt(new InteractionInfo(null, new Coordinate(half[0], half[1]), new Coordinate(se[0], se[1]), new MouseInfo(MouseInfo.BUTTON_FIRST, 1, 0), 0));
+		double visible = view.getReferenceCoordinateSystem().getScaleRange(0) / view.getViewportValues()[2] / view.getViewValues()[2];
+		assertEquals(w / 2, visible, w / 20);
+	}
 }
