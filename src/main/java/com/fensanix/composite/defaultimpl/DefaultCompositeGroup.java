@@ -5031,9 +5031,11 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
             if (name.equals("VerticalContentBorder")) {
                     value =
                         new Integer(this.getVerticalContentBorder());
+                    constraint = getAttributeConstraint("Geometry.VerticalContentBorder");
             } else if (name.equals("HorizontalContentBorder")) {
                     value =
                         new Integer(this.getHorizontalContentBorder());
+                    constraint = getAttributeConstraint("Geometry.HorizontalContentBorder");
             } else if (name.equals("SizeAdjustment")) {
                 value =
                     CompositeAttributes.sizeadjustmentToString(

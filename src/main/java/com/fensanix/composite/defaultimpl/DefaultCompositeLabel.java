@@ -26,6 +26,7 @@ import com.fensanix.generic.attribute.IllegalNameException;
 import com.fensanix.generic.attribute.IllegalValueException;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 import com.fensanix.generic.math.Transform2D;
+import com.fensanix.generic.util.AttributeOperations;
 import com.fensanix.generic.util.DynamicException;
 import com.fensanix.graphics.BoundingBox;
 import com.fensanix.graphics.FontFormat;
@@ -760,6 +761,24 @@ class DefaultCompositeLabel extends DefaultComposite
     fireAttributableOnSet_AttributesChanged 
                     ((oldattributevalues != null) ? factory.immutableAttributeSet(oldattributevalues) : null, 
                     (newattributevalues != null) ? factory.immutableAttributeSet(newattributevalues) : null);
+  }
+
+  /** Paths in the Label and Representation categories are found in getAttributes. */
+  public Attribute getAttribute(String path) {
+      Attribute attribute = super.getAttribute(path);
+      return attribute != null ? attribute : AttributeOperations.findByPath(getAttributes(), path.replace('.', ':'));
+  }
+
+  /** A value in the Label or Representation category is set through setAttributes. */
+  public void setAttributeValue(String path, Object value) throws IllegalValueException, ConstraintViolationException {
+      AttributeSet attributes = getAttributes();
+      Attribute attribute = path.startsWith("Label.") || path.startsWith("Representation.") ? AttributeOperations.findByPath(attributes, path.replace('.', ':')) : null;
+      if (attribute == null) {
+          super.setAttributeValue(path, value);
+          return;
+      }
+      attribute.setValue(value);
+      setAttributes(attributes);
   }
   
   

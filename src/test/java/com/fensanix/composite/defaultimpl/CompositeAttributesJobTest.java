@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeGroup;
+import com.fensanix.composite.CompositeLabel;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
 import com.fensanix.composite.coordinate.MutableCoordinateSystem;
 import com.fensanix.generic.attribute.Attribute;
@@ -14,6 +16,7 @@ import com.fensanix.generic.constraint.ConstraintParser;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 import com.fensanix.generic.persistence.Color;
 import com.fensanix.graphics.Boundary;
+import com.fensanix.graphics.FontFormat;
 import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.primitive2D.Rect2D;
@@ -103,5 +106,35 @@ public class CompositeAttributesJobTest {
 		catch (ConstraintViolationException expected) {
 		}
 		assertEquals(new Integer(100), composite.getAttributeValue("Geometry.Width"));
+	}
+
+	@Test
+	public void labelCategoriesAreReachedByDottedPaths() throws Exception {
+		CompositeLabel label = CompositeFactory.newInstance().newCompositeLabel(composite.getCoordinateSystem());
+		label.setAttributeValue("Label.Text", "abc");
+		assertEquals("abc", label.getText());
+		assertEquals("abc", label.getAttributeValue("Label.Text"));
+		FontFormat font = new FontFormat(14, 700, "Dialog", 0xFF123456, false, false, false);
+		AttributeSet set = (AttributeSet) label.getAttributeValue("Label");
+		set.get("Font").setValue(font);
+		label.setAttributeValue("Label", set);
+		assertEquals(font, label.getAttributeValue("Label.Font"));
+		assertEquals("abc", label.getAttributeValue("Label.Text"));
+	}
+
+	@Test
+	public void groupContentBorderConstraintHoldsForGetAttribute() throws Exception {
+		CompositeGroup group = CompositeFactory.newInstance().newCompositeGroup(composite.getCoordinateSystem());
+		group.registerAttributeConstraint("Geometry.VerticalContentBorder", new ConstraintParser().parse("value <= 10"));
+		group.registerAttributeConstraint("Geometry.HorizontalContentBorder", new ConstraintParser().parse("value <= 10"));
+		String[] paths = { "Geometry.VerticalContentBorder", "Geometry.HorizontalContentBorder" };
+		for (int i = 0; i < paths.length; i++) {
+			try {
+				group.getAttribute(paths[i]).setValue(new Integer(20));
+				fail(paths[i] + " 20 must break the constraint");
+			}
+			catch (ConstraintViolationException expected) {
+			}
+		}
 	}
 }
