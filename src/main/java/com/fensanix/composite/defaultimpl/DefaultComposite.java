@@ -3141,12 +3141,12 @@ class DefaultComposite extends AbstractComposite implements Composite {
 		if(vetoableCompositeListener!=null || veventmediator!=null || eventmediator!=null || compositeListener!=null)
 		    resizeevent=new ResizeEvent(getEventComposite());
 		
-	    // fire vetoable pre-resizing event
-        if (vetoableCompositeListener != null) {
+	    // fire vetoable pre-resizing event (a non-vetoable pre-resize skips the vetoable listeners)
+        if (vetoable && vetoableCompositeListener != null) {
             vetoableCompositeListener.vetoableCompositePreResizing(resizeevent);
         }
         
-        if ( veventmediator != null ) {
+        if ( vetoable && veventmediator != null ) {
             veventmediator.vetoableCompositePreResizing(resizeevent);
         }
         

@@ -155,9 +155,8 @@ class GeometryAdjustmentComposite extends GeometryAdjustment {
             if (c.getShrinkToMinGeoSize()) {
                 ex2 = currentBbox.coordsX[0] + exts[0];
                 ey2 = currentBbox.coordsY[0] + exts[1];
-                // The pre-resizing event fires only when the box actually changes. A veto raised
-                // from it is caught below and skips every later step, including the box update, so
-                // the box then stays as it was.
+                // The pre-resizing event fires only when the box actually changes. It is not
+                // vetoable: vetoable listeners are not asked, so the minimum size always holds.
                 if (fireEvents
                     && (currentBbox.coordsX[1] != ex2
                         || currentBbox.coordsY[1] != ey2)) {

@@ -19,7 +19,11 @@ import com.fensanix.composite.event.single.ResizeEvent;
 import com.fensanix.composite.event.view.ViewAddCompositeEvent;
 import com.fensanix.composite.event.view.ViewAddCompositesEvent;
 import com.fensanix.composite.event.view.ViewRemoveCompositesEvent;
+import com.fensanix.composite.geometry.GeometryPool;
+import com.fensanix.composite.geometry.GeometryService;
+import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.Size;
 import com.fensanix.graphics.interaction.BaseInteractable;
 import com.fensanix.graphics.primitive2D.Line2D;
 
@@ -140,5 +144,28 @@ public class CompositeEventTest {
 		view.removeComposites(Arrays.asList(new Composite[] { b, b, foreign }));
 		assertEquals(1, view.getCompositeCount());
 		assertEquals("+1 +1 -1 ", log.toString());
+	}
+
+	@Test
+	public void theGeometrysGrowthToANewMinimumSizeIsNotVetoable() throws Exception {
+		GeometryService.loadGeometriesFromResource("/com/fensanix/composite/geometry/geometries.xml", CompositeEventTest.class);
+		Composite c = CompositeFactory.newInstance().newComposite(GeometryPool.get("Node"));
+		c.setBoundingBox(0, 200, 0, 400);
+		c.addVetoableCompositeListener(new VetoableCompositeAdapter() {
+			public void vetoableCompositePreResizing(ResizeEvent e) throws CompositeEventVetoException {
+				throw new CompositeEventVetoException("no", e);
+			}
+		});
+		c.addCompositeListener(new CompositeAdapter() {
+			public void compositePreResizing(ResizeEvent e) {
+				log.append("pre ");
+			}
+			public void compositePostResizing(ResizeEvent e) {
+				log.append("post ");
+			}
+		});
+		c.setMinimumSize(new Size(300, 500));
+		assertEquals(new Boundary(0, 0, 300, 500), c.getBoundingBox());
+		assertEquals("pre post ", log.toString());
 	}
 }
