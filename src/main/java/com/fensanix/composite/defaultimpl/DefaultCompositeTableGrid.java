@@ -174,7 +174,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 		for (int i = 1; i <= model.getColumnCount(); ++i) {
 			for (int j = 1; j <= model.getRowCount(); ++j) {
 				final Composite cell;
-				if ((cell = model.getCompositeAt(i, j)) != null) {
+				if ((cell = model.getCompositeAt(table.tableColumns.getMapping(i), table.tableRows.getMapping(j))) != null) {
 					Boundary boundary = table.getCellBounds(i, j);
 					bounds[0] = boundary.left; bounds[1] = boundary.top; 
                     bounds[2] = boundary.right; bounds[3] = boundary.bottom;
@@ -357,7 +357,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 		for (int j = 1; j <= model.getRowCount() && hit == 0; ++j) {
 			for (int i = 1; i <= model.getColumnCount() && hit == 0; ++i) {
 				final Composite cell;
-				if ((cell = model.getCompositeAt(i, j)) != null) {
+				if ((cell = model.getCompositeAt(table.tableColumns.getMapping(i), table.tableRows.getMapping(j))) != null) {
 					Boundary transformedBounds = table.getCellBounds(i, j);
 					if (transform != null)
 						BBoxOperations.transform(transform, transformedBounds);
@@ -368,7 +368,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 							transformedInfo.getLocationStart(),
 							transformedInfo.getMouseInfo(),
 							transformedInfo.getKeymask())) != null) {
-						if (table.getSelectionItems().cellSelected(i,j)) {
+						if (table.getSelectionItems().cellSelected(table.tableColumns.getMapping(i), table.tableRows.getMapping(j))) {
 							hit = 1;
 						} else {
 							hit = 2;
@@ -382,7 +382,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 			final Coordinate modelCoordinate = transformedInfo.getLocation();
 			final int[] gridCoords = table.getCoordinatesInGrid(modelCoordinate);
 			if (gridCoords[0] > 0 && gridCoords[0] <= table.getModel().getColumnCount() && gridCoords[1] > 0 && gridCoords[1] <= table.getModel().getRowCount()) {
-				if (table.getSelectionItems().cellSelected(gridCoords[0],gridCoords[1])) {
+				if (table.getSelectionItems().cellSelected(table.tableColumns.getMapping(gridCoords[0]), table.tableRows.getMapping(gridCoords[1]))) {
 					hit = 1;
 				} else {
 					hit = 2;
@@ -403,7 +403,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 		for (int j = 1; j <= model.getRowCount(); ++j) {
 			for (int i = 1; i <= model.getColumnCount(); ++i) {
 				final Composite cell;
-				if ((cell = model.getCompositeAt(i, j)) != null) {
+				if ((cell = model.getCompositeAt(table.tableColumns.getMapping(i), table.tableRows.getMapping(j))) != null) {
 					// After the first cell containing the point is found, result is 1 and every
 					// later cell is unselected.
 					switch (result) {
@@ -457,7 +457,7 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 				handleActive = true;
 				cellColumn = gridCoords[0];
 				cellRow = gridCoords[1];
-				table.setSelection(cellColumn, cellRow, 1);
+				table.setSelection(table.tableColumns.getMapping(cellColumn), table.tableRows.getMapping(cellRow), 1);
 				// Corner cells are given as grid indices, with (column + 1, row + 1) as the
 				// opposite corner before the transform.
 				final int[] cellBorderCoords = new int[] {

@@ -26,9 +26,11 @@ import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 import com.fensanix.generic.util.InvalidArgumentException;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.device.AWTDevice;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
+import com.fensanix.graphics.primitive2D.Rect2D;
 import com.fensanix.graphics.render.Renderer;
 
 import java.awt.image.BufferedImage;
@@ -208,6 +210,38 @@ public class CompositeTableTest {
 		rowMarks.seen.clear();
 		view.draw(new Renderer(), AWTDevice.getDevice(image.getGraphics()), null);
 		assertEquals("[2, 3, 4, 1*]", rowMarks.seen.toString());
+	}
+
+	@Test
+	public void movedColumnTakesItsCellCompositeAndWidthAlong() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(0, 0, 1800, 1200);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		Composite blue = factory.newComposite(cs(100, 100));
+		Rect2D fill = new Rect2D(0, 0, 100, 100);
+		fill.setPaint(new PaintFormat(0, 0xFF0000FF, 0xFF0000FF, 0, 0, null, 0, false));
+		blue.addPrimitive(fill);
+		table.getModel().setCompositeAt(1, 1, blue);
+		table.moveColumn(1, 3);
+		// the model's column 1 is shown third (1400-1800), row 1 is 400-600
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
+		AWTDevice device = AWTDevice.getDevice(image.createGraphics());
+		device.initiate();
+		view.draw(new Renderer(), device, null);
+		int x = (int)Math.round(1600 * f), y = (int)Math.round(500 * f);
+		assertEquals(0xFF0000FF, image.getRGB(x, y));
+		assertEquals(0xFFFFFFFF, image.getRGB((int)Math.round(800 * f), y));
+		drag(view, x, y, x, y);
+		assertEquals("[Cell (column = 1, row = 1)]", table.getSelectedCells().toString());
+		assertSame(blue, table.getSelectedComposites().get(0));
+		// the selected model column reports the width of the position it is shown at
+		table.setColumnWidth(3, 600);
+		table.setSelection(1, 0, CompositeTable.COLUMN_SELECTION);
+		AttributeSet column = (AttributeSet)table.getAttributes().get("Selected Column [A]").getValue();
+		assertEquals(new Integer(600), column.get("Width").getValue());
 	}
 
 	@Test

@@ -707,16 +707,16 @@ public class TableAttributeDelegate
   private boolean addSelectedColumnsAndRows(AttributeFactory factory, AttributeSet attributes)
     throws IllegalAttributeException, IllegalNameException, IllegalValueException, ConstraintViolationException
   {
-    // selected columns
-    for(int columnNum = 1; columnNum <= model.getColumnCount(); ++columnNum)
+    // selected columns: elements and widths go by position, selection and headers by the
+    // position's model index
+    for(int position = 1; position <= model.getColumnCount(); ++position)
     {
+      TableElement column = table.getTableColumn(position);
+      int columnNum = column.getMapping();
       if(selection.columnSelected(columnNum))
       {
-        TableElement column = table.getTableColumn(columnNum);
         AttributeSet columnAttributes = column.getAttributes(2);
-        // The width is looked up through the element's mapping, not its visible index, so it stays
-        // right after columns are reordered.
-        columnAttributes.add(factory.newAttribute("Width", new Integer(table.getColumnWidth(column.getMapping()))));
+        columnAttributes.add(factory.newAttribute("Width", new Integer(table.getColumnWidth(position))));
         Object obj = model.getColumnHeader(columnNum);
         // An empty string is used in place of a null header. Both the stored header and the key
         // then read "[]".
@@ -727,13 +727,14 @@ public class TableAttributeDelegate
     }
 
     // selected rows
-    for(int rowNum = 1; rowNum <= model.getRowCount(); ++rowNum)
+    for(int position = 1; position <= model.getRowCount(); ++position)
     {
+      TableElement row = table.getTableRow(position);
+      int rowNum = row.getMapping();
       if(selection.rowSelected(rowNum))
       {
-        TableElement row = table.getTableRow(rowNum);
         AttributeSet rowAttributes = row.getAttributes(4);
-        rowAttributes.add(factory.newAttribute("Height", new Integer(table.getRowHeight(row.getMapping()))));
+        rowAttributes.add(factory.newAttribute("Height", new Integer(table.getRowHeight(position))));
         Object obj = model.getRowHeader(rowNum);
         if(obj == null) obj = "";
         rowAttributes.add(factory.newAttribute(ROW_HEADER_DESC, obj));
