@@ -307,20 +307,20 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 		for (int j = 0; j <= table.getModel().getRowCount(); ++j) {
 			final int rowMapping = j > 0 ? table.tableRows.getMapping(j) : j;
 			if (j > 0 && table.getSelectionItems().rowSelected(rowMapping)) {
-				final Rect2D selectionRect = (table.getSelectionItems().getActiveRow() == j) ? this.activeRect : this.selectionRect;
-				final Boundary b0 = table.getCellBounds(0, rowMapping);
-				final Boundary b1 = table.getCellBounds(table.getModel().getColumnCount(), rowMapping);
+				final Rect2D selectionRect = (table.getSelectionItems().getActiveRow() == rowMapping) ? this.activeRect : this.selectionRect;
+				final Boundary b0 = table.getCellBounds(0, j);
+				final Boundary b1 = table.getCellBounds(table.getModel().getColumnCount(), j);
 				selectionRect.set(b0.left, b0.top, b1.right, b1.bottom);
 				renderer.render(selectionRect.getRenderingData(transform), device);
 			}
 			// Cell and column checks are skipped for rows that are already selected, since the
 			// whole row strip is painted.
-			for (int i = 1; i <= table.getModel().getColumnCount() && !table.getSelectionItems().rowSelected(j); ++i) {
+			for (int i = 1; i <= table.getModel().getColumnCount() && !table.getSelectionItems().rowSelected(rowMapping); ++i) {
 				final int columnMapping = table.tableColumns.getMapping(i);
 				if ((j == 0) && table.getSelectionItems().columnSelected(columnMapping)) {
-					final Rect2D selectionRect = (table.getSelectionItems().getActiveColumn() == i) ? this.activeRect : this.selectionRect;
-					final Boundary b0 = table.getCellBounds(columnMapping, 0);
-					final Boundary b1 = table.getCellBounds(columnMapping, table.getModel().getRowCount());
+					final Rect2D selectionRect = (table.getSelectionItems().getActiveColumn() == columnMapping) ? this.activeRect : this.selectionRect;
+					final Boundary b0 = table.getCellBounds(i, 0);
+					final Boundary b1 = table.getCellBounds(i, table.getModel().getRowCount());
 					selectionRect.set(b0.left, b0.top, b1.right, b1.bottom);
 					renderer.render(selectionRect.getRenderingData(transform), device);
 				}
@@ -328,8 +328,8 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 				// the translucent selection twice over it.
 				if (j > 0 && table.getSelectionItems().cellSelected(columnMapping, rowMapping) && !table.getSelectionItems().rowSelected(rowMapping) && !table.getSelectionItems().columnSelected(columnMapping)) {
 					final SelectionItems.TableCell activeCell = table.getSelectionItems().getActiveCell();
-					final Rect2D selectionRect = (activeCell.column == i && activeCell.row == j) ? this.activeRect : this.selectionRect;
-					final Boundary b = table.getCellBounds(columnMapping, rowMapping);
+					final Rect2D selectionRect = (activeCell.column == columnMapping && activeCell.row == rowMapping) ? this.activeRect : this.selectionRect;
+					final Boundary b = table.getCellBounds(i, j);
 					selectionRect.set(b.left, b.top, b.right, b.bottom);
 					renderer.render(selectionRect.getRenderingData(transform), device);
 				}

@@ -244,6 +244,37 @@ public class CompositeTableTest {
 		assertEquals(new Integer(600), column.get("Width").getValue());
 	}
 
+	/** Colour at view units (x, y) after drawing the view afresh. */
+	private static int pixel(CompositeView view, double x, double y) throws Exception {
+		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
+		AWTDevice device = AWTDevice.getDevice(image.createGraphics());
+		device.initiate();
+		view.draw(new Renderer(), device, null);
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		return image.getRGB((int)Math.round(x * f), (int)Math.round(y * f));
+	}
+
+	@Test
+	public void movedColumnOrRowIsHighlightedWhereItIsShown() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(0, 0, 1800, 1200);
+		table.moveColumn(1, 3);
+		table.moveRow(1, 4);
+		// the model's column 1 is shown third (1400-1800), its row 1 last (1000-1200); clicks on the
+		// cell, the column header and the row header each select them alone, drawn as the active one
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		int[][] clicks = {{1600, 1100}, {1600, 200}, {300, 1100}};
+		for (int k = 0; k < clicks.length; k++) {
+			int x = (int)Math.round(clicks[k][0] * f), y = (int)Math.round(clicks[k][1] * f);
+			drag(view, x, y, x, y);
+			assertEquals(0xFFFBFBFB, pixel(view, 1600, 1100));
+			assertEquals(0xFFFFFFFF, pixel(view, 800, 500));
+		}
+	}
+
 	@Test
 	public void cellSelectionAndColumnResizeByMouse() throws Exception {
 		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
