@@ -1057,7 +1057,7 @@ class DefaultComposite extends AbstractComposite implements Composite {
                 // A null primitive from the service is skipped; a creation failure aborts with the
                 // old primitives already removed.
                 if (primitive==null) continue;
-                internalAddPrimitive(primitive);
+                addPrimitive(primitive);
             }
         	catch (GeometryItemCreationException gice) {
                 throw (new GeometryNotSupportedException(gice.getMessage()));

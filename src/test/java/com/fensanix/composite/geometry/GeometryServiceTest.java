@@ -15,6 +15,7 @@ import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Primitive;
+import com.fensanix.graphics.primitive2D.Label2D;
 
 import java.util.Collections;
 
@@ -60,6 +61,17 @@ public class GeometryServiceTest {
 		assertEquals(25, bar.bottom);
 		// a size hint that gives no value leaves the size
 		assertEquals(new Boundary(40, 40, 60, 70), primitive(c, "Keep").getBoundingBox());
+	}
+
+	@Test
+	public void labelOfGeometryKeepsItsBoxWhenItsTextChanges() throws Exception {
+		GeometryService.loadGeometriesFromResource("geometries.xml", GeometryServiceTest.class);
+		Composite c = CompositeFactory.newInstance().newComposite(GeometryPool.get("Note"));
+		c.setBoundingBox(0, 500, 0, 500);
+		// the composite, not the label, sizes a label of its geometry, as one added by addPrimitive
+		Label2D title = (Label2D) primitive(c, "Title");
+		title.setText("Hi");
+		assertEquals(new Boundary(0, 0, 50, 20), title.getBoundingBox());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.composite.style.persistence.StyleItemBuilder;
+import com.fensanix.composite.style.persistence.StyleItemSerializer;
 import com.fensanix.graphics.StrokeFormat;
 import com.fensanix.graphics.primitive2D.Rect2D;
 
@@ -65,6 +67,14 @@ public class StyleServiceTest {
 		assertEquals("AllRed", group.getStyleName());
 		assertEquals(3, frame.getStroke().getWeight());
 		assertEquals(3, inner.getStroke().getWeight());
+	}
+
+	@Test
+	public void labelStyleItemKeepsItsTextWhenSerializedAndBuiltBack() throws Exception {
+		StyleService.loadStylesFromResource("styles.xml", StyleServiceTest.class);
+		StyleItem back = (StyleItem) new StyleItemBuilder().build(
+			new StyleItemSerializer(StyleItemPool.get("Caption")).serialize());
+		assertEquals("Note", back.getAttributes().get("Text").getValue());
 	}
 
 	@Test(expected = StyleNotApplicableException.class)

@@ -123,6 +123,7 @@ public class StyleItemSerializer implements Serializer
 			}
 			else if(
 			    a.getName().equals("StyleDescriptorName") || 
+			    a.getName().equals("Text") || 
 			    a.getName().equals("VerticalAlignment") || 
 			    a.getName().equals("HorizontalAlignment")) {
 			  target.add((Attribute)a.clone());
