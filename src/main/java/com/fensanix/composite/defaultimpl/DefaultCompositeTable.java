@@ -3000,11 +3000,12 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     int columnSpan = 0;
     int rowSpan = 0;
     // Header cells, with index 0, always span 1.
-    columnSpan = column == 0 || row == 0 ? 1 : model.getColumnSpan(column, row);    
+    // Spans are kept by model indices; the bounds go by the positions shown.
+    columnSpan = column == 0 || row == 0 ? 1 : model.getColumnSpan(tableColumns.getMapping(column), tableRows.getMapping(row));    
     if (column == 0 || row == 0) {
       rowSpan = 1;
     } else {
-      rowSpan = model.getRowSpan(column, row);
+      rowSpan = model.getRowSpan(tableColumns.getMapping(column), tableRows.getMapping(row));
     }
     
     // Bounds are cumulative range widths: the left edge is the sum up to the previous index, and

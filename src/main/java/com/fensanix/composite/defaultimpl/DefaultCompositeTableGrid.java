@@ -244,8 +244,8 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 			// lookup; drawing positions are then taken back through the inverse mapping.
 			final int rowMapping = table.tableRows.getMapping(j);
 			if (rowFormats.contains(rowMapping, CellFormats.ROW)) {
-				final Boundary b0 = table.getCellBounds(table.getModel().getStartColumn(1, rowMapping), table.getModel().getStartRow(1, rowMapping));
-				final Boundary b1 = table.getCellBounds(table.getModel().getEndColumn(table.getModel().getColumnCount(), rowMapping), table.getModel().getEndRow(table.getModel().getColumnCount(), j));
+				final Boundary b0 = table.getCellBounds(1, table.tableRows.getInverseMapping(table.getModel().getStartRow(1, rowMapping)));
+				final Boundary b1 = table.getCellBounds(table.getModel().getColumnCount(), table.tableRows.getInverseMapping(table.getModel().getEndRow(table.getModel().getColumnCount(), rowMapping)));
 				rect.set(b0.left, b0.top, b1.right, b1.bottom);
 				final PaintFormat paint = ((CellFormats.Cell)rowFormats.get(rowMapping, CellFormats.ROW)).paintFormat;
 				rect.setPaint(paint);

@@ -276,6 +276,24 @@ public class CompositeTableTest {
 	}
 
 	@Test
+	public void movedRowTakesItsBackgroundAndMovedColumnsShiftASpan() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(0, 0, 1800, 1200);
+		table.setRowPaintFormat(1, new PaintFormat(0, 0xFFFF0000, 0xFFFF0000, 0, 0, null, 0, false));
+		table.moveRow(1, 4);
+		// the model's row 1 is shown last (1000-1200)
+		assertEquals(0xFFFF0000, pixel(view, 800, 1100));
+		assertEquals(0xFFFFFFFF, pixel(view, 800, 500));
+		// the model's columns 1 and 2 spanned by one cell are shown second and third
+		table.getModel().setCompositeAt(1, 2, 2, 1, factory.newCompositeLabel(cs(400, 400)));
+		table.moveColumn(3, 1);
+		assertEquals("0-600 600-1000 1000-1800 1400-1800", columns(table));
+	}
+
+	@Test
 	public void cellSelectionAndColumnResizeByMouse() throws Exception {
 		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
 		CompositeView view = factory.newCompositeView();
