@@ -183,8 +183,9 @@ class DefaultCompositeTableGrid extends DefaultComposite {
                     boundary.offset(xOff, yOff);
                     // The right and bottom margins come from the last column and row the cell
                     // covers, so a merged cell uses the margins of its far edges.
-                    final int endColumn = model.getEndColumn(i, j);
-                    final int endRow = model.getEndRow(i, j);
+                    // (the model is asked by model index, the end it gives turned back into a position)
+                    final int endColumn = table.tableColumns.getInverseMapping(model.getEndColumn(table.tableColumns.getMapping(i), table.tableRows.getMapping(j)));
+                    final int endRow = table.tableRows.getInverseMapping(model.getEndRow(table.tableColumns.getMapping(i), table.tableRows.getMapping(j)));
 					final int leftMargin = table.tableColumns.get(i).getMargin();
 					final int topMargin = table.tableRows.get(j).getMargin();
 					final int rightMargin = table.tableColumns.get(endColumn).getMargin();

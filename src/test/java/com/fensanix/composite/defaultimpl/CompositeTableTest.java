@@ -244,6 +244,24 @@ public class CompositeTableTest {
 		assertEquals(new Integer(600), column.get("Width").getValue());
 	}
 
+	@Test
+	public void movedSelectedColumnOrRowTakesItsAttributes() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		table.moveColumn(1, 3);
+		table.moveRow(1, 4);
+		// the model's column "A" is shown third, its row "1" last
+		String[] keys = {"Selected Column [A]", "Selected Row [1]"};
+		int[][] selections = {{1, 0, CompositeTable.COLUMN_SELECTION}, {0, 1, CompositeTable.ROW_SELECTION}};
+		for (int k = 0; k < 2; k++) {
+			table.setSelection(selections[k][0], selections[k][1], selections[k][2]);
+			AttributeSet all = table.getAttributes();
+			((AttributeSet)all.get(keys[k]).getValue()).get("Resizable").setValue(Boolean.FALSE);
+			table.setAttributes(all);
+		}
+		assertEquals("false true", table.getTableColumn(3).isResizable() + " " + table.getTableColumn(1).isResizable());
+		assertEquals("false true", table.getTableRow(4).isResizable() + " " + table.getTableRow(1).isResizable());
+	}
+
 	/** Colour at view units (x, y) after drawing the view afresh. */
 	private static int pixel(CompositeView view, double x, double y) throws Exception {
 		BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
@@ -291,6 +309,26 @@ public class CompositeTableTest {
 		table.getModel().setCompositeAt(1, 2, 2, 1, factory.newCompositeLabel(cs(400, 400)));
 		table.moveColumn(3, 1);
 		assertEquals("0-600 600-1000 1000-1800 1400-1800", columns(table));
+	}
+
+	@Test
+	public void movedColumnsDrawACellWithItsOwnMargins() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		view.addComposite(table);
+		table.layout(0, 0, 1800, 1200);
+		Composite blue = factory.newComposite(cs(100, 100));
+		Rect2D fill = new Rect2D(0, 0, 100, 100);
+		fill.setPaint(new PaintFormat(0, 0xFF0000FF, 0xFF0000FF, 0, 0, null, 0, false));
+		blue.addPrimitive(fill);
+		table.getModel().setCompositeAt(1, 2, 2, 1, factory.newCompositeLabel(cs(400, 400)));
+		table.getModel().setCompositeAt(3, 2, blue);
+		table.moveColumn(3, 1);
+		// the model's column 3 is shown first (600-1000); the span's first column, shown second,
+		// gets a margin that is not the blue cell's
+		table.setColumnMargin(2, 300);
+		assertEquals(0xFF0000FF, pixel(view, 900, 700));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.fensanix.generic.constraint.Constraint;
 import com.fensanix.generic.constraint.ConstraintParser;
 import com.fensanix.generic.constraint.ConstraintParserException;
 import com.fensanix.generic.constraint.ConstraintViolationException;
-import com.fensanix.generic.util.ArrayListInt;
 import com.fensanix.graphics.FontFormat;
 import com.fensanix.graphics.Format;
 import com.fensanix.graphics.PaintFormat;
@@ -926,33 +925,33 @@ public class TableAttributeDelegate
    */
   private void applySelectedColumnAndRowAttributes(AttributeSet attributes)
   {
-    // columns
-    ArrayListInt.Iterator iterator = selection.selectedColumns.iterator();
-    while(iterator.hasNext())
+    // columns: elements go by position, selection and headers by the position's model index
+    for(int position = 1; position <= model.getColumnCount(); ++position)
     {
-      int columnNum = iterator.next();
+      TableElement column = table.getTableColumn(position);
+      int columnNum = column.getMapping();
+      if(!selection.columnSelected(columnNum)) continue;
       Object obj = model.getColumnHeader(columnNum);
       // Unlike the writer, a null header is not replaced by "" here, so the key becomes "[null]".
       Attribute columnAttribute = attributes.get(selectedColumnName(obj));
       if(columnAttribute != null)
       {
         AttributeSet columnSet = (AttributeSet) columnAttribute.getValue();
-        TableElement column = table.getTableColumn(columnNum);
         column.setAttributes(columnSet);
       }
     }
     
     // rows
-    iterator = selection.selectedRows.iterator();
-    while(iterator.hasNext())
+    for(int position = 1; position <= model.getRowCount(); ++position)
     {
-      int rowNum = iterator.next();
+      TableElement row = table.getTableRow(position);
+      int rowNum = row.getMapping();
+      if(!selection.rowSelected(rowNum)) continue;
       Object obj = model.getRowHeader(rowNum);
       Attribute rowAttribute = attributes.get(selectedRowName(obj));
       if(rowAttribute != null)
       {
         AttributeSet rowSet = (AttributeSet) rowAttribute.getValue();
-        TableElement row = table.getTableRow(rowNum);
         row.setAttributes(rowSet);
       }
     }
