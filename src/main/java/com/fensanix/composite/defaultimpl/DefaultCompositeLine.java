@@ -940,6 +940,16 @@ class DefaultCompositeLine
             signVisible = compositelinestate.isLabelVisible();
             changed = true;
         }
+        if (compositelinestate.getLabelPositioning() != getLabelPositioning()) {
+            applyLabelPositioning(null, compositelinestate.getLabelPositioning(), null, null);
+            changed = true;
+        }
+        if (!compositelinestate.getLabelSize().equals(getLabelSize())
+                || !compositelinestate.getLabelLocation().equals(getLabelLocation())) {
+            sign.setSize(compositelinestate.getLabelSize());
+            layoutLabel(compositelinestate.getLabelLocation());
+            changed = true;
+        }
         if (changed) {
             updateSegmentTypes();
             internalLayoutSign();

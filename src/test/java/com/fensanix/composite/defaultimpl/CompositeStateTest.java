@@ -86,4 +86,25 @@ public class CompositeStateTest
 		assertEquals(2, line.getSegmentTypes().length);
 		assertEquals(sign, line.getLabelLocation());
 	}
+
+	@Test
+	public void lineStateRestoresSignPlacementAndLocation() throws Exception
+	{
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
+		line.setCoordinates(new Coordinate[] { new Coordinate(100, 25), new Coordinate(300, 25) });
+		line.setLabelPositioning(CompositeLine.LABEL_POSITION_HEAD);
+		Coordinate sign = line.getLabelLocation();
+		CompositeLineState state = line.getState();
+		line.setLabelPositioning(CompositeLine.LABEL_POSITION_TAIL_END);
+		line.applyState(state);
+		assertEquals(CompositeLine.LABEL_POSITION_HEAD, line.getLabelPositioning());
+		assertEquals(sign, line.getLabelLocation());
+		// a sign moved freely goes back to where the state saw it
+		line.setLabelPositioning(CompositeLine.LABEL_POSITION_FREE);
+		line.layoutLabel(new Coordinate(500, 400));
+		state = line.getState();
+		line.layoutLabel(new Coordinate(20, 30));
+		line.applyState(state);
+		assertEquals(new Coordinate(500, 400), line.getLabelLocation());
+	}
 }
