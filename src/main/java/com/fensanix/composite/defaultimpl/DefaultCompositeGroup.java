@@ -2888,6 +2888,12 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 		}
 
 
+		if ( inCompositeGroupState.getSizeAdjustment() != sizeadjustment )
+		{
+			sizeadjustment = inCompositeGroupState.getSizeAdjustment();
+			bRet = true;
+		}
+
 		if ( inCompositeGroupState.isChildSelectionEnabled() != enabledChildSelection )
 		{
 			enabledChildSelection = inCompositeGroupState.isChildSelectionEnabled();

@@ -71,6 +71,17 @@ public class CompositeStateTest
 	}
 
 	@Test
+	public void groupStateRestoresSizeAdjustment() throws Exception
+	{
+		CompositeGroup group = CompositeFactory.newInstance().newCompositeGroup(CompositeGroupTest.cs(1000., 1000.));
+		group.setSizeAdjustment(1);
+		CompositeState state = group.getState();
+		group.setSizeAdjustment(0);
+		group.applyState(state);
+		assertEquals(1, group.getSizeAdjustment());
+	}
+
+	@Test
 	public void lineStateRestoresTypeSegmentsAndSign() throws Exception
 	{
 		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
