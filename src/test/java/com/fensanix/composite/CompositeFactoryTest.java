@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.fensanix.composite.coordinate.DefaultMutableScaleLinear;
 import com.fensanix.composite.coordinate.MutableCoordinateSystem;
 import com.fensanix.graphics.Boundary;
+import com.fensanix.graphics.Size;
 import com.fensanix.graphics.primitive2D.Line2D;
 import com.fensanix.graphics.primitive2D.Rect2D;
 
@@ -78,5 +79,26 @@ public class CompositeFactoryTest
 		navigator.setProvider(view);
 		navigator.setBoundingBox(0, 200, 0, 150);
 		assertEquals(200, navigator.getBoundingBox().right);
+	}
+
+	@Test
+	public void aDeepCopyKeepsShadowAndMinimumSize() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		Composite[] kinds = { factory.newCompositeLabel(cs()), factory.newCompositeSwimLane(cs()), factory.newCompositeTable(cs(), 2, 2) };
+		for (int i = 0; i < kinds.length; i++) {
+			kinds[i].layout(10, 20, 300, 200);
+			kinds[i].setShadowVisible(true);
+			kinds[i].setMinimumSize(new Size(70, 90));
+			Composite copy = kinds[i].deepCopy();
+			assertTrue(copy.toString(), copy.isShadowVisible());
+			assertEquals(copy.toString(), new Size(70, 90), copy.getMinimumSize());
+			assertEquals(kinds[i].getAttributes().toString(), copy.getAttributes().toString());
+			// the copy's sizes are its own
+			copy.setMinimumSize(new Size(5, 5));
+			copy.setShadowVisible(false);
+			assertEquals(new Size(70, 90), kinds[i].getMinimumSize());
+			assertTrue(kinds[i].isShadowVisible());
+		}
 	}
 }

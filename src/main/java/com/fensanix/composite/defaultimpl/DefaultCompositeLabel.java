@@ -120,11 +120,12 @@ class DefaultCompositeLabel extends DefaultComposite
     // This copy constructor sets the inherited fields directly instead of calling a base copy
     // constructor. The source must be a DefaultCompositeLabel, otherwise the cast throws
     // ClassCastException. The copy always starts unselected.
+    internalDeepCopyBaseComposite(source);
     this.selectable = srccompositelabel.isSelectable();
     this.selected = false;
     this.movable = srccompositelabel.isMovable();
     this.resizable = srccompositelabel.isResizable();
-    this.minimumsize = new Size(1, 1);
+    this.minimumsize = new Size(srccompositelabel.minimumsize);
     this.internal_minimumsize = new Size(1, 1);
     internalDeepCopyConstraintRegistry(source);
     // The primitive list is created empty so that the copied label becomes the first primitive,

@@ -188,6 +188,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 
 	DefaultCompositeSwimLane(CompositeSwimLane compositeSwimLane,
 			boolean deepContentCopy) {
+		internalDeepCopyBaseComposite(compositeSwimLane);
 		this.selectable = compositeSwimLane.isSelectable();
 		this.movable = compositeSwimLane.isMovable();
 		this.resizable = compositeSwimLane.isResizable();
@@ -262,7 +263,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 
 		this.foldstatebuttonSize = new Size(compositeSwimLane
 				.getFoldStateButtonSize());
-		setMinimumSize(new Size(minimumWidth, minimumHeight));
+		setMinimumSize(compositeSwimLane.getMinimumSize());
 
 		// Fold state 2 is applied without the second argument's effect, so no notification is sent
 		// while the object is still being built.

@@ -271,9 +271,6 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     // layout table
     Boundary oldBbox = table.getBoundingBox();
     layout(oldBbox.left, oldBbox.top, oldBbox.right, oldBbox.bottom);    
-    internal_minimumsize = new Size((int)coordSystem.getScaleMaximum(0), 
-                                    (int)coordSystem.getScaleMaximum(1));
-    setMinimumSize(internal_minimumsize);
     // The copy constructor skips initialize, so fold placement is set here again.
     setFoldPlacement(2);
     initialized = true;    
