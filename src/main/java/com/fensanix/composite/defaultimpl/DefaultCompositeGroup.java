@@ -6396,7 +6396,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 		// The scale is stored even when no button exists.
 		this.buttonScaleX=scale_x;this.buttonScaleY=scale_y;
 		if (foldstatebutton!=null){
-			Size sz=foldstatebutton.getSize();
+			Size sz=new Size(foldstatebuttonSize);
 			// Size extensions are ints, so the scaled result is truncated.
 			sz.extensions[0]*=scale_x;sz.extensions[1]*=scale_y;
 			Coordinate coord=Anchor.computeLocation(f

@@ -264,6 +264,18 @@ public class CompositeViewInteractionTest {
 		assertFalse(view.isKeyPressed(new KeyStroke('x', KeyEvent.VK_X, 0)));
 	}
 
+	@Test
+	public void foldButtonCursorOfGroup() throws Exception {
+		CompositeGroup g = CompositeFactory.newInstance().newCompositeGroup(CoordinateSystemUtilities.createCoordinateSystem(0, 1000, 0, 1000));
+		g.setBoundingBox(1300, 2300, 100, 1100);
+		view.addComposite(g);
+		g.setFoldable(true);
+		g.setFoldStateButtonCursor(12);
+		// the button takes its default size, 100 x 100 group units, at the group's upper left corner
+		assertEquals(12, view.getCursorID(info(px(1380), px(180), px(1380), px(180), 0)));
+		assertEquals(1, view.getCursorID(info(px(1500), px(500), px(1500), px(500), 0)));
+	}
+
 	private List order() {
 		List list = new ArrayList();
 		for (BaseCompositeIterator i = view.getCompositeIterator(); i.hasNext();) {
