@@ -4558,9 +4558,10 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
             this.p.processPostMove = true;
         }
         //
-        // Use the result of the last action to avoid needless notification.
+        // Use the result of the last action to avoid needless notification; the interaction has
+        // ended, so the content adjustment that subclasses skip while it runs happens now.
         if (w != 0 && w != 1) {
-            internalAdjustGeometryXX(true, true);
+            adjustBoundingBoxToContent();
         }
         if (this.interactablesOutside != null) {
             this.interactablesOutside.clear();

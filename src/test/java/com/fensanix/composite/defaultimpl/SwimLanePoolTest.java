@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
@@ -22,6 +23,8 @@ import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Size;
+import com.fensanix.graphics.interaction.InteractionInfo;
+import com.fensanix.graphics.interaction.MouseInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +73,56 @@ public class SwimLanePoolTest
 		assertEquals("0,0,30000,5000", lanes[1].getBoundingBox().toString());
 		assertEquals("0,5000,30000,8000", lanes[2].getBoundingBox().toString());
 		assertEquals("0,0,30000,8000", pool.getBoundingBox().toString());
+	}
+
+	/** Presses at (sx, sy) in view units, drags to (x, y) and releases, as the view's mouse flow does. */
+	private static void drag(CompositeView view, int sx, int sy, int x, int y)
+	{
+		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
+		InteractionInfo start = new InteractionInfo(null, new Coordinate((int) Math.round(sx * f), (int) Math.round(sy * f)),
+			new Coordinate((int) Math.round(sx * f), (int) Math.round(sy * f)), new MouseInfo(0, 1, 0), 0, 1);
+		InteractionInfo end = new InteractionInfo(null, new Coordinate((int) Math.round(x * f), (int) Math.round(y * f)),
+			start.getLocationStart(), new MouseInfo(0, 1, 0), 0, 1);
+		view.selectAt(start);
+		view.mouseDownAt(start);
+		view.preAction(start);
+		view.startActionAt(start);
+		view.actAt(end);
+		view.stopActionAt(end);
+		view.postAction(end);
+		view.mouseUpAt(end);
+	}
+
+	@Test
+	public void lanesResizedOrDraggedByMouseAreRelaidAndReindexed() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		view.setBoundingBox(0, 800, 0, 600);
+		CompositeSwimLanePool pool = factory.newCompositeSwimLanePool(CompositeGroupTest.cs(30000., 10000.));
+		pool.setSizeAdjustment(CompositeGroup.SIZEADJUSTMENT_COMPOSITES);
+		view.addComposite(pool);
+		CompositeSwimLane[] lanes = new CompositeSwimLane[3];
+		for (int n = 0; n < lanes.length; n++) {
+			lanes[n] = factory.newCompositeSwimLane(CompositeGroupTest.cs(20000., 3000.));
+			lanes[n].setLocation(new Coordinate(0, 50000));
+			pool.addComposite(lanes[n]);
+		}
+		pool.setLocation(new Coordinate(100, 100));
+		// a click selects the middle lane; its lower handle makes it taller and pushes the last one down
+		drag(view, 15100, 4600, 15100, 4600);
+		drag(view, 30100, 6100, 30100, 6600);
+		int bottom = lanes[1].getBoundingBox().bottom;
+		assertTrue(bottom > 6000);
+		assertEquals(bottom, lanes[2].getBoundingBox().top);
+
+		// the top lane dragged below the last one takes the last index, and the others move up
+		drag(view, 15100, 1600, 15100, 1600);
+		drag(view, 15100, 1600, 15100, bottom + 4600);
+		assertEquals(2, lanes[0].getLaneIndex());
+		assertEquals(0, lanes[1].getLaneIndex());
+		assertEquals("0,0,30000," + (bottom - 3000), lanes[1].getBoundingBox().toString());
+		assertEquals(bottom, lanes[0].getBoundingBox().top);
 	}
 
 	@Test
