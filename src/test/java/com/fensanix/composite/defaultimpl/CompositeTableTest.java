@@ -126,6 +126,15 @@ public class CompositeTableTest {
 			+ " model 32 6/6 rows 7, model 16 1/1 rows 7, sel 0 -1/-1]", events.toString());
 	}
 
+	/** A table of 4 rows and 3 columns, width by height, laid out at (left, top) in an 800 x 600 view. */
+	private CompositeTable tableInView(CompositeView view, int width, int height, int left, int top) throws Exception {
+		view.setBoundingBox(0, 800, 0, 600);
+		CompositeTable table = factory.newCompositeTable(cs(width, height), 4, 3);
+		view.addComposite(table);
+		table.layout(left, top, left + width, top + height);
+		return table;
+	}
+
 	/** Press at (sx, sy) in device pixels, drag to (x, y) and release, as a caller's mouse listener does. */
 	private static void drag(CompositeView view, int sx, int sy, int x, int y) {
 		InteractionInfo start = new InteractionInfo(null, new Coordinate(sx, sy), new Coordinate(sx, sy), new MouseInfo(0, 1, 0), 0, 1);
@@ -142,11 +151,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void headerClickSelectsTheColumnAndItsHeaderCell() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(1000, 1000, 4600, 3400);
+		CompositeTable table = tableInView(view, 3600, 2400, 1000, 1000);
 		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
 		// column header 2 (1600-2600 x 0-400 in the table)
 		int x = (int)Math.round((1000 + 2100) * f), y = (int)Math.round(1200 * f);
@@ -184,11 +190,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void movedColumnOrRowIsSelectedAndMarkedThroughItsHeader() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(1000, 1000, 4600, 3400);
+		CompositeTable table = tableInView(view, 3600, 2400, 1000, 1000);
 		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
 		Marks columnMarks = new Marks(), rowMarks = new Marks();
 		table.setColumnHeaderVisualizer(columnMarks);
@@ -214,11 +217,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void movedColumnTakesItsCellCompositeAndWidthAlong() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(0, 0, 1800, 1200);
+		CompositeTable table = tableInView(view, 1800, 1200, 0, 0);
 		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
 		Composite blue = factory.newComposite(cs(100, 100));
 		Rect2D fill = new Rect2D(0, 0, 100, 100);
@@ -274,11 +274,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void movedColumnOrRowIsHighlightedWhereItIsShown() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(0, 0, 1800, 1200);
+		CompositeTable table = tableInView(view, 1800, 1200, 0, 0);
 		table.moveColumn(1, 3);
 		table.moveRow(1, 4);
 		// the model's column 1 is shown third (1400-1800), its row 1 last (1000-1200); clicks on the
@@ -295,11 +292,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void movedRowTakesItsBackgroundAndMovedColumnsShiftASpan() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(0, 0, 1800, 1200);
+		CompositeTable table = tableInView(view, 1800, 1200, 0, 0);
 		table.setRowPaintFormat(1, new PaintFormat(0, 0xFFFF0000, 0xFFFF0000, 0, 0, null, 0, false));
 		table.moveRow(1, 4);
 		// the model's row 1 is shown last (1000-1200)
@@ -313,11 +307,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void movedColumnsDrawACellWithItsOwnMargins() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(0, 0, 1800, 1200);
+		CompositeTable table = tableInView(view, 1800, 1200, 0, 0);
 		Composite blue = factory.newComposite(cs(100, 100));
 		Rect2D fill = new Rect2D(0, 0, 100, 100);
 		fill.setPaint(new PaintFormat(0, 0xFF0000FF, 0xFF0000FF, 0, 0, null, 0, false));
@@ -333,11 +324,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void cellSelectionAndColumnResizeByMouse() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(1000, 1000, 4600, 3400);
+		CompositeTable table = tableInView(view, 3600, 2400, 1000, 1000);
 		// device pixels per view unit
 		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
 		final List events = new ArrayList();
@@ -375,11 +363,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void outerEdgeDraggedInResizeNextModeChangesNothing() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(1000, 1000, 4600, 3400);
+		CompositeTable table = tableInView(view, 3600, 2400, 1000, 1000);
 		table.setCellResizeMode(CompositeTable.RESIZE_NEXT);
 		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
 		// the header offers the table's right edge too (for RESIZE_TABLE); it has no next column
@@ -390,11 +375,8 @@ public class CompositeTableTest {
 
 	@Test
 	public void lastColumnTakesUpTheChangeInResizeLastMode() throws Exception {
-		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
 		CompositeView view = factory.newCompositeView();
-		view.setBoundingBox(0, 800, 0, 600);
-		view.addComposite(table);
-		table.layout(1000, 1000, 4600, 3400);
+		CompositeTable table = tableInView(view, 3600, 2400, 1000, 1000);
 		table.setCellResizeMode(CompositeTable.RESIZE_LAST);
 		double f = 800 / view.getReferenceCoordinateSystem().getScaleRange(0);
 		// the border between columns 2 and 3, dragged to the left in the header
