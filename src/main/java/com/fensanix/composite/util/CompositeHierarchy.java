@@ -138,13 +138,13 @@ public class CompositeHierarchy
 	public CompositeHierarchy eliminateChildren()
 	{
 		CompositeHierarchy extracted = new CompositeHierarchy();
-		// Each path is compared only with paths before it; removal of index i leaves indices below
-		// i unchanged.
+		// Each path is compared with all the others; removal of index i leaves indices below i
+		// unchanged.
 		for(int i = paths.size()-1; i >= 0; i--) {
 			CompositeHierarchyPath tchp = (CompositeHierarchyPath)paths.get(i);
-			for(int j = i-1; j >= 0; j--) {
+			for(int j = paths.size()-1; j >= 0; j--) {
 				CompositeHierarchyPath ochp = (CompositeHierarchyPath)paths.get(j);
-				if(tchp.isSubPath(ochp)) {
+				if(j != i && tchp.isSubPath(ochp)) {
 					removeHierarchyPath(tchp);
 					extracted.addHierarchyPath(tchp);
 					break;

@@ -118,4 +118,17 @@ public class CompositeHierarchyTest {
 				view, (int) Math.round(points[i][0]), (int) Math.round(points[i][1]), false, null).getLastPathComposite());
 		}
 	}
+
+	@Test
+	public void eliminateChildrenDropsAChildSortedBeforeItsParent() {
+		g.setBoundingBox(0, 100, 0, 100);
+		c2.setBoundingBox(50, 100, 50, 100);
+		g.setSelected(true);
+		c2.setSelected(true);
+		CompositeHierarchy selection = view.getSelectionHierarchy(0);
+		CompositeHierarchyUtilities.sortHierarchyToLocation(selection, CompositeHierarchyUtilities.CRITERION_X1, false);
+		assertSame(c2, selection.iterator().next().getLastPathComposite());
+		assertEquals(1, selection.eliminateChildren().size());
+		assertSame(g, selection.iterator().next().getLastPathComposite());
+	}
 }
