@@ -4532,9 +4532,9 @@ class DefaultCompositeView implements CompositeView {
             for(int i = modePaints.size() - 1; i >= 0; i--) {//Delete eventually previous setting for this mode
                 ModeBGInf info = (ModeBGInf)modePaints.get(i);//Check for same mode AND same mask
                 
-                // Drops earlier entries for the same mode whose mask covers all bits of the new
-                // mask, so re-setting a mode replaces its paint instead of stacking a duplicate.
-                if(info.mode == mode && (info.modeMask & modeMask) == modeMask) {
+                // Drops an earlier entry for the same mode and mask, so re-setting it replaces its
+                // paint instead of stacking a duplicate.
+                if(info.mode == mode && info.modeMask == modeMask) {
                     modePaints.remove(i);
                 }
             }

@@ -185,4 +185,14 @@ public class CompositeViewDrawingTest
 		view.getViewTransform(null).apply(p);
 		assertEquals(RED, draw(false).getRGB((int) p[0], (int) p[1]));
 	}
+
+	@Test
+	public void modePaintReplacesOnlyTheEntryOfSameModeAndMask()
+	{
+		PaintFormat gray = new PaintFormat(0, 0xFF808080, 0xFF808080, 0, 0, null, 50, false);
+		view.setModePaint(gray, 0, 8);
+		view.setModePaint(new PaintFormat(0, 0xFF00FF00, 0xFF00FF00, 0, 0, null, 50, false), 0);
+		assertEquals(2, view.getModePaints().size());
+		assertEquals(gray.getCanonicalDescription(), view.getPaint().getCanonicalDescription());
+	}
 }
