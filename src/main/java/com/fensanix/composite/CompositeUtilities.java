@@ -86,8 +86,7 @@ public class CompositeUtilities
     if ( transform != null )
       transform.apply(point);
     
-    // the line hit test works with the (non inverted) view transform
-    result = findBaseCompositeHit(viewTransform, pView, point, pIncludePrimitives, pInflateX, pInflateY);
+    result = findBaseCompositeHit(pView, point, pIncludePrimitives, pInflateX, pInflateY);
     return result;
   }
 
@@ -154,9 +153,7 @@ public class CompositeUtilities
 	 double  point[] = { pX, pY };
     if ( transform != null )
       transform.apply(point);
-	 // The local inverse transform is passed on here, unlike the view overload, so nested line
-	 // segments are mapped by it before testing.
-	 result = findBaseCompositeHit(transform, pCompositeGroup, point, 
+	 result = findBaseCompositeHit(pCompositeGroup, point, 
         pIncludePrimitives, pInflateX, pInflateY);
 	 return result;
   }
@@ -744,7 +741,7 @@ public class CompositeUtilities
   }	 
 
   
-  private final static BaseComposite findBaseCompositeHit(Transform2D pTransform, 
+  private final static BaseComposite findBaseCompositeHit(
       BaseCompositeContainer pContainer, double[] pPoint, boolean pIncludePrimitives,
       int pInflateX, int pInflateY)
   {
@@ -800,9 +797,8 @@ public class CompositeUtilities
             line_points[1] = coords[t].components[1];
             line_points[2] = coords[t+1].components[0];
             line_points[3] = coords[t+1].components[1];
-            // Segment ends are mapped in place by the transform given, while the point is
+            // Segment ends are in the container's units, as the point is; the point is
             // truncated, not rounded, and the tolerance is a fixed 2.
-            pTransform.apply(line_points);
             if ( UtilitiesLine.hits(line_points[0], line_points[1], 
                 line_points[2], line_points[3], (int)pPoint[0], 
                 (int)pPoint[1], 2 ) )

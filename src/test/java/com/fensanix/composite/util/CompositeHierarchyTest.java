@@ -12,6 +12,7 @@ import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.CompositeSelectionUtilities;
+import com.fensanix.composite.CompositeUtilities;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.CompositeLine;
@@ -130,5 +131,24 @@ public class CompositeHierarchyTest {
 		assertSame(c2, selection.iterator().next().getLastPathComposite());
 		assertEquals(1, selection.eliminateChildren().size());
 		assertSame(g, selection.iterator().next().getLastPathComposite());
+	}
+
+	@Test
+	public void deepestBaseCompositeSearchFindsLinesInViewAndGroup() throws Exception {
+		CompositeFactory f = CompositeFactory.newInstance();
+		view.setBoundingBox(0, 800, 0, 600);
+		CompositeLine line = f.newCompositeLine(new Line2D(500, 350, 1500, 350));
+		line.setSignVisible(false);
+		view.addComposite(line);
+		double[] p = { 1000, 350 };
+		view.getViewTransform(null).apply(p);
+		assertSame(line, CompositeUtilities.findDeepestBaseCompositeAt(view, (int) Math.round(p[0]), (int) Math.round(p[1])));
+
+		CompositeGroup group = f.newCompositeGroup(CoordinateSystemUtilities.createCoordinateSystem(0, 1000, 0, 500));
+		group.setBoundingBox(100, 1100, 100, 600);
+		line = f.newCompositeLine(new Line2D(100, 250, 900, 250));
+		line.setSignVisible(false);
+		group.addComposite(line);
+		assertSame(line, CompositeUtilities.findDeepestBaseCompositeAt(group, 600, 350));
 	}
 }
