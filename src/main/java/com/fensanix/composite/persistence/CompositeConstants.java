@@ -462,10 +462,11 @@ public class CompositeConstants {
                         formatter.getMarginLeft(),formatter.getMarginTop(),
                         formatter.getMarginRight(),formatter.getMarginBottom());
                 // Formatter mode bits: 1 enables shortening, 2 word wrap, 4 first-word character
-                // wrap.
+                // wrap, 8 keeping the first character.
                 label.enableAutomaticShortening(formatter.isModeEnabled(1));
                 label.enableAutomaticWordWrap(formatter.isModeEnabled(2));
                 label.enableFirstWordCharacterWrap(formatter.isModeEnabled(4));
+                label.enableKeepingFirstCharacter(formatter.isModeEnabled(8));
                 label.setLineLength(formatter.getLineLength());
                 // The formatter text replaces the text set from the "Text" attribute earlier in
                 // this method.

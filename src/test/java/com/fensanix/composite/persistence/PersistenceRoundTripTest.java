@@ -1,6 +1,7 @@
 package com.fensanix.composite.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.BaseCompositeContainer;
@@ -26,6 +27,7 @@ import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.PaintFormat;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.StrokeFormat;
+import com.fensanix.graphics.primitive2D.Label2D;
 import com.fensanix.graphics.primitive2D.Line2D;
 import com.fensanix.graphics.primitive2D.Rect2D;
 
@@ -146,6 +148,17 @@ public class PersistenceRoundTripTest {
 		assertEquals(new Coordinate(520, 140), built.getLabelLocation());
 		built.translatePoints(0, 0, 10, 10);
 		assertEquals(new Coordinate(530, 150), built.getLabelLocation());
+	}
+
+	@Test
+	public void builtLabelKeepsItsFirstCharacterMode() throws Exception {
+		Composite composite = CompositeFactory.newInstance().newComposite(cs());
+		Label2D label = new Label2D(0, 0, 100, 50);
+		label.setText("text");
+		label.enableKeepingFirstCharacter(true);
+		composite.addPrimitive(label);
+		Composite built = (Composite) new CompositeBuilder().build(new CompositeSerializer(composite).serialize());
+		assertTrue(((Label2D) built.getPrimitiveIterator().next()).isKeepingFirstCharacter());
 	}
 
 	/** Compares bounding box, primitive formats, attributes and children, recursively. */
