@@ -125,6 +125,7 @@ class DefaultCompositeLineSignCompositeProxy implements Composite {
     }
 
     public void setLocation(final Coordinate location) {
+        parentline.internalUpdateSignFreeOffsets(location);
         composite.setLocation(location);
     }
 

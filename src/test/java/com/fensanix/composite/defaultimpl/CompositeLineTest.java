@@ -154,6 +154,18 @@ public class CompositeLineTest {
 	}
 
 	@Test
+	public void freeSignMovedBySetLocationStaysAndFollowsTheLine() {
+		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
+		line.setCoordinates(new Coordinate[] { new Coordinate(100, 100), new Coordinate(500, 300) });
+		line.setSignVisible(true);
+		line.setLabelPositioning(CompositeLine.LABEL_POSITION_FREE);
+		line.getSign().setLocation(new Coordinate(600, 350));
+		assertEquals(new Coordinate(600, 350), line.getSign().getLocation());
+		line.translatePoints(10, 0, 10, 0);
+		assertEquals(new Coordinate(610, 350), line.getSign().getLocation());
+	}
+
+	@Test
 	public void wholeLineCategorySetsTheLine() throws Exception {
 		CompositeLine line = CompositeFactory.newInstance().newCompositeLine();
 		AttributeSet lineSet = (AttributeSet) line.getAttributeValue("Line");
