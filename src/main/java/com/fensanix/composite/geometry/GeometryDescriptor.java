@@ -6,8 +6,7 @@ import com.fensanix.generic.attribute.AttributeSet;
 import java.util.Iterator;
 
 /**
- * Descriptor type codes run from 0 to 8; DESCRIPTOR_TYPE_MAX is 9 and the constructor check
- * accepts it as well.
+ * Descriptor type codes run from 0 to DESCRIPTOR_TYPE_MAX, 8.
  */
 public interface GeometryDescriptor  {
 
@@ -23,7 +22,7 @@ public interface GeometryDescriptor  {
   /**
    * Upper bound for the constructor check, which is inclusive.
    */
-  public static final int DESCRIPTOR_TYPE_MAX = 9;
+  public static final int DESCRIPTOR_TYPE_MAX = 8;
   
   /**
    * reads the type of the CompositeDescriptor. See above.

@@ -3,16 +3,19 @@ package com.fensanix.composite.geometry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
 import com.fensanix.composite.PrimitiveIterator;
+import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
 import com.fensanix.composite.geometry.persistence.GeometryDescriptorBuilder;
 import com.fensanix.composite.geometry.persistence.GeometryDescriptorSerializer;
 import com.fensanix.composite.geometry.persistence.GeometryItemBuilder;
 import com.fensanix.composite.geometry.persistence.GeometryItemSerializer;
 import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeSet;
+import com.fensanix.generic.util.InvalidArgumentException;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Primitive;
 import com.fensanix.graphics.primitive2D.Label2D;
@@ -94,5 +97,16 @@ public class GeometryServiceTest {
 			new GeometryDescriptorSerializer(view).serialize());
 		assertEquals(GeometryDescriptor.COMPOSITEVIEW_DESCRIPTOR, back.getType());
 		assertNotNull(back.getItem("Frame"));
+	}
+
+	@Test
+	public void descriptorTypePastTheViewIsRefused() throws Exception {
+		try {
+			new DefaultGeometryDescriptor(GeometryDescriptor.COMPOSITEVIEW_DESCRIPTOR + 1, "Nine",
+				CoordinateSystemUtilities.createCoordinateSystem(0, 100, 0, 100), Collections.EMPTY_LIST);
+			fail("type 9 must be refused");
+		} catch (InvalidArgumentException e) {
+			assertEquals("given descriptor type not supported", e.getMessage());
+		}
 	}
 }
