@@ -606,4 +606,26 @@ public class CompositeTableTest {
 		assertEquals("2 2", model.getColumnSpan(1, 1) + " " + model.getRowSpan(1, 1));
 		assertSame(label, model.getCompositeAt(2, 2, true));
 	}
+
+	@Test
+	public void selectedColumnOrRowWithANullHeaderTakesItsAttributes() throws Exception {
+		DefaultCompositeTableModel model = new DefaultCompositeTableModel(4, 3) {
+			public Object getColumnHeader(int column) {
+				return column == 2 ? null : super.getColumnHeader(column);
+			}
+			public Object getRowHeader(int row) {
+				return row == 2 ? null : super.getRowHeader(row);
+			}
+		};
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), model);
+		String[] keys = {"Selected Column []", "Selected Row []"};
+		int[][] selections = {{2, 0, CompositeTable.COLUMN_SELECTION}, {0, 2, CompositeTable.ROW_SELECTION}};
+		for (int k = 0; k < 2; k++) {
+			table.setSelection(selections[k][0], selections[k][1], selections[k][2]);
+			AttributeSet all = table.getAttributes();
+			((AttributeSet)all.get(keys[k]).getValue()).get("Resizable").setValue(Boolean.FALSE);
+			table.setAttributes(all);
+		}
+		assertEquals("false false", table.getTableColumn(2).isResizable() + " " + table.getTableRow(2).isResizable());
+	}
 }

@@ -932,7 +932,7 @@ public class TableAttributeDelegate
       int columnNum = column.getMapping();
       if(!selection.columnSelected(columnNum)) continue;
       Object obj = model.getColumnHeader(columnNum);
-      // Unlike the writer, a null header is not replaced by "" here, so the key becomes "[null]".
+      if(obj == null) obj = "";
       Attribute columnAttribute = attributes.get(selectedColumnName(obj));
       if(columnAttribute != null)
       {
@@ -948,6 +948,7 @@ public class TableAttributeDelegate
       int rowNum = row.getMapping();
       if(!selection.rowSelected(rowNum)) continue;
       Object obj = model.getRowHeader(rowNum);
+      if(obj == null) obj = "";
       Attribute rowAttribute = attributes.get(selectedRowName(obj));
       if(rowAttribute != null)
       {
