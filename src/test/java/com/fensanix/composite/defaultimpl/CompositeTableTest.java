@@ -628,4 +628,14 @@ public class CompositeTableTest {
 		}
 		assertEquals("false false", table.getTableColumn(2).isResizable() + " " + table.getTableRow(2).isResizable());
 	}
+
+	@Test
+	public void selectedHeaderPaintKeepsItsOwnTextureThroughTheTree() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		table.setColumnHeaderPaintFormat(new PaintFormat(0, 0xFFCCCCCC, 0xFF000000, 0, 0, "headTex", 0, false));
+		table.setSelectedColumnHeaderPaintFormat(new PaintFormat(0, 0xFF999999, 0xFF000000, 0, 0, "selTex", 0, false));
+		table.setAttributesTree(table.getAttributesTree());
+		assertEquals("selTex", table.getSelectedColumnHeaderPaintFormat().getTextureKey());
+		assertEquals("headTex", table.getColumnHeaderPaintFormat().getTextureKey());
+	}
 }

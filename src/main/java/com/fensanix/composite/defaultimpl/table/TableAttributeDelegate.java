@@ -434,9 +434,7 @@ public class TableAttributeDelegate
       headerAttr = format.get(SEL_HEADER_BACK_DESC + "SubSet");
       if (headerAttr != null)
       {
-        // The selected header tree is merged onto the column header paint, not onto the selected
-        // header paint.
-        PaintFormat headerBack = PrimitiveAttributes.createPaintFromAttributesTree(table.getColumnHeaderPaintFormat(), (AttributeSet)headerAttr.getValue());
+        PaintFormat headerBack = PrimitiveAttributes.createPaintFromAttributesTree(table.getSelectedColumnHeaderPaintFormat(), (AttributeSet)headerAttr.getValue());
         if (headerBack != null)
         {
           table.setSelectedColumnHeaderPaintFormat(headerBack);
