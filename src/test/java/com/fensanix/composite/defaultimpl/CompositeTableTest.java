@@ -638,4 +638,15 @@ public class CompositeTableTest {
 		assertEquals("selTex", table.getSelectedColumnHeaderPaintFormat().getTextureKey());
 		assertEquals("headTex", table.getColumnHeaderPaintFormat().getTextureKey());
 	}
+
+	@Test
+	public void shrunkModelCutsTheSpansThatCrossTheCut() throws Exception {
+		CompositeTableModel model = factory.newCompositeTable(cs(3600, 2400), 4, 3).getModel();
+		model.setCompositeAt(2, 1, 2, 1, factory.newCompositeLabel(cs(400, 400)));
+		model.setColumnCount(2);
+		assertEquals("1 2", model.getColumnSpan(2, 1) + " " + model.getEndColumn(2, 1));
+		model.setCompositeAt(1, 3, 1, 2, factory.newCompositeLabel(cs(400, 400)));
+		model.removeLastRow();
+		assertEquals("1 3", model.getRowSpan(1, 3) + " " + model.getEndRow(1, 3));
+	}
 }

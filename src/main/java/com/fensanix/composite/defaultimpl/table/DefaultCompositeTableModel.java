@@ -702,12 +702,16 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
 
       private void setColumns(int newColumns) {
          // The grid only shrinks from the end, which drops the cells there. A span that crossed
-         // the cut keeps its old columnSpan.
+         // the cut is cut to the new count.
          if ((newColumns < columnCount ())) {
             for (Iterator iter = cellRows.iterator (); iter.hasNext ();) {
                Vector vector = (Vector) iter.next ();
                if (vector != null) {
                   vector.setSize (newColumns);
+                  CompositeTableCell cell = newColumns > 0 ? (CompositeTableCell) vector.get (newColumns - 1) : null;
+                  if (cell != null) {
+                     cell.columnSpan = Math.min (cell.columnSpan, newColumns - cell.column);
+                  }
                }
             }
          }
@@ -718,6 +722,13 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
       private void setRows(int newRows) {
          if (newRows < rowCount ()) {
             cellRows.setSize (newRows);
+            Vector vector = newRows > 0 ? (Vector) cellRows.get (newRows - 1) : null;
+            for (int i = 0; vector != null && i < vector.size (); i++) {
+               CompositeTableCell cell = (CompositeTableCell) vector.get (i);
+               if (cell != null) {
+                  cell.rowSpan = Math.min (cell.rowSpan, newRows - cell.row);
+               }
+            }
          }
          rows = newRows;
          rowHeaders.setSize (newRows);
