@@ -126,20 +126,25 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 	
 	void setCellPaintFormat(int column, int row, PaintFormat paintFormat) {
 		// A paint whose hash code matches the background paint is not stored, so setting the
-		// background paint does not add an entry; an existing entry for that cell is kept
-		// unchanged, not removed.
+		// background paint does not add an entry and removes an existing entry for that cell.
 		if (backgroundRect.getPaint().hashCode() != paintFormat.hashCode())
 			cellFormats.set(column, row, paintFormat);
+		else
+			cellFormats.remove(cellFormats.get(column, row));
 	}
 	
 	void setColumnPaintFormat(int column, PaintFormat paintFormat) {
 		if (backgroundRect.getPaint().hashCode() != paintFormat.hashCode())
 			columnFormats.set(column, CellFormats.COLUMN, paintFormat);
+		else
+			columnFormats.remove(columnFormats.get(column, CellFormats.COLUMN));
 	}
 	
 	void setRowPaintFormat(int row, PaintFormat paintFormat) {
 		if (backgroundRect.getPaint().hashCode() != paintFormat.hashCode())
 			rowFormats.set(row, CellFormats.ROW, paintFormat);
+		else
+			rowFormats.remove(rowFormats.get(row, CellFormats.ROW));
 	}
 
 	public void layout(int width, int height, int x, int y) {

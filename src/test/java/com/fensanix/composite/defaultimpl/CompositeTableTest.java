@@ -649,4 +649,20 @@ public class CompositeTableTest {
 		model.removeLastRow();
 		assertEquals("1 3", model.getRowSpan(1, 3) + " " + model.getEndRow(1, 3));
 	}
+
+	@Test
+	public void paintSetBackToTheBackgroundRemovesTheCellColumnOrRowPaint() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		PaintFormat red = new PaintFormat(0, 0xFFFF0000, 0xFFFF0000, 0, 0, null, 0, false);
+		PaintFormat background = table.getBackgroundPaintFormat();
+		table.setCellPaintFormat(2, 2, red);
+		table.setColumnPaintFormat(2, red);
+		table.setRowPaintFormat(2, red);
+		table.setCellPaintFormat(2, 2, background);
+		table.setColumnPaintFormat(2, background);
+		table.setRowPaintFormat(2, background);
+		assertSame(background, table.getCellPaintFormat(2, 2));
+		assertSame(background, table.getColumnPaintFormat(2));
+		assertSame(background, table.getRowPaintFormat(2));
+	}
 }
