@@ -606,4 +606,63 @@ public class CompositeTableTest {
 		assertEquals("2 2", model.getColumnSpan(1, 1) + " " + model.getRowSpan(1, 1));
 		assertSame(label, model.getCompositeAt(2, 2, true));
 	}
+
+	@Test
+	public void selectedColumnOrRowWithANullHeaderTakesItsAttributes() throws Exception {
+		DefaultCompositeTableModel model = new DefaultCompositeTableModel(4, 3) {
+			public Object getColumnHeader(int column) {
+				return column == 2 ? null : super.getColumnHeader(column);
+			}
+			public Object getRowHeader(int row) {
+				return row == 2 ? null : super.getRowHeader(row);
+			}
+		};
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), model);
+		String[] keys = {"Selected Column []", "Selected Row []"};
+		int[][] selections = {{2, 0, CompositeTable.COLUMN_SELECTION}, {0, 2, CompositeTable.ROW_SELECTION}};
+		for (int k = 0; k < 2; k++) {
+			table.setSelection(selections[k][0], selections[k][1], selections[k][2]);
+			AttributeSet all = table.getAttributes();
+			((AttributeSet)all.get(keys[k]).getValue()).get("Resizable").setValue(Boolean.FALSE);
+			table.setAttributes(all);
+		}
+		assertEquals("false false", table.getTableColumn(2).isResizable() + " " + table.getTableRow(2).isResizable());
+	}
+
+	@Test
+	public void selectedHeaderPaintKeepsItsOwnTextureThroughTheTree() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		table.setColumnHeaderPaintFormat(new PaintFormat(0, 0xFFCCCCCC, 0xFF000000, 0, 0, "headTex", 0, false));
+		table.setSelectedColumnHeaderPaintFormat(new PaintFormat(0, 0xFF999999, 0xFF000000, 0, 0, "selTex", 0, false));
+		table.setAttributesTree(table.getAttributesTree());
+		assertEquals("selTex", table.getSelectedColumnHeaderPaintFormat().getTextureKey());
+		assertEquals("headTex", table.getColumnHeaderPaintFormat().getTextureKey());
+	}
+
+	@Test
+	public void shrunkModelCutsTheSpansThatCrossTheCut() throws Exception {
+		CompositeTableModel model = factory.newCompositeTable(cs(3600, 2400), 4, 3).getModel();
+		model.setCompositeAt(2, 1, 2, 1, factory.newCompositeLabel(cs(400, 400)));
+		model.setColumnCount(2);
+		assertEquals("1 2", model.getColumnSpan(2, 1) + " " + model.getEndColumn(2, 1));
+		model.setCompositeAt(1, 3, 1, 2, factory.newCompositeLabel(cs(400, 400)));
+		model.removeLastRow();
+		assertEquals("1 3", model.getRowSpan(1, 3) + " " + model.getEndRow(1, 3));
+	}
+
+	@Test
+	public void paintSetBackToTheBackgroundRemovesTheCellColumnOrRowPaint() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1800, 1200), 4, 3);
+		PaintFormat red = new PaintFormat(0, 0xFFFF0000, 0xFFFF0000, 0, 0, null, 0, false);
+		PaintFormat background = table.getBackgroundPaintFormat();
+		table.setCellPaintFormat(2, 2, red);
+		table.setColumnPaintFormat(2, red);
+		table.setRowPaintFormat(2, red);
+		table.setCellPaintFormat(2, 2, background);
+		table.setColumnPaintFormat(2, background);
+		table.setRowPaintFormat(2, background);
+		assertSame(background, table.getCellPaintFormat(2, 2));
+		assertSame(background, table.getColumnPaintFormat(2));
+		assertSame(background, table.getRowPaintFormat(2));
+	}
 }

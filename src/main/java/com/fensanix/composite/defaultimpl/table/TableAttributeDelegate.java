@@ -434,9 +434,7 @@ public class TableAttributeDelegate
       headerAttr = format.get(SEL_HEADER_BACK_DESC + "SubSet");
       if (headerAttr != null)
       {
-        // The selected header tree is merged onto the column header paint, not onto the selected
-        // header paint.
-        PaintFormat headerBack = PrimitiveAttributes.createPaintFromAttributesTree(table.getColumnHeaderPaintFormat(), (AttributeSet)headerAttr.getValue());
+        PaintFormat headerBack = PrimitiveAttributes.createPaintFromAttributesTree(table.getSelectedColumnHeaderPaintFormat(), (AttributeSet)headerAttr.getValue());
         if (headerBack != null)
         {
           table.setSelectedColumnHeaderPaintFormat(headerBack);
@@ -932,7 +930,7 @@ public class TableAttributeDelegate
       int columnNum = column.getMapping();
       if(!selection.columnSelected(columnNum)) continue;
       Object obj = model.getColumnHeader(columnNum);
-      // Unlike the writer, a null header is not replaced by "" here, so the key becomes "[null]".
+      if(obj == null) obj = "";
       Attribute columnAttribute = attributes.get(selectedColumnName(obj));
       if(columnAttribute != null)
       {
@@ -948,6 +946,7 @@ public class TableAttributeDelegate
       int rowNum = row.getMapping();
       if(!selection.rowSelected(rowNum)) continue;
       Object obj = model.getRowHeader(rowNum);
+      if(obj == null) obj = "";
       Attribute rowAttribute = attributes.get(selectedRowName(obj));
       if(rowAttribute != null)
       {
