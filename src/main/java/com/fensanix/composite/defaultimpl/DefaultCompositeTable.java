@@ -1613,9 +1613,8 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    * @see com.fensanix.composite.Composite#setAttributesTree(com.fensanix.generic.attribute.AttributeSet)
    */
   public void setAttributesTree(AttributeSet attrs) {
-    // The delegate is applied before super here, which is the reverse of setAttributes.
-    attributeDelegate.setAttributesTree(attrs);
     super.setAttributesTree(attrs);    
+    attributeDelegate.setAttributesTree(attrs);
   }
   
   /* (non-Javadoc)

@@ -606,4 +606,15 @@ public class CompositeTableTest {
 		assertEquals("2 2", model.getColumnSpan(1, 1) + " " + model.getRowSpan(1, 1));
 		assertSame(label, model.getCompositeAt(2, 2, true));
 	}
+
+	@Test
+	public void attributesTreeSetsTheSizeBeforeTheHeaderHeight() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		AttributeSet tree = table.getAttributesTree();
+		((AttributeSet)tree.get("Geometry").getValue()).get("Height").setValue(new Integer(4800));
+		AttributeSet view = (AttributeSet)tree.get(TableAttributeDelegate.TABLE_ATTRIBUTESET_DESC).getValue();
+		view.get(TableAttributeDelegate.COLUMN_HEADER_HEIGHT_DESC).setValue(new Integer(3000));
+		table.setAttributesTree(tree);
+		assertEquals("4800 3000", table.getBoundingBox().getHeight() + " " + table.getColumnHeaderHeight());
+	}
 }
