@@ -2402,26 +2402,32 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       }
       // Update selected columns
       ArrayListInt localSelectedColumnCache = (ArrayListInt)getSelectedColumns().clone();
+      // All shifted ones are unselected before any is selected again, so that none toggles off
+      // another.
       for (ArrayListInt.Iterator it = localSelectedColumnCache.iterator(); it.hasNext();) {
         int columnN = it.next();
-        if (columnN >= startIndex) {
+        if (columnN >= startIndex)
           getSelectionItems().removeColumn(columnN);
-          // A shifted selection is kept only while it stays within the new count and does not
-          // cross below the insertion point. Example: column 3 selected, column 2 removed, 3
-          // becomes 2.
-          if (columnN + columnOffset >= startIndex && columnN + columnOffset <= numColumns)
-            getSelectionItems().addColumn(columnN + columnOffset);
-        }
+      }
+      for (ArrayListInt.Iterator it = localSelectedColumnCache.iterator(); it.hasNext();) {
+        int columnN = it.next();
+        // A shifted selection is kept only while it stays within the new count and does not
+        // cross below the insertion point. Example: column 3 selected, column 2 removed, 3
+        // becomes 2.
+        if (columnN >= startIndex && columnN + columnOffset >= startIndex && columnN + columnOffset <= numColumns)
+          getSelectionItems().addColumn(columnN + columnOffset);
       }
       // Update selected rows
       ArrayListInt localSelectedRowCache = (ArrayListInt)getSelectedRows().clone();
       for (ArrayListInt.Iterator it = localSelectedRowCache.iterator(); it.hasNext();) {
         int rowN = it.next();
-        if (rowN >= startRow) {
+        if (rowN >= startRow)
           getSelectionItems().removeRow(rowN);
-          if (rowN + rowOffset >= startRow && rowN + rowOffset <= numRows)
-            getSelectionItems().addRow(rowN + rowOffset);
-        }
+      }
+      for (ArrayListInt.Iterator it = localSelectedRowCache.iterator(); it.hasNext();) {
+        int rowN = it.next();
+        if (rowN >= startRow && rowN + rowOffset >= startRow && rowN + rowOffset <= numRows)
+          getSelectionItems().addRow(rowN + rowOffset);
       }
       // Update selected cells
       List localSelectedCellCache = new ArrayList();

@@ -617,4 +617,18 @@ public class CompositeTableTest {
 		table.setAttributesTree(tree);
 		assertEquals("4800 3000", table.getBoundingBox().getHeight() + " " + table.getColumnHeaderHeight());
 	}
+
+	@Test
+	public void insertedColumnOrRowMovesTheSelectedOnesAlong() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		table.setSelectionMode(2);
+		table.setSelection(2, 0, CompositeTable.COLUMN_SELECTION);
+		table.setSelection(3, 0, CompositeTable.COLUMN_SELECTION);
+		table.getModel().insertColumnAt(2);
+		assertEquals("[3, 4]", table.getSelectedColumns().toString());
+		table.setSelection(0, 2, CompositeTable.ROW_SELECTION);
+		table.setSelection(0, 3, CompositeTable.ROW_SELECTION);
+		table.getModel().insertRowAt(2);
+		assertEquals("[3, 4]", table.getSelectedRows().toString());
+	}
 }
