@@ -14,6 +14,9 @@ import com.fensanix.composite.CompositeTable;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.composite.coordinate.MutableCategoryScale;
+import com.fensanix.composite.coordinate.range.CategoryRange;
+import com.fensanix.composite.coordinate.range.DefaultCategoryRange;
 import com.fensanix.composite.defaultimpl.table.AbstractTableHeaderVisualizer;
 import com.fensanix.composite.defaultimpl.table.CompositeTableModel;
 import com.fensanix.composite.defaultimpl.table.DefaultCompositeTableModel;
@@ -630,5 +633,19 @@ public class CompositeTableTest {
 		table.setSelection(0, 3, CompositeTable.ROW_SELECTION);
 		table.getModel().insertRowAt(2);
 		assertEquals("[3, 4]", table.getSelectedRows().toString());
+	}
+
+	@Test
+	public void columnRangeSetPastTheLastKeepsTheRangesBeforeIt() throws Exception {
+		MutableCategoryScale scale = ((DefaultCompositeTable)factory.newCompositeTable(cs(3600, 2400), 2, 3)).columnScale;
+		// the header 0..0 and the columns 1..3; a range after them, then one from inside past the end
+		scale.setCategoryRange(new DefaultCategoryRange(4, 4, 100));
+		scale.setCategoryRange(new DefaultCategoryRange(2, 6, 50));
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < scale.getCategories().size(); i++) {
+			CategoryRange r = (CategoryRange)scale.getCategories().get(i);
+			sb.append(r.getFrom()).append("..").append(r.getTo()).append(' ');
+		}
+		assertEquals("0..0 1..1 2..6", sb.toString().trim());
 	}
 }

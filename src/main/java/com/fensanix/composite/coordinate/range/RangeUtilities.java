@@ -34,9 +34,11 @@ public class RangeUtilities
                 break;
             }
         }
-        // With no match at either end, the whole list is replaced by the new range.
+        // With no match at either end, the ranges from the new start on are covered by it and
+        // removed; the ones before it stay.
         if (indexFrom == -1 && indexTo == -1) {
-            list.clear();
+            for (int i = list.size() - 1; i >= 0 && ((CategoryRange)list.get(i)).getFrom() > range.getFrom(); i--)
+                list.remove(i);
             list.add(range);
         } else if (indexFrom == -1) {
             CategoryRange rEx = (CategoryRange)list.get(indexTo);
@@ -61,10 +63,10 @@ public class RangeUtilities
             // range runs past all of them.
             if (list.size() - 1 - indexFrom == 0) {
                 rEx.setTo(range.getFrom() - 1);
-                list.add(1, range);
+                list.add(indexFrom + 1, range);
             } else if (list.size() - 1 - indexFrom == 1) {
                 rEx.setTo(range.getFrom() - 1);
-                list.set(1, range);
+                list.set(indexFrom + 1, range);
             } else if (list.size() - 1 - indexFrom > 1) {
                 rEx.setTo(range.getFrom() - 1);
                 for (int i = list.size() - 1; i > indexFrom; i--)
