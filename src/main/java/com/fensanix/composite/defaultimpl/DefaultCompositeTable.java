@@ -392,6 +392,12 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       // a range of its own, so that the other columns of a shared range keep their widths
       columnScale.setCategoryRange(new DefaultCategoryRange(column, column, width));
       resizeLayout(width - oldWidth, 0);
+    } else if (cellResizeMode == 1) {
+      // the last column takes up the difference, as a mouse resize in this mode does
+      int d = width - getColumnWidth(column), last = model.getColumnCount();
+      columnScale.setCategoryRange(new DefaultCategoryRange(column, column, width));
+      columnScale.setCategoryRange(new DefaultCategoryRange(last, last, getColumnWidth(last) - d));
+      getTableColumn(last).setSetSize(getColumnWidth(last));
     } else if (cellResizeMode == 4) {
       CategoryRange range = new DefaultCategoryRange(column, column, width);
       columnScale.setCategoryRange(range);
@@ -436,6 +442,11 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       int oldHeight = range.getWidth();
       rowScale.setCategoryRange(new DefaultCategoryRange(row, row, height));
       resizeLayout(0, height - oldHeight);
+    } else if (cellResizeMode == 1) {
+      int d = height - getRowHeight(row), last = model.getRowCount();
+      rowScale.setCategoryRange(new DefaultCategoryRange(row, row, height));
+      rowScale.setCategoryRange(new DefaultCategoryRange(last, last, getRowHeight(last) - d));
+      getTableRow(last).setSetSize(getRowHeight(last));
     } else if (cellResizeMode == 4) {
       CategoryRange range = new DefaultCategoryRange(row, row, height);
       rowScale.setCategoryRange(range);

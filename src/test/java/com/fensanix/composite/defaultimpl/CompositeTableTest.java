@@ -648,4 +648,14 @@ public class CompositeTableTest {
 		}
 		assertEquals("0..0 1..1 2..6", sb.toString().trim());
 	}
+
+	@Test
+	public void lastColumnOrRowTakesUpASetSizeInResizeLastMode() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1200, 600), 2, 3);
+		table.setCellResizeMode(CompositeTable.RESIZE_LAST);
+		table.setColumnWidth(1, 150);
+		assertEquals("0-600 600-750 750-950 950-1200", columns(table));
+		table.setRowHeight(1, 50);
+		assertEquals("0-400 400-450 450-600", rows(table));
+	}
 }
