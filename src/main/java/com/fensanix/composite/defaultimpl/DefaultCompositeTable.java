@@ -392,6 +392,12 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       // a range of its own, so that the other columns of a shared range keep their widths
       columnScale.setCategoryRange(new DefaultCategoryRange(column, column, width));
       resizeLayout(width - oldWidth, 0);
+    } else if (cellResizeMode == 1) {
+      // the last column takes up the difference, as a mouse resize in this mode does
+      int d = width - getColumnWidth(column), last = model.getColumnCount();
+      columnScale.setCategoryRange(new DefaultCategoryRange(column, column, width));
+      columnScale.setCategoryRange(new DefaultCategoryRange(last, last, getColumnWidth(last) - d));
+      getTableColumn(last).setSetSize(getColumnWidth(last));
     } else if (cellResizeMode == 4) {
       CategoryRange range = new DefaultCategoryRange(column, column, width);
       columnScale.setCategoryRange(range);
@@ -436,6 +442,11 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       int oldHeight = range.getWidth();
       rowScale.setCategoryRange(new DefaultCategoryRange(row, row, height));
       resizeLayout(0, height - oldHeight);
+    } else if (cellResizeMode == 1) {
+      int d = height - getRowHeight(row), last = model.getRowCount();
+      rowScale.setCategoryRange(new DefaultCategoryRange(row, row, height));
+      rowScale.setCategoryRange(new DefaultCategoryRange(last, last, getRowHeight(last) - d));
+      getTableRow(last).setSetSize(getRowHeight(last));
     } else if (cellResizeMode == 4) {
       CategoryRange range = new DefaultCategoryRange(row, row, height);
       rowScale.setCategoryRange(range);
@@ -1613,9 +1624,8 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
    * @see com.fensanix.composite.Composite#setAttributesTree(com.fensanix.generic.attribute.AttributeSet)
    */
   public void setAttributesTree(AttributeSet attrs) {
-    // The delegate is applied before super here, which is the reverse of setAttributes.
-    attributeDelegate.setAttributesTree(attrs);
     super.setAttributesTree(attrs);    
+    attributeDelegate.setAttributesTree(attrs);
   }
   
   /* (non-Javadoc)
@@ -2403,26 +2413,32 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       }
       // Update selected columns
       ArrayListInt localSelectedColumnCache = (ArrayListInt)getSelectedColumns().clone();
+      // All shifted ones are unselected before any is selected again, so that none toggles off
+      // another.
       for (ArrayListInt.Iterator it = localSelectedColumnCache.iterator(); it.hasNext();) {
         int columnN = it.next();
-        if (columnN >= startIndex) {
+        if (columnN >= startIndex)
           getSelectionItems().removeColumn(columnN);
-          // A shifted selection is kept only while it stays within the new count and does not
-          // cross below the insertion point. Example: column 3 selected, column 2 removed, 3
-          // becomes 2.
-          if (columnN + columnOffset >= startIndex && columnN + columnOffset <= numColumns)
-            getSelectionItems().addColumn(columnN + columnOffset);
-        }
+      }
+      for (ArrayListInt.Iterator it = localSelectedColumnCache.iterator(); it.hasNext();) {
+        int columnN = it.next();
+        // A shifted selection is kept only while it stays within the new count and does not
+        // cross below the insertion point. Example: column 3 selected, column 2 removed, 3
+        // becomes 2.
+        if (columnN >= startIndex && columnN + columnOffset >= startIndex && columnN + columnOffset <= numColumns)
+          getSelectionItems().addColumn(columnN + columnOffset);
       }
       // Update selected rows
       ArrayListInt localSelectedRowCache = (ArrayListInt)getSelectedRows().clone();
       for (ArrayListInt.Iterator it = localSelectedRowCache.iterator(); it.hasNext();) {
         int rowN = it.next();
-        if (rowN >= startRow) {
+        if (rowN >= startRow)
           getSelectionItems().removeRow(rowN);
-          if (rowN + rowOffset >= startRow && rowN + rowOffset <= numRows)
-            getSelectionItems().addRow(rowN + rowOffset);
-        }
+      }
+      for (ArrayListInt.Iterator it = localSelectedRowCache.iterator(); it.hasNext();) {
+        int rowN = it.next();
+        if (rowN >= startRow && rowN + rowOffset >= startRow && rowN + rowOffset <= numRows)
+          getSelectionItems().addRow(rowN + rowOffset);
       }
       // Update selected cells
       List localSelectedCellCache = new ArrayList();

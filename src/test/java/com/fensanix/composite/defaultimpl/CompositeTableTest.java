@@ -14,6 +14,9 @@ import com.fensanix.composite.CompositeTable;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.coordinate.CoordinateSystem;
 import com.fensanix.composite.coordinate.CoordinateSystemUtilities;
+import com.fensanix.composite.coordinate.MutableCategoryScale;
+import com.fensanix.composite.coordinate.range.CategoryRange;
+import com.fensanix.composite.coordinate.range.DefaultCategoryRange;
 import com.fensanix.composite.defaultimpl.table.AbstractTableHeaderVisualizer;
 import com.fensanix.composite.defaultimpl.table.CompositeTableModel;
 import com.fensanix.composite.defaultimpl.table.DefaultCompositeTableModel;
@@ -664,5 +667,54 @@ public class CompositeTableTest {
 		assertSame(background, table.getCellPaintFormat(2, 2));
 		assertSame(background, table.getColumnPaintFormat(2));
 		assertSame(background, table.getRowPaintFormat(2));
+	}
+
+	@Test
+	public void attributesTreeSetsTheSizeBeforeTheHeaderHeight() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		AttributeSet tree = table.getAttributesTree();
+		((AttributeSet)tree.get("Geometry").getValue()).get("Height").setValue(new Integer(4800));
+		AttributeSet view = (AttributeSet)tree.get(TableAttributeDelegate.TABLE_ATTRIBUTESET_DESC).getValue();
+		view.get(TableAttributeDelegate.COLUMN_HEADER_HEIGHT_DESC).setValue(new Integer(3000));
+		table.setAttributesTree(tree);
+		assertEquals("4800 3000", table.getBoundingBox().getHeight() + " " + table.getColumnHeaderHeight());
+	}
+
+	@Test
+	public void insertedColumnOrRowMovesTheSelectedOnesAlong() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		table.setSelectionMode(2);
+		table.setSelection(2, 0, CompositeTable.COLUMN_SELECTION);
+		table.setSelection(3, 0, CompositeTable.COLUMN_SELECTION);
+		table.getModel().insertColumnAt(2);
+		assertEquals("[3, 4]", table.getSelectedColumns().toString());
+		table.setSelection(0, 2, CompositeTable.ROW_SELECTION);
+		table.setSelection(0, 3, CompositeTable.ROW_SELECTION);
+		table.getModel().insertRowAt(2);
+		assertEquals("[3, 4]", table.getSelectedRows().toString());
+	}
+
+	@Test
+	public void columnRangeSetPastTheLastKeepsTheRangesBeforeIt() throws Exception {
+		MutableCategoryScale scale = ((DefaultCompositeTable)factory.newCompositeTable(cs(3600, 2400), 2, 3)).columnScale;
+		// the header 0..0 and the columns 1..3; a range after them, then one from inside past the end
+		scale.setCategoryRange(new DefaultCategoryRange(4, 4, 100));
+		scale.setCategoryRange(new DefaultCategoryRange(2, 6, 50));
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < scale.getCategories().size(); i++) {
+			CategoryRange r = (CategoryRange)scale.getCategories().get(i);
+			sb.append(r.getFrom()).append("..").append(r.getTo()).append(' ');
+		}
+		assertEquals("0..0 1..1 2..6", sb.toString().trim());
+	}
+
+	@Test
+	public void lastColumnOrRowTakesUpASetSizeInResizeLastMode() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(1200, 600), 2, 3);
+		table.setCellResizeMode(CompositeTable.RESIZE_LAST);
+		table.setColumnWidth(1, 150);
+		assertEquals("0-600 600-750 750-950 950-1200", columns(table));
+		table.setRowHeight(1, 50);
+		assertEquals("0-400 400-450 450-600", rows(table));
 	}
 }
