@@ -579,10 +579,8 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 	public void setTitlePosition(int titleposition) {
 		this.titlePosition = titleposition;
 
-		// The geometry update runs before placement here. A label height change caused by the new
-		// position is only picked up by the next update.
-		this.updateTitleGeometry();
 		this.updateTitlePlacement();
+		this.updateTitleGeometry();
 	}
 
 	/*
@@ -959,8 +957,8 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 		this.updatingAttributes = true;
 		this.applyAttributes(attributes);
 
-		this.updateTitleGeometry();
 		this.updateTitlePlacement();
+		this.updateTitleGeometry();
 		this.updatingAttributes = false;
 
 		this.fireCompositeChangedEvent();
@@ -985,8 +983,8 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 		this.updatingAttributes = true;
 		this.applyAttributes(attributesTree);
 
-		this.updateTitleGeometry();
 		this.updateTitlePlacement();
+		this.updateTitleGeometry();
 		this.updatingAttributes = false;
 
 		this.fireCompositeChangedEvent();

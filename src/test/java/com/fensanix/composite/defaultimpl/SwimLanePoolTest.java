@@ -22,6 +22,7 @@ import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.FontFormat;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
@@ -220,5 +221,37 @@ public class SwimLanePoolTest
 		// a lane built from a geometry descriptor without a weight gets the default weight
 		assertEquals(700, factory.newCompositeSwimLane(
 			new DefaultGeometryDescriptor(4, "g", CompositeGroupTest.cs(20000., 3000.), new ArrayList())).getLaneWeight());
+	}
+
+	@Test
+	public void laneTitlePositionPlacesTitleBeforeOutline() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeSwimLane lane = factory.newCompositeSwimLane(CompositeGroupTest.cs(20000., 3000.));
+		lane.setTitle("lane");
+		view.addComposite(lane);
+		lane.setTitleFont(new FontFormat(30, 400, "Dialog", 0xFF000000, false, false, false));
+		// outside bottom left: the outline ends where the title begins
+		lane.setTitlePosition(2);
+		PrimitiveIterator it = lane.getPrimitiveIterator();
+		Boundary outline = it.next().getBoundingBox();
+		Boundary title = it.next().getBoundingBox();
+		assertEquals(3000, title.bottom);
+		assertEquals(title.top, outline.bottom);
+
+		// so do a larger font set through the attributes and a smaller one through the tree
+		for (int n = 0; n < 2; n++) {
+			AttributeSet attrs = n == 0 ? lane.getAttributes() : lane.getAttributesTree();
+			((AttributeSet) attrs.get("Text").getValue()).get("Font").setValue(
+				new FontFormat(40 - 20 * n, 400, "Dialog", 0xFF000000, false, false, false));
+			if (n == 0)
+				lane.setAttributes(attrs);
+			else
+				lane.setAttributesTree(attrs);
+			it = lane.getPrimitiveIterator();
+			outline = it.next().getBoundingBox();
+			assertEquals(it.next().getBoundingBox().top, outline.bottom);
+		}
 	}
 }
