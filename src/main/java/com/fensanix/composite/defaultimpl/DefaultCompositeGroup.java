@@ -5147,6 +5147,9 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
             } else if (name.equals("Foldable")) {
                 this.setFoldable(((Boolean) value).booleanValue());
                 return;
+            } else if (name.equals("FoldingAnchor")) {
+                this.setFoldingAnchor((Anchor) value);
+                return;
             } else if (name.equals("FoldStateButtonAnchor")) {
                 this.setFoldStateButtonAnchor((Anchor) value);
                 return;

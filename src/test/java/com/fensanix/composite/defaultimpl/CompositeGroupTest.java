@@ -18,6 +18,7 @@ import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupRemoveCompositeEvent;
 import com.fensanix.composite.geometry.GeometryPool;
 import com.fensanix.composite.geometry.GeometryService;
+import com.fensanix.graphics.Anchor;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.device.AWTDevice;
@@ -227,5 +228,14 @@ public class CompositeGroupTest
 		Size min = ((DefaultComposite)group).internal_minimumsize;
 		assertTrue(min.extensions[0] > 50);
 		assertTrue(min.extensions[1] > 80);
+	}
+
+	@Test
+	public void foldingAnchorIsSetAsAnAttribute() throws Exception
+	{
+		CompositeGroup group = CompositeFactory.newInstance().newCompositeGroup(cs(1000., 1000.));
+		assertEquals(new Anchor(2, 2), group.getFoldingAnchor());
+		group.setAttributeValue("Geometry.FoldingAnchor", new Anchor(0, 0));
+		assertEquals(new Anchor(0, 0), group.getFoldingAnchor());
 	}
 }
