@@ -2407,7 +2407,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			// The scale factors need the old width and height, so they are computed before the
 			// bounding box is replaced. Example: width 100 to 150 gives 1.5. A zero old or new
 			// extent keeps the factor 1.
-			if(atomic){
+			if(atomic&&isResizable()&&resize){
 				double xScaleFactor = 1;
 				double yScaleFactor  = 1;
 				if(width!=0&&boundingBox.getWidth()!=0){

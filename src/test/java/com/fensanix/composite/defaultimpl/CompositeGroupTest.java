@@ -238,4 +238,16 @@ public class CompositeGroupTest
 		group.setAttributeValue("Geometry.FoldingAnchor", new Anchor(0, 0));
 		assertEquals(new Anchor(0, 0), group.getFoldingAnchor());
 	}
+
+	@Test
+	public void groupNotResizableKeepsItsCoordinateSystem() throws Exception
+	{
+		CompositeGroup group = CompositeFactory.newInstance().newCompositeGroup(cs(1000., 500.));
+		group.setResizable(false);
+		// only moved: the box keeps its size and the children their scale
+		group.setBoundingBox(100, 3100, 100, 1600);
+		assertEquals("100,100,1100,600", group.getBoundingBox().toString());
+		assertEquals(1000., group.getCoordinateSystem().getScaleRange(0), 0.);
+		assertEquals(500., group.getCoordinateSystem().getScaleRange(1), 0.);
+	}
 }
