@@ -81,7 +81,7 @@ public final class CoordinateSystemPool {
 				
 		retval = new CoordinateSystem(sX, sY);
 		
-		store(retval);
+		store(csDesc, retval);
 		
 		return retval;
 	}
@@ -98,10 +98,8 @@ public final class CoordinateSystemPool {
 		return (CoordinateSystem)systems.get(csDesc);
 	}
 
-	private final static void store(CoordinateSystem coordinateSystem) {
-		// Stored under toString(), not the parsed text, so a later lookup hits only when the
-		// caller's description matches that format exactly.
-		systems.put(coordinateSystem.toString(), coordinateSystem);
+	private final static void store(String csDesc, CoordinateSystem coordinateSystem) {
+		systems.put(csDesc, coordinateSystem);
 	}
 	
 	public final static void dump(PrintStream output) {

@@ -2,6 +2,7 @@ package com.fensanix.composite.coordinate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.fensanix.generic.attribute.AttributeFactory;
@@ -66,6 +67,12 @@ public class CoordinateSystemTest {
 		Transform2D inverse = cs.getTransform2D_inverse(10., 810., 20., 420.);
 		inverse.apply(points);
 		assertArrayEquals(new double[] { -100., 0., 300., 200., 100., 100. }, points, 1e-9);
+	}
+
+	@Test
+	public void parsedSystemIsServedFromThePool() throws Exception {
+		String desc = "x=Lin[0.0;100.0],y=Lin[0.0;50.0]";
+		assertSame(CoordinateSystemPool.parse(desc), CoordinateSystemPool.parse(desc));
 	}
 
 }
