@@ -294,8 +294,8 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 	 */
 	public void setLabelAdjustment(int adjustment)
 	{
-		// Only stores the value; nothing in this class reads it apart from the getter.
 		labelAdjustment = adjustment;
+		positionTitleLabel();
 	}
 
 	/**
@@ -797,7 +797,8 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 	}
 	
 	/**
-	 * Takes the label position and puts it at the correct location.
+	 * Takes the label position and puts it at the correct location, its text aligned by the
+	 * label adjustment.
 	 */
 	private final void positionTitleLabel()
 	{
@@ -846,7 +847,9 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 			}
 		}
 		titleLabel.set(x1,y1,x2,y2);
-		
+		// label alignments: 0 center, 1 left, 2 right, 3 top, 4 bottom; left and centered by default
+		titleLabel.setHorizontalAlignment(labelAdjustment==1?2:(labelAdjustment==4?0:1));
+		titleLabel.setVerticalAlignment(labelAdjustment==2?3:(labelAdjustment==3?4:0));
 	}
 
 	/**

@@ -23,9 +23,11 @@ import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.FontFormat;
+import com.fensanix.graphics.PrimitiveAttributes;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
+import com.fensanix.graphics.primitive2D.Label2D;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -253,5 +255,25 @@ public class SwimLanePoolTest
 			outline = it.next().getBoundingBox();
 			assertEquals(it.next().getBoundingBox().top, outline.bottom);
 		}
+	}
+
+	@Test
+	public void poolTitleFollowsTheLabelAdjustment() throws Exception
+	{
+		CompositeSwimLanePool pool = CompositeFactory.newInstance().newCompositeSwimLanePool(CompositeGroupTest.cs(30000., 10000.));
+		pool.setLabelText("P");
+		PrimitiveIterator it = pool.getPrimitiveIterator();
+		it.next();
+		Label2D title = (Label2D) it.next();
+		pool.setLabelAdjustment(CompositeSwimLanePool.LABEL_ADJUSTMENT_CENTER);
+		assertEquals("Center", PrimitiveAttributes.alignmentToString(title.getHorizontalAlignment()));
+		pool.setLabelAdjustment(CompositeSwimLanePool.LABEL_ADJUSTMENT_BOTTOM);
+		assertEquals("Left", PrimitiveAttributes.alignmentToString(title.getHorizontalAlignment()));
+		assertEquals("Bottom", PrimitiveAttributes.alignmentToString(title.getVerticalAlignment()));
+
+		// a copy lays its title out with the adjustment too
+		it = ((CompositeSwimLanePool) pool.deepCopy()).getPrimitiveIterator();
+		it.next();
+		assertEquals("Bottom", PrimitiveAttributes.alignmentToString(((Label2D) it.next()).getVerticalAlignment()));
 	}
 }
