@@ -2407,7 +2407,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			// The scale factors need the old width and height, so they are computed before the
 			// bounding box is replaced. Example: width 100 to 150 gives 1.5. A zero old or new
 			// extent keeps the factor 1.
-			if(atomic){
+			if(atomic&&isResizable()&&resize){
 				double xScaleFactor = 1;
 				double yScaleFactor  = 1;
 				if(width!=0&&boundingBox.getWidth()!=0){
@@ -5146,6 +5146,9 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
                 return;
             } else if (name.equals("Foldable")) {
                 this.setFoldable(((Boolean) value).booleanValue());
+                return;
+            } else if (name.equals("FoldingAnchor")) {
+                this.setFoldingAnchor((Anchor) value);
                 return;
             } else if (name.equals("FoldStateButtonAnchor")) {
                 this.setFoldStateButtonAnchor((Anchor) value);

@@ -18,6 +18,7 @@ import com.fensanix.composite.event.group.GroupFoldStateChange;
 import com.fensanix.composite.event.group.GroupRemoveCompositeEvent;
 import com.fensanix.composite.geometry.GeometryPool;
 import com.fensanix.composite.geometry.GeometryService;
+import com.fensanix.graphics.Anchor;
 import com.fensanix.graphics.Coordinate;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.device.AWTDevice;
@@ -227,5 +228,26 @@ public class CompositeGroupTest
 		Size min = ((DefaultComposite)group).internal_minimumsize;
 		assertTrue(min.extensions[0] > 50);
 		assertTrue(min.extensions[1] > 80);
+	}
+
+	@Test
+	public void foldingAnchorIsSetAsAnAttribute() throws Exception
+	{
+		CompositeGroup group = CompositeFactory.newInstance().newCompositeGroup(cs(1000., 1000.));
+		assertEquals(new Anchor(2, 2), group.getFoldingAnchor());
+		group.setAttributeValue("Geometry.FoldingAnchor", new Anchor(0, 0));
+		assertEquals(new Anchor(0, 0), group.getFoldingAnchor());
+	}
+
+	@Test
+	public void groupNotResizableKeepsItsCoordinateSystem() throws Exception
+	{
+		CompositeGroup group = CompositeFactory.newInstance().newCompositeGroup(cs(1000., 500.));
+		group.setResizable(false);
+		// only moved: the box keeps its size and the children their scale
+		group.setBoundingBox(100, 3100, 100, 1600);
+		assertEquals("100,100,1100,600", group.getBoundingBox().toString());
+		assertEquals(1000., group.getCoordinateSystem().getScaleRange(0), 0.);
+		assertEquals(500., group.getCoordinateSystem().getScaleRange(1), 0.);
 	}
 }

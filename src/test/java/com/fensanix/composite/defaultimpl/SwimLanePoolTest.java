@@ -22,9 +22,12 @@ import com.fensanix.generic.attribute.AttributeFactory;
 import com.fensanix.generic.attribute.AttributeSet;
 import com.fensanix.graphics.Boundary;
 import com.fensanix.graphics.Coordinate;
+import com.fensanix.graphics.FontFormat;
+import com.fensanix.graphics.PrimitiveAttributes;
 import com.fensanix.graphics.Size;
 import com.fensanix.graphics.interaction.InteractionInfo;
 import com.fensanix.graphics.interaction.MouseInfo;
+import com.fensanix.graphics.primitive2D.Label2D;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,5 +223,57 @@ public class SwimLanePoolTest
 		// a lane built from a geometry descriptor without a weight gets the default weight
 		assertEquals(700, factory.newCompositeSwimLane(
 			new DefaultGeometryDescriptor(4, "g", CompositeGroupTest.cs(20000., 3000.), new ArrayList())).getLaneWeight());
+	}
+
+	@Test
+	public void laneTitlePositionPlacesTitleBeforeOutline() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeSwimLane lane = factory.newCompositeSwimLane(CompositeGroupTest.cs(20000., 3000.));
+		lane.setTitle("lane");
+		view.addComposite(lane);
+		lane.setTitleFont(new FontFormat(30, 400, "Dialog", 0xFF000000, false, false, false));
+		// outside bottom left: the outline ends where the title begins
+		lane.setTitlePosition(2);
+		PrimitiveIterator it = lane.getPrimitiveIterator();
+		Boundary outline = it.next().getBoundingBox();
+		Boundary title = it.next().getBoundingBox();
+		assertEquals(3000, title.bottom);
+		assertEquals(title.top, outline.bottom);
+
+		// so do a larger font set through the attributes and a smaller one through the tree
+		for (int n = 0; n < 2; n++) {
+			AttributeSet attrs = n == 0 ? lane.getAttributes() : lane.getAttributesTree();
+			((AttributeSet) attrs.get("Text").getValue()).get("Font").setValue(
+				new FontFormat(40 - 20 * n, 400, "Dialog", 0xFF000000, false, false, false));
+			if (n == 0)
+				lane.setAttributes(attrs);
+			else
+				lane.setAttributesTree(attrs);
+			it = lane.getPrimitiveIterator();
+			outline = it.next().getBoundingBox();
+			assertEquals(it.next().getBoundingBox().top, outline.bottom);
+		}
+	}
+
+	@Test
+	public void poolTitleFollowsTheLabelAdjustment() throws Exception
+	{
+		CompositeSwimLanePool pool = CompositeFactory.newInstance().newCompositeSwimLanePool(CompositeGroupTest.cs(30000., 10000.));
+		pool.setLabelText("P");
+		PrimitiveIterator it = pool.getPrimitiveIterator();
+		it.next();
+		Label2D title = (Label2D) it.next();
+		pool.setLabelAdjustment(CompositeSwimLanePool.LABEL_ADJUSTMENT_CENTER);
+		assertEquals("Center", PrimitiveAttributes.alignmentToString(title.getHorizontalAlignment()));
+		pool.setLabelAdjustment(CompositeSwimLanePool.LABEL_ADJUSTMENT_BOTTOM);
+		assertEquals("Left", PrimitiveAttributes.alignmentToString(title.getHorizontalAlignment()));
+		assertEquals("Bottom", PrimitiveAttributes.alignmentToString(title.getVerticalAlignment()));
+
+		// a copy lays its title out with the adjustment too
+		it = ((CompositeSwimLanePool) pool.deepCopy()).getPrimitiveIterator();
+		it.next();
+		assertEquals("Bottom", PrimitiveAttributes.alignmentToString(((Label2D) it.next()).getVerticalAlignment()));
 	}
 }
