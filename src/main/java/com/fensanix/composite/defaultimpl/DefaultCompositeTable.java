@@ -2445,8 +2445,12 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
       localSelectedCellCache.addAll(getSelectedCells());
       for (Iterator it = localSelectedCellCache.iterator(); it.hasNext();) {
         SelectionItems.TableCell cell = (SelectionItems.TableCell)it.next();
-        if (cell.column >= startIndex || cell.row >= startRow) {
+        if (cell.column >= startIndex || cell.row >= startRow)
           getSelectionItems().removeCell(cell.column, cell.row);
+      }
+      for (Iterator it = localSelectedCellCache.iterator(); it.hasNext();) {
+        SelectionItems.TableCell cell = (SelectionItems.TableCell)it.next();
+        if (cell.column >= startIndex || cell.row >= startRow) {
           if ((columnOffset == 0 || (cell.column + columnOffset >= startIndex && cell.column + columnOffset <= numColumns)) &&
               (rowOffset == 0 || (cell.row + rowOffset >= startRow && cell.row + rowOffset <= numRows))) {
             getSelectionItems().addCell(cell.column + columnOffset, cell.row + rowOffset);

@@ -651,6 +651,11 @@ public class CompositeTableTest {
 		model.setCompositeAt(1, 3, 1, 2, factory.newCompositeLabel(cs(400, 400)));
 		model.removeLastRow();
 		assertEquals("1 3", model.getRowSpan(1, 3) + " " + model.getEndRow(1, 3));
+		int c = model.getColumnCount(), r = model.getRowCount();
+		model.setCompositeAt(c, r, factory.newCompositeLabel(cs(400, 400)));
+		model.removeRowAt(1);
+		model.removeColumnAt(1);
+		assertEquals("1 1", model.getColumnSpan(c - 1, r - 1) + " " + model.getRowSpan(c - 1, r - 1));
 	}
 
 	@Test
@@ -692,6 +697,16 @@ public class CompositeTableTest {
 		table.setSelection(0, 3, CompositeTable.ROW_SELECTION);
 		table.getModel().insertRowAt(2);
 		assertEquals("[3, 4]", table.getSelectedRows().toString());
+		table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		table.setSelectionMode(2);
+		table.setSelection(2, 1, CompositeTable.CELL_SELECTION);
+		table.setSelection(3, 1, CompositeTable.CELL_SELECTION);
+		table.getModel().insertColumnAt(2);
+		assertEquals("[Cell (column = 3, row = 1), Cell (column = 4, row = 1)]", table.getSelectedCells().toString());
+		table.setSelection(3, 2, CompositeTable.CELL_SELECTION);
+		table.getModel().insertRowAt(1);
+		assertEquals("[Cell (column = 3, row = 2), Cell (column = 4, row = 2), Cell (column = 3, row = 3)]",
+			table.getSelectedCells().toString());
 	}
 
 	@Test

@@ -817,8 +817,8 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
          if (columnHeaders.size () > col) {
             columnHeaders.remove (col);
          }
-         setColumns (columnCount () - 1);
          updatePositions ();
+         setColumns (columnCount () - 1);
       }
 
       private void removeRow(int oneBasedIndex) {
@@ -839,8 +839,8 @@ public class DefaultCompositeTableModel implements CompositeTableModel {
          if (rowHeaders.size () > row) {
             rowHeaders.remove (row);
          }
-         setRows (rowCount () - 1);
          updatePositions ();
+         setRows (rowCount () - 1);
       }
 
       private void setColumnHeader(int oneBasedIndex, Object header) {
