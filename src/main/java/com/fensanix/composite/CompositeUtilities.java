@@ -830,7 +830,7 @@ public class CompositeUtilities
    * Creates a composite from the named geometry descriptor and applies the named style.
    * @param pGeometryName
    * @param pStyleName
-   * @return the composite, or null if one of the descriptors is unknown
+   * @return the composite, or null if one of the descriptors is unknown or can't be applied
    */
   public final static Composite createCompositeByDescriptorName(String pGeometryName, 
       String pStyleName)
@@ -872,11 +872,11 @@ public class CompositeUtilities
       composite.layout(0, 0, (int)Math.round(system.getScaleRange(0)), 
           (int)Math.round(system.getScaleRange(1))); 
     } 
-    catch ( GeometryNotSupportedException gne ) {}
-    catch ( StyleNotApplicableException sna ) {}
+    catch ( GeometryNotSupportedException gne ) { return null; }
+    catch ( StyleNotApplicableException sna ) { return null; }
     finally {
       // Events are switched back on in every path, including when a geometry or style exception is
-      // swallowed; the composite is then still returned, partly set up.
+      // caught; null is then returned instead of the partly set up composite.
       if ( composite != null ) {
         PrimitiveIterator iterator = composite.getPrimitiveIterator();
         while ( iterator.hasNext()) {
@@ -894,7 +894,7 @@ public class CompositeUtilities
    * Creates a composite line, applies the named geometry descriptor and the named style.
    * @param pGeometryName
    * @param pStyleName
-   * @return the line, or null if one of the descriptors is unknown
+   * @return the line, or null if one of the descriptors is unknown or can't be applied
    */
   public final static CompositeLine createCompositeLineByDescriptorName(
       String pGeometryName, String pStyleName)
@@ -929,10 +929,10 @@ public class CompositeUtilities
           
       compositeLine.applyStyle(styleDesc);
     } 
-    catch ( GeometryNotSupportedException gne ) {}
-    catch ( StyleNotApplicableException sna ) {}
+    catch ( GeometryNotSupportedException gne ) { return null; }
+    catch ( StyleNotApplicableException sna ) { return null; }
     finally {
-      // A line built before a swallowed exception is still returned after events are re-enabled.
+      // Events are re-enabled on any line built; after a caught exception null is returned.
       if ( compositeLine != null ) {
         PrimitiveIterator iterator = compositeLine.getPrimitiveIterator();
         while ( iterator.hasNext()) {
