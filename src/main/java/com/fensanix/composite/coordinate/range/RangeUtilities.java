@@ -49,7 +49,10 @@ public class RangeUtilities
                 list.add(0, range);
             } else if (indexTo == 1) {
                 rEx.setFrom(range.getTo() + 1);
-                list.set(0, range);
+                if (((CategoryRange)list.get(0)).getFrom() > range.getFrom())
+                    list.set(0, range);
+                else
+                    list.add(1, range);
             } else if (indexTo > 1) {
                 rEx.setFrom(range.getTo() + 1);
                 // Removes backwards so the earlier indices stay valid while deleting.
@@ -105,7 +108,8 @@ public class RangeUtilities
             } else if (rExFrom.getFrom() < range.getFrom() &&
                        rExTo.getTo() > range.getTo()) {
                 rExFrom.setTo(range.getFrom() - 1);
-                rExTo.setFrom(range.getTo() + 1);
+                if (rExTo.getFrom() <= range.getTo())
+                    rExTo.setFrom(range.getTo() + 1);
                 list.add(indexFrom + 1, range);
             } else if (rExFrom.getFrom() == range.getFrom()) {
                 list.set(indexFrom, range);
