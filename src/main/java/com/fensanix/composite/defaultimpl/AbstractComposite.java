@@ -116,6 +116,8 @@ abstract class AbstractComposite implements BaseComposite , AttributableOnSetLis
         internalDeepCopyConstraintRegistry(other);
         if (deepcopyprimitives) 
             internalDeepCopyPrimitives(other);
+        else
+            primitives = new ArrayList();
         infovalue_identifier = 0;
     }
     
