@@ -464,12 +464,12 @@ abstract class CompositeTableGroup extends DefaultComposite implements Composite
             AttributeSet attributeschanged_old, AttributeSet attributeschanged_new) {
         if (this.foldable != foldable) {
             // this.foldable already holds the new value when both attributes are built, so the
-            // "old" and "new" Foldable attributes carry the same value.
+            // "old" Foldable attribute carries its negation.
             internalSetFoldable(foldable);
             if (attributeschanged_old!=null && attributeschanged_new!=null) {
                 try {
                     Attribute foldable_attr_old =
-                        aux_attr_factory.newAttribute("Foldable", this.foldable ? Boolean.TRUE : Boolean.FALSE, 
+                        aux_attr_factory.newAttribute("Foldable", this.foldable ? Boolean.FALSE : Boolean.TRUE, 
                                 getAttributeConstraint("Geometry." + "Foldable"));
                     attributeschanged_old.add(aux_attr_factory.immutableAttribute(foldable_attr_old));
                     Attribute foldable_attr_new =
@@ -1051,7 +1051,7 @@ abstract class CompositeTableGroup extends DefaultComposite implements Composite
             }
             // The coordinate system is scaled before the box is replaced because the factor uses
             // the current boundingBox width and height.
-            if (isUnfolded()) {
+            if (isUnfolded() && isResizable() && csize_changing) {
                 double scalex = 1.0;
                 double scaley = 1.0;
                 // evaluate scaling
