@@ -2447,7 +2447,7 @@ class DefaultComposite extends AbstractComposite implements Composite {
             this.minimumsize.extensions[1];
         
 		this.internalSetCompositeAttributes(attr_factory,attributes,changedattributes,changedattributesTree,false);
-        this.internalSetPrimitiveAttributesTree(attributes);
+        this.internalSetPrimitiveAttributes(attributes);
         
         changedPrimitives.clear();
         
