@@ -155,12 +155,21 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 		this.bbox_adjustment_mode = bbox_adjustment_mode & ~(2);		
 		
 		internalDeepCopyConstraintRegistry(pool);
+		// the fresh background and title replace the primitive copies made by super(pool)
+		primitives.clear();
 		initPrimitives();
 		
+		background.setStroke(pool.getBackgroundStroke());
+		background.setPaint(pool.getBackgroundPaint());
 		// Copied after initPrimitives, which resets labelPosition and labelAdjustment to 0;
 		// positionTitleLabel below then uses the copied position.
 		labelPosition = pool.getLabelPosition();
 		labelAdjustment = pool.getLabelAdjustment();
+		titleLabel.setStroke(pool.getLabelStroke());
+		titleLabel.setPaint(pool.getLabelPaint());
+		titleLabel.setFontFormat(pool.getLabelFont());
+		titleLabel.setText(pool.getLabelText());
+		setTitleVisible(pool.isTitleVisible());
 		updateBackgroundBounds();
 		positionTitleLabel();
 	}
