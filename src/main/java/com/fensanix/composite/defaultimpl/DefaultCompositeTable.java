@@ -3078,7 +3078,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     columnScale.setCategoryRange(new DefaultCategoryRange(0, 0, rowHeaderWidth));
     int columnHeaderHeight = !isFoldable && !columnHeader.isVisible() ? 0 : this.columnHeaderHeight;      
     cS = (MutableCoordinateSystem)columnHeader.coordSystem;
-    cS.getScale(0).setScaleMaximum(columnHeaderHeight);
+    cS.getScale(1).setScaleMaximum(columnHeaderHeight);
     rowScale.setCategoryRange(new DefaultCategoryRange(0, 0, columnHeaderHeight));
     internalAdjustFoldStateButton();
   }
