@@ -3393,7 +3393,7 @@ class DefaultCompositeView implements CompositeView {
             // The selection box is applied only when mode 8 was set by startActionAt. A result of
             // 1 is passed on as the action result.
             if (isModeEnabled(8)) {
-                selectionValue = selectContaining(interactionInfoGlue, selectionBox);
+                selectionValue = selectContaining(interactionInfo, selectionBox);
             }
             
             // evalue result
