@@ -543,6 +543,7 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 	public void setAttributes(AttributeSet attrs){
 		if(attrs != null){
 			updatingAttributes = true;
+			try {
 			super.setCommonAttributes(attrs);
 			Attribute a1 = attrs.get("Style");
 			if(a1 != null){
@@ -571,8 +572,8 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 			if(a1 != null){
 				if(a1.getValue() instanceof StrokeFormat) {
 					// The main stroke is assigned directly, so no change event fires for it alone;
-					// the single event at the end of this method covers it. A failed build stores
-					// null.
+					// the single event at the end of this method covers it. A failed build keeps
+					// the current stroke.
 					mainStroke = (StrokeFormat)a1.getValue();
 				} else if(a1.getValue() instanceof AttributeSet) {
 					StrokeFormat pfd = null;
@@ -580,7 +581,9 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 						pfd = FormatUtilities.createStrokeFormat((AttributeSet)a1.getValue());
 					} catch(BuildException e) {
 					}
-					mainStroke = pfd;
+					if(pfd != null) {
+						mainStroke = pfd;
+					}
 				}
 			}
 			a1 = attrs.get("Subsection Stroke");
@@ -599,8 +602,10 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 				}
 			}
 			
-			updatingAttributes = false;
-			fireAttributableOnSet_AttributesChanged();
+			} finally {
+				updatingAttributes = false;
+				fireAttributableOnSet_AttributesChanged();
+			}
 		}
 	}
 
@@ -1017,7 +1022,7 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 				if(bi instanceof CompositeLine) continue;
 				CompositeHierarchyPath path = CompositeHierarchyUtilities.getCompositeHierarchyFor((BaseComposite)bi);
 				Transform2D forward = path.buildTransform(3);
-				// The stored paths are collected but not read after this loop.
+				// The stored paths are read again when the members are moved.
 				m2.put(bi, path);
 				
 				Boundary b = bi.getBoundingBox();
@@ -1065,8 +1070,8 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 				snapped = true;
 			}
 			if(snapped){
-				// Every member is shifted by the same delta the group corner moved, so their
-				// positions relative to each other are kept.
+				// Every member is shifted by the delta the group corner moved, mapped back into
+				// the member's own space, so their positions relative to each other are kept.
 				Size osize = new Size(cr1.components[0] - box.coordsX[0], cr1.components[1] - box.coordsY[0]);
 				
 				for(Iterator index = s.iterator(); index.hasNext(); )
@@ -1081,7 +1086,15 @@ class DefaultCompositeViewGrid extends AbstractCompositeViewMeasurementObject
 					// were enabled before.
 					c.disableAttributableEvents();
 					Boundary b = c.getBoundingBox();
-					b.offset(osize.extensions[0], osize.extensions[1]);
+					Transform2D inverse = m2.get(bi).buildTransform(2);
+					pt[0] = 0;
+					pt[1] = 0;
+					pt[2] = osize.extensions[0];
+					pt[3] = osize.extensions[1];
+					if(inverse != null){
+						inverse.apply(pt);
+					}
+					b.offset((int)Math.round(pt[2] - pt[0]), (int)Math.round(pt[3] - pt[1]));
 					c.setBoundingBox(b.left, b.right, b.top, b.bottom);
 					if(evts){
 						c.enableEvents(2048);
