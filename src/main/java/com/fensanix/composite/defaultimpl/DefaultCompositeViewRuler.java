@@ -258,6 +258,8 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
     private String formatValue(final double x)
     {
         String val = Double.toString(x);
+        if(val.indexOf("E-") >= 0)
+            val = "0.0";
         if(getMetric().getMeasuringUnit() != 65536)
         {
             int cut = 0;
