@@ -82,7 +82,7 @@ final class DefaultDrawingOrder
     
     public BaseComposite[] getOrderedArray(CompositeGroup parent, List composites, int drawFlags, boolean bDescending)
     {
-    	List list = getOrderedList(parent, composites, drawFlags, null, bDescending);
+    	List list = getOrderedList(parent, composites, drawFlags, new ArrayList(), bDescending);
     	BaseComposite[] array = new BaseComposite[list.size()];
     	list.toArray(array);
     	return array;
