@@ -321,7 +321,7 @@ class DefaultNavigator implements CompositeNavigator {
 		}
 		// restore the previous clipping. If not clipping shall be performed,
 		// this is NOP.
-		if (clippingEnabled && cb != null)
+		if (clippingEnabled)
 			device.setClipBounds(cb);
 	}
 
