@@ -274,7 +274,7 @@ class GeometryDataGroupComposites {
 		switch(this.dcg.getSizeAdjustment()) {				
 			case 1:
 				// the new size is the one calculated by the children
-				this.adjustToComputedBox(this.mcs_curr, this.bbox_curr, true);
+				this.adjustToComputedBox(this.mcs_preadjusted, this.bbox_preadjusted, true);
 				
 				this.dcg.internalUpdateLabels();
 				break;			
