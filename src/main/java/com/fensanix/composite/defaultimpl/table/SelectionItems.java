@@ -185,15 +185,14 @@ public final class SelectionItems {
   }
 
   /**
-   * A value of -1 in column or row never matches because only positive indices are compared, so
-   * index 0 is never matched either.
+   * A value of -1 in column or row never matches because only non-negative indices are compared.
    */
   private boolean anyCellMatches(int column, int row) {
     Iterator iter = selectedCells.iterator();
     TableCell cell = null;
     while (iter.hasNext()) {
       cell = (TableCell)iter.next();
-      if ((cell.column > 0 && cell.column == column) || (cell.row > 0 && cell.row == row)) {
+      if ((cell.column >= 0 && cell.column == column) || (cell.row >= 0 && cell.row == row)) {
         return true;
       }
     }
