@@ -601,7 +601,7 @@ public class TableAttributeDelegate
   /**
    * Returns false and adds nothing without a cell selection. Otherwise it scans every cell in
    * 1-based order, from 1 through the counts inclusive, and adds an entry for each selected,
-   * non-null composite.
+   * non-null label composite.
    */
   private boolean addSelectedCellAttributes(AttributeFactory factory, 
                                             AttributeSet attributes, 
@@ -619,13 +619,13 @@ public class TableAttributeDelegate
       for(int col = 1; col <= model.getColumnCount(); ++col)
       {
         Composite composite = table.getModel().getCompositeAt(col, row);
-        if(selection.cellSelected(col, row) && composite != null)
+        if(selection.cellSelected(col, row) && composite instanceof CompositeLabel)
         {
           AttributeSet label = addLabelAttributes(factory, attributes, composite, col, row);
           // The tree form stores Border and Fill as attribute trees built from the label's stroke
           // and paint. The flat form copies the composite's own "Border" and "Fill" from its
-          // "Representation" set. The tree branch casts to CompositeLabel, so a selected non-label
-          // composite throws ClassCastException there.
+          // "Representation" set. Non-label composites are skipped above, so the casts to
+          // CompositeLabel in the tree branch hold.
           if(tree)
           {
             AttributeSet attSet = composite.getAttributes();
