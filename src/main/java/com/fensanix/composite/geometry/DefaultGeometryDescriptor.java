@@ -189,4 +189,9 @@ public class DefaultGeometryDescriptor implements GeometryDescriptor
     }
     return false;
   }
+
+  public int hashCode()
+  {
+    return name == null ? 0 : name.hashCode();
+  }
 }
