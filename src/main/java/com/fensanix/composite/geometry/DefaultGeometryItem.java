@@ -74,8 +74,8 @@ public class DefaultGeometryItem implements GeometryItem
   }
   
   /**
-   * Equality compares names only, and a null name on the other item throws; hashCode is not
-   * overridden to match.
+   * Equality compares names only, and a null name on the other item throws; hashCode is
+   * derived from the name to match.
    */
   public boolean equals(Object o)
   {
@@ -85,5 +85,10 @@ public class DefaultGeometryItem implements GeometryItem
       return item.getName().equals(getName());
     }
     return false;
+  }
+
+  public int hashCode()
+  {
+    return getName() == null ? 0 : getName().hashCode();
   }
 }
