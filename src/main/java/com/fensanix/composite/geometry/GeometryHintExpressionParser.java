@@ -1,6 +1,5 @@
 package com.fensanix.composite.geometry;
 
-import com.fensanix.generic.util.Assert;
 import com.fensanix.generic.util.metric.MetricExpression;
 
 import java.util.HashMap;
@@ -387,6 +386,14 @@ public class GeometryHintExpressionParser {
 			case TK_EQ :
 				expect(TK_EQ);
 				parseTerm(inverted);
+				parseProduct(inverted);
+				while(token == TK_PLUS || token == TK_MINUS) {
+					boolean plus = token == TK_PLUS;
+					expect(token);
+					parseTerm(inverted);
+					parseProduct(inverted);
+					inverted.add(plus ? OP_ADDITION : OP_SUBTRACTION);
+				}
 				inverted.add(OP_EQ);
 				parseRest(inverted);
 				break;
@@ -598,10 +605,8 @@ public class GeometryHintExpressionParser {
 					if(local.equals(OP_EQ)) {
 						return TK_EQ;
 					}
-					Assert.fail();
-					// continues like the addition token
-					advance();
-					return TK_PLUS;
+					// 0 is no token code, so the parser reports a syntax error
+					return 0;
 				default:
 					break;
 			}

@@ -37,6 +37,7 @@ public class GeometryHintExpressionParserTest {
 
 		assertEquals(Boolean.FALSE, eval(p, "(3+1)==5"));
 		assertEquals(Boolean.TRUE, eval(p, "(3+2)==5"));
+		assertEquals(Boolean.TRUE, eval(p, "5==2*2+1"));
 		assertEquals(new Double(1000), eval(p, "If(5==5, MaximumX, MinimumX)"));
 		assertEquals(new Double(0), eval(p, "If(5==7, MaximumX, MinimumX)"));
 
@@ -73,6 +74,11 @@ public class GeometryHintExpressionParserTest {
 		try {
 			new GeometryHintExpressionParser().parse(new HashMap(), "2+)");
 			fail("syntax error accepted");
+		} catch (GeometryHintExpressionParserException expected) {
+		}
+		try {
+			new GeometryHintExpressionParser().parse(new HashMap(), "5=3");
+			fail("single equals sign accepted");
 		} catch (GeometryHintExpressionParserException expected) {
 		}
 	}
