@@ -33,7 +33,7 @@ public class CompositeGroupSerializer extends CompositeSerializer {
 		
 	/**
 	 * Nested composites are written into the "Composites" list by addComposites; attribute errors
-	 * while adding primitives and that list are ignored, so a partial list can be returned.
+	 * while adding primitives and that list are reported as a SerializeException.
 	 */
 	public AttributeList serialize() throws SerializeException {
 		AttributeFactory factory=AttributeFactory.newInstance();
@@ -49,7 +49,9 @@ public class CompositeGroupSerializer extends CompositeSerializer {
 			root.add(CompositeConstants.makeAttribute("comment"," Groups nested composites "));
 			root.add(CompositeConstants.makeAttribute("Composites",compositeGroup));
 		} catch (AttributeException e) {
+			throw new SerializeException("error while serializing");
 		} catch (ConstraintViolationException e) {
+			throw new SerializeException("error while serializing");
 		}		
 		return root;
 	}
