@@ -72,13 +72,12 @@ public class CompositeLineSerializer implements Serializer
 		}
 		catch (AttributeException e)
 		{
-			// On an attribute or constraint error the list returned is only partly filled, holding
-			// whatever was added before the failure.
-			e.printStackTrace();
+			// On an attribute or constraint error no list is returned; the failure is passed on.
+			throw new SerializeException("error while serializing");
 		}
 		catch (ConstraintViolationException e)
 		{
-			e.printStackTrace();
+			throw new SerializeException("error while serializing");
 		}
 
 
