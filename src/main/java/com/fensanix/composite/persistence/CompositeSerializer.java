@@ -43,19 +43,18 @@ public class CompositeSerializer implements Serializer
         // primitive attributes
         try
         {
-            // Errors while adding primitives or the transform are swallowed, so the list is
-            // returned without them, whereas addCompositeAttributes turns its errors into
-            // SerializeException.
+            // Errors while adding primitives or the transform are turned into
+            // SerializeException, as in addCompositeAttributes.
             CompositeConstants.addPrimitives(attribs, composite);
             CompositeConstants.addTransform(composite.getTransform(), attribs);
         }
         catch (AttributeException e)
         {
-            // ignored
+            throw new SerializeException("error while serializing");
         }
         catch (ConstraintViolationException e)
         {
-            // ignored
+            throw new SerializeException("error while serializing");
         }
 
         return attribs;
