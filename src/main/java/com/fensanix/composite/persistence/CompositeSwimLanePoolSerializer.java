@@ -21,8 +21,8 @@ public class CompositeSwimLanePoolSerializer extends CompositeGroupSerializer {
 
     /**
      * Adds pool attributes on top of the group attributes from super.serialize(). Attribute and
-     * constraint exceptions are swallowed, so a failure leaves a partially filled list that is
-     * still returned.
+     * constraint exceptions are reported as a SerializeException, so a partially filled list is
+     * never returned.
      */
     public AttributeList serialize() throws SerializeException {
         AttributeList alist = super.serialize();
@@ -57,8 +57,9 @@ public class CompositeSwimLanePoolSerializer extends CompositeGroupSerializer {
                 CompositeConstants.makeAttribute("Label", sublist)
             );
         } catch(AttributeException e) {
+            throw new SerializeException("error while serializing");
         } catch(ConstraintViolationException e) {
-        } catch(SerializeException e) {
+            throw new SerializeException("error while serializing");
         }
         return alist;
     }
