@@ -25,7 +25,7 @@ public class CompositeSwimLaneSerializer extends CompositeGroupSerializer {
     /**
      * Extends the group attributes with lane data. The main attributes go at top level, and
      * background, title and watermark go into sublists under "Background", "Text" and "Watermark".
-     * Exceptions are swallowed, so a partial list can be returned.
+     * Failures are reported as a SerializeException, so no partial list is returned.
      */
     public AttributeList serialize() throws SerializeException {
         AttributeList alist = super.serialize();
@@ -52,8 +52,9 @@ public class CompositeSwimLaneSerializer extends CompositeGroupSerializer {
                 CompositeConstants.makeAttribute("Watermark", sublist)
             );
         } catch(AttributeException e) {
+            throw new SerializeException("error while serializing");
         } catch(ConstraintViolationException e) {
-        } catch(SerializeException e) {
+            throw new SerializeException("error while serializing");
         }
         return alist;
     }
