@@ -62,8 +62,8 @@ public class CompositeTableSerializer extends CompositeSerializer {
   }
 
   /**
-   * Errors raised after the group attributes are swallowed, so the list that is returned can be
-   * partial, holding only the sections written before the failure.
+   * Errors raised after the group attributes are reported as a SerializeException, so no partial
+   * list is returned.
    */
   public AttributeList serialize() throws SerializeException {
     AttributeList compositeTableList = null;
@@ -77,7 +77,9 @@ public class CompositeTableSerializer extends CompositeSerializer {
       addRowAndColumnAttributes(compositeTableList, factory);
       addCellAttributes(compositeTableList);
     } catch (AttributeException ex) {
+      throw new SerializeException("error while serializing");
     } catch (ConstraintViolationException ex) {
+      throw new SerializeException("error while serializing");
     }
     return compositeTableList;
   }
