@@ -129,7 +129,7 @@ public class DefaultStyleDescriptor implements StyleDescriptor {
   
   /**
    * Equality compares only names, across any StyleDescriptor implementation. A null name throws
-   * NullPointerException. hashCode is not overridden to match.
+   * NullPointerException. hashCode is derived from the name to match.
    */
   public boolean equals(Object obj) {
     boolean result = false;
@@ -138,6 +138,10 @@ public class DefaultStyleDescriptor implements StyleDescriptor {
       result = sd.getName().equals(this.getName());
     }
     return result;
+  }
+  
+  public int hashCode() {
+    return this.name == null ? 0 : this.name.hashCode();
   }
 
 }
