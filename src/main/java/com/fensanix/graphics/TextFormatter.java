@@ -211,14 +211,16 @@ public class TextFormatter {
 		if (fontunit != 0 || t == null) {
 			return 1.0;
 		}
-		return sv.scales[0] / Math.abs(t.getMatrix33D().matrix[0]);
+		double[] m = t.getMatrix33D().matrix;
+		return sv.scales[0] / Math.hypot(m[0], m[3]);
 	}
 
 	private double unitsPerNominalY(Transform2D t, ScaleValues sv) {
 		if (fontunit != 0 || t == null) {
 			return 1.0;
 		}
-		return sv.scales[1] / Math.abs(t.getMatrix33D().matrix[4]);
+		double[] m = t.getMatrix33D().matrix;
+		return sv.scales[1] / Math.hypot(m[1], m[4]);
 	}
 
 	private static TextOperations operations() {
