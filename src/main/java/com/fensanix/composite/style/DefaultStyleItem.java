@@ -102,7 +102,7 @@ public class DefaultStyleItem implements StyleItem {
     
     /**
      * Equality compares only names, against any StyleItem. A null name throws
-     * NullPointerException. hashCode is not overridden to match.
+     * NullPointerException. hashCode is derived from the name to match.
      */
     public boolean equals(Object obj) {
         boolean result = false;
@@ -111,6 +111,10 @@ public class DefaultStyleItem implements StyleItem {
             result = si.getName().equals(this.getName());
         }
         return result;
+    }
+
+    public int hashCode() {
+        return getName() == null ? 0 : getName().hashCode();
     }
 
 }
