@@ -2309,7 +2309,7 @@ class DefaultCompositeView implements CompositeView {
         }
         
         // revert clipping
-        if (clippingEnabled && clipRestore != null) {
+        if (clippingEnabled) {
             device.setClipBounds(clipRestore);
         }
         
