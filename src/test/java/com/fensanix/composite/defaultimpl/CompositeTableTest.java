@@ -26,6 +26,8 @@ import com.fensanix.composite.event.CompositeTableModelListener;
 import com.fensanix.composite.event.CompositeTableSelectionEvent;
 import com.fensanix.composite.event.CompositeTableSelectionListener;
 import com.fensanix.generic.attribute.AttributeSet;
+import com.fensanix.generic.attribute.event.AttributableOnSetEvent;
+import com.fensanix.generic.attribute.event.AttributableOnSetListener;
 import com.fensanix.generic.constraint.ConstraintViolationException;
 import com.fensanix.generic.util.InvalidArgumentException;
 import com.fensanix.graphics.Coordinate;
@@ -731,5 +733,27 @@ public class CompositeTableTest {
 		assertEquals("0-600 600-750 750-950 950-1200", columns(table));
 		table.setRowHeight(1, 50);
 		assertEquals("0-400 400-450 450-600", rows(table));
+	}
+
+	@Test
+	public void selectedCellHoldingAPlainCompositeKeepsTheAttributesReadable() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		table.getModel().setCompositeAt(2, 2, factory.newComposite(cs(400, 400)));
+		table.setSelection(2, 2, CompositeTable.CELL_SELECTION);
+		assertTrue(table.getAttributes().size() > 0);
+		assertTrue(table.getAttributesTree().size() > 0);
+	}
+
+	@Test
+	public void foldableSwitchTellsTheOldAndTheNewValue() throws Exception {
+		CompositeTable table = factory.newCompositeTable(cs(3600, 2400), 4, 3);
+		final List told = new ArrayList();
+		table.addAttributableOnSetListener(new AttributableOnSetListener() {
+			public void attributesChanged(AttributableOnSetEvent e) {
+				told.add(e.getChangedAttributes() + " " + e.getChangedAttributesTree());
+			}
+		});
+		table.setFoldable(!table.isFoldable());
+		assertEquals("[[Geometry=[Foldable=false]] [Geometry=[Foldable=true]]]", told.toString());
 	}
 }
