@@ -1,6 +1,7 @@
 package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fensanix.composite.Composite;
@@ -70,8 +71,11 @@ public class CompositeViewDrawingTest
 		device.initiate();
 		if (print)
 			view.print(new Renderer(), device, null, new BoundingBox(0, 0, 400, 300), -1);
-		else
+		else {
 			view.draw(new Renderer(), device, null);
+			// a device without a clip is left without one
+			assertNull(device.getClipBounds());
+		}
 		device.dispose();
 		return image;
 	}

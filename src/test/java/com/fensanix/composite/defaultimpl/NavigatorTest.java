@@ -2,6 +2,7 @@ package com.fensanix.composite.defaultimpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
@@ -50,6 +51,8 @@ public class NavigatorTest
 		device.initiate();
 		Renderer renderer = new Renderer();
 		navigator.draw(renderer, device, null);
+		// a device without a clip is left without one
+		assertNull(device.getClipBounds());
 		device.dispose();
 		// the overview's hairline strokes don't stay on for the view drawn next
 		assertFalse(RendererConfigurationUtil.getBoolean(renderer.getConfiguration(), "stroke_force_hairline"));
