@@ -1,5 +1,6 @@
 package com.fensanix.composite;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.composite.coordinate.CoordinateSystemMetric;
 import com.fensanix.composite.geometry.GeometryNotSupportedException;
 import com.fensanix.generic.attribute.Attribute;
@@ -94,7 +95,7 @@ public final class GeometryDescriptionUtilities {
 		try {
 			MetricExpression mExpr=MetricExpressionParser.parse(aValue);
 			// The expression is converted into unit 65536 and rounded to the nearest int.
-			iValue=(int) Math.round(CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpressionValue(mExpr,65536));
+			iValue=(int) Math.round(CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpressionValue(mExpr,MetricConstants.METRIC_UNIT_INTERN));
 		}
 		catch (MetricExpressionParserException e) {
 			throw new GeometryNotSupportedException("can't apply geometry. reason: "+errMsgForNotSupportedValue);
@@ -121,7 +122,7 @@ public final class GeometryDescriptionUtilities {
 		}
 		int sizeI[]=new int[me.length];
 		for (int i=0;i<me.length;i++) {
-			sizeI[i]=(int)Math.round(CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpressionValue(me[i],65536));
+			sizeI[i]=(int)Math.round(CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpressionValue(me[i],MetricConstants.METRIC_UNIT_INTERN));
 		}	
 		return new Size(sizeI);
 	}

@@ -529,7 +529,7 @@ abstract class AbstractCompositeViewMeasurementObject
         // Converts one unit of the current unit into another metric unit, giving the length of one
         // ruler step.
         return Metric.SOLE_METRIC.convertMetricExpressionValue
-            (1.0D, unit, 65536);
+            (1.0D, unit, MetricConstants.METRIC_UNIT_INTERN);
     }
     
 }

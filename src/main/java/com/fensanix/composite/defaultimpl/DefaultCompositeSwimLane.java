@@ -1,5 +1,6 @@
 package com.fensanix.composite.defaultimpl;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.BaseCompositeContainer;
 import com.fensanix.composite.BaseCompositeIterator;
@@ -774,7 +775,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 						// The weight is given as a metric expression, converted with reference
 						// 65536, rounded and clamped at 0. A malformed expression keeps the old
 						// weight.
-						laneWeight = Math.max(0, (int) Math.round(Metric.SOLE_METRIC.convertMetricExpressionValue(expr, 65536)));
+						laneWeight = Math.max(0, (int) Math.round(Metric.SOLE_METRIC.convertMetricExpressionValue(expr, MetricConstants.METRIC_UNIT_INTERN)));
 					} catch (MetricExpressionParserException e) {
 						//ignore
 					}
@@ -819,7 +820,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 					MetricExpression expr = MetricExpressionParser.parse((String) attributeBeamArrowLength.getValue());
 					// The arrow length is clamped to at least 1. A malformed expression keeps the
 					// old length.
-					beamArrowLength = Math.max(1, (int) Math.round(Metric.SOLE_METRIC.convertMetricExpressionValue(expr, 65536)));
+					beamArrowLength = Math.max(1, (int) Math.round(Metric.SOLE_METRIC.convertMetricExpressionValue(expr, MetricConstants.METRIC_UNIT_INTERN)));
 				} catch (MetricExpressionParserException e) {
 					//ignore
 				}
@@ -881,7 +882,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 					MetricExpression expr = MetricExpressionParser.parse((String) attributeWatermarkRepetitionLength.getValue());
 					// The repetition length is clamped to at least 1 so that the watermark loops
 					// always advance.
-					this.watermarkRepetitionLength = Math.max(1, (int) Math.round(Metric.SOLE_METRIC.convertMetricExpressionValue(expr, 65536)));
+					this.watermarkRepetitionLength = Math.max(1, (int) Math.round(Metric.SOLE_METRIC.convertMetricExpressionValue(expr, MetricConstants.METRIC_UNIT_INTERN)));
 				} catch (MetricExpressionParserException e) {
 					// ignore
 				}

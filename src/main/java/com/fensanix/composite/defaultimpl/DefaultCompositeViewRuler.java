@@ -102,7 +102,7 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
         // convertExpressions converts the returned array in place, here from unit 65536 into the
         // ruler unit.
         double[] bounds = convertExpressions(internalGetViewportCoordinates(),
-				65536, getUnit());
+				MetricConstants.METRIC_UNIT_INTERN, getUnit());
         
         StepInfo stepInfo = computeStepInfo(bounds[0], bounds[2],
             expressionToDeviceTransform, false);
@@ -114,7 +114,7 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
             // Both this mark and the next are converted, so p1[2] gives the device position of the
             // next mark, where the ticks of this interval end.
             p1[0] = x; p1[1] = 0; p1[2] = x + stepInfo.outerSteps; p1[3] = 0;
-            p1 = convertExpressions(p1, getUnit(), 65536);
+            p1 = convertExpressions(p1, getUnit(), MetricConstants.METRIC_UNIT_INTERN);
             expressionToDeviceTransform.apply(p1);
             int pos = (int)Math.round(p1[0]);
             //draw ruler cross mark
@@ -135,7 +135,7 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
         dv.setPaintFormat(paintFormat);
 		dv.drawRect(2, (int) p1[0], 14, 14, (int) (p1[3] - p1[1]));
 		dv.drawLine(14, 14, 14, (int) p1[3]);
-		bounds = convertExpressions(drawBounds, 65536,
+		bounds = convertExpressions(drawBounds, MetricConstants.METRIC_UNIT_INTERN,
 				getUnit());
         // the y scale may differ from the x scale, so the vertical steps are worked out anew
         stepInfo = computeStepInfo(bounds[1], bounds[3],
@@ -144,7 +144,7 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
         for(double y = xi; y < bounds[3]; y += stepInfo.outerSteps)
         {
             p1[0] = 0; p1[1] = y; p1[2] = 0; p1[3] = y + stepInfo.outerSteps;
-            p1 = convertExpressions(p1, getUnit(), 65536);
+            p1 = convertExpressions(p1, getUnit(), MetricConstants.METRIC_UNIT_INTERN);
             expressionToDeviceTransform.apply(p1);
             int pos = (int)Math.round(p1[1]);
             //draw ruler cross mark
@@ -260,7 +260,7 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
         String val = Double.toString(x);
         if(val.indexOf("E-") >= 0)
             val = "0.0";
-        if(getMetric().getMeasuringUnit() != 65536)
+        if(getMetric().getMeasuringUnit() != MetricConstants.METRIC_UNIT_INTERN)
         {
             int cut = 0;
             //if there is something after point
@@ -272,7 +272,7 @@ class DefaultCompositeViewRuler extends AbstractCompositeViewMeasurementObject
                 cut = 3;
             }
 
-            if(getUnit() == 65536)
+            if(getUnit() == MetricConstants.METRIC_UNIT_INTERN)
                 return val.substring(0, val.indexOf('.') + cut);
             else
                 return val.substring(0, val.indexOf('.') + cut) + 

@@ -1,5 +1,6 @@
 package com.fensanix.composite.defaultimpl;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.BaseCompositeIterator;
 import com.fensanix.composite.Composite;
@@ -458,7 +459,7 @@ class GeometryAdjustmentCompositeGroup extends GeometryAdjustment {
 							MetricExpression expression = MetricExpressionParser.parse(gap_expression);
 							// If the gap expression cannot be parsed, the exception is swallowed
 							// and gap stays 0.
-							double expression_value = Metric.getInstance().convertMetricExpressionValue(expression, 65536);
+							double expression_value = Metric.getInstance().convertMetricExpressionValue(expression, MetricConstants.METRIC_UNIT_INTERN);
 							gap = (int)Math.round(expression_value);
 						}
 						catch (MetricExpressionParserException mepe) {

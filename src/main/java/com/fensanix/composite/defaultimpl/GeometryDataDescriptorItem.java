@@ -1,5 +1,6 @@
 package com.fensanix.composite.defaultimpl;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.composite.coordinate.CoordinateSystemMetric;
 import com.fensanix.composite.geometry.GeometryHintExpression;
 import com.fensanix.composite.geometry.GeometryHintExpressionEvaluationException;
@@ -110,7 +111,7 @@ class GeometryDataDescriptorItem
 		result = expression.evaluate();
 		if (result instanceof MetricExpression)
 		{
-			return CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpressionValue((MetricExpression)result, 65536);
+			return CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpressionValue((MetricExpression)result, MetricConstants.METRIC_UNIT_INTERN);
 		}
 		else if (result instanceof Double)
 			return ((Double)result).doubleValue();		

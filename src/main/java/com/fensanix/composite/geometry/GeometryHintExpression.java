@@ -1,5 +1,6 @@
 package com.fensanix.composite.geometry;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.composite.coordinate.CoordinateSystemMetric;
 import com.fensanix.generic.util.DynamicException;
 import com.fensanix.generic.util.metric.MetricExpression;
@@ -497,10 +498,10 @@ public class GeometryHintExpression {
             case OPCODE_TEXTWIDTH: {
                 // The array holds width at index 0 and height at index 1. The result is tagged
                 // with unit code 65536, the same code the segment coordinates use.
-                return new MetricExpression(op1CoordinateArray[0], 65536);
+                return new MetricExpression(op1CoordinateArray[0], MetricConstants.METRIC_UNIT_INTERN);
             }
             case OPCODE_TEXTHEIGHT: {
-                return new MetricExpression(op1CoordinateArray[1], 65536);
+                return new MetricExpression(op1CoordinateArray[1], MetricConstants.METRIC_UNIT_INTERN);
             }
             case OPCODE_EQ: {
                 if (op1Metric!=null && op2Metric!=null) {
@@ -603,7 +604,7 @@ public class GeometryHintExpression {
                     (double[])lookupConstant(opString[0]+"Segment"+(new Double(opDoubleValues[1]).intValue())),
                     opDoubleValues[2]);
                 double y=coordinate.components[1];
-                return new MetricExpression(y, 65536);
+                return new MetricExpression(y, MetricConstants.METRIC_UNIT_INTERN);
             }
             case OPCODE_IF: {
                 switch (operands) {
@@ -655,7 +656,7 @@ public class GeometryHintExpression {
             (double[])lookupConstant(opString[0]+"Segment"+(new Double(opDoubleValues[1]).intValue())),
             opDoubleValues[2]);
         double x=coordinate.components[0];
-        return new MetricExpression(x, 65536);
+        return new MetricExpression(x, MetricConstants.METRIC_UNIT_INTERN);
     }
 
 
@@ -896,29 +897,29 @@ public class GeometryHintExpression {
             return retval;
         } else {
             switch (expr1.unit) {
-                case 0: {
+                case MetricConstants.METRIC_UNIT_CM: {
                     switch (expr2.unit) {
-                        case 1: {
+                        case MetricConstants.METRIC_UNIT_MM: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 2: {
+                        case MetricConstants.METRIC_UNIT_TENTH_MM: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 3: {
+                        case MetricConstants.METRIC_UNIT_HUNDREDTH_MM: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 4: {
+                        case MetricConstants.METRIC_UNIT_INCH: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 65536: {
+                        case MetricConstants.METRIC_UNIT_INTERN: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
@@ -926,29 +927,29 @@ public class GeometryHintExpression {
                     }
                 break;
                 }
-                case 1: {
+                case MetricConstants.METRIC_UNIT_MM: {
                     switch (expr2.unit) {
-                        case 0: {
+                        case MetricConstants.METRIC_UNIT_CM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 2: {
+                        case MetricConstants.METRIC_UNIT_TENTH_MM: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 3: {
+                        case MetricConstants.METRIC_UNIT_HUNDREDTH_MM: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 4: {
+                        case MetricConstants.METRIC_UNIT_INCH: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 65536: {
+                        case MetricConstants.METRIC_UNIT_INTERN: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
@@ -956,29 +957,29 @@ public class GeometryHintExpression {
                     }
                 }
                 break;
-                case 2: {
+                case MetricConstants.METRIC_UNIT_TENTH_MM: {
                     switch (expr2.unit) {
-                        case 0: {
+                        case MetricConstants.METRIC_UNIT_CM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 1: {
+                        case MetricConstants.METRIC_UNIT_MM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 3: {
+                        case MetricConstants.METRIC_UNIT_HUNDREDTH_MM: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 4: {
+                        case MetricConstants.METRIC_UNIT_INCH: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 65536: {
+                        case MetricConstants.METRIC_UNIT_INTERN: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
@@ -986,59 +987,29 @@ public class GeometryHintExpression {
                     }
                 break;
                 }
-                case 3: {
+                case MetricConstants.METRIC_UNIT_HUNDREDTH_MM: {
                     switch (expr2.unit) {
-                        case 0: {
+                        case MetricConstants.METRIC_UNIT_CM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 1: {
+                        case MetricConstants.METRIC_UNIT_MM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 2: {
+                        case MetricConstants.METRIC_UNIT_TENTH_MM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 4: {
+                        case MetricConstants.METRIC_UNIT_INCH: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
                         }
-                        case 65536: {
-                            retval[0]=expr1;
-                            retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
-                            break;
-                        }
-                    }
-                break;
-                }
-                case 4: {
-                    switch (expr2.unit) {
-                        case 0: {
-                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
-                            retval[1]=expr2;
-                            break;
-                        }
-                        case 1: {
-                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
-                            retval[1]=expr2;
-                            break;
-                        }
-                        case 2: {
-                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
-                            retval[1]=expr2;
-                            break;
-                        }
-                        case 3: {
-                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
-                            retval[1]=expr2;
-                            break;
-                        }
-                        case 65536: {
+                        case MetricConstants.METRIC_UNIT_INTERN: {
                             retval[0]=expr1;
                             retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
                             break;
@@ -1046,29 +1017,59 @@ public class GeometryHintExpression {
                     }
                 break;
                 }
-                case 65536: {
+                case MetricConstants.METRIC_UNIT_INCH: {
                     switch (expr2.unit) {
-                        case 0: {
+                        case MetricConstants.METRIC_UNIT_CM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 1: {
+                        case MetricConstants.METRIC_UNIT_MM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 2: {
+                        case MetricConstants.METRIC_UNIT_TENTH_MM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 3: {
+                        case MetricConstants.METRIC_UNIT_HUNDREDTH_MM: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;
                         }
-                        case 4: {
+                        case MetricConstants.METRIC_UNIT_INTERN: {
+                            retval[0]=expr1;
+                            retval[1]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr2, expr1.unit);
+                            break;
+                        }
+                    }
+                break;
+                }
+                case MetricConstants.METRIC_UNIT_INTERN: {
+                    switch (expr2.unit) {
+                        case MetricConstants.METRIC_UNIT_CM: {
+                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
+                            retval[1]=expr2;
+                            break;
+                        }
+                        case MetricConstants.METRIC_UNIT_MM: {
+                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
+                            retval[1]=expr2;
+                            break;
+                        }
+                        case MetricConstants.METRIC_UNIT_TENTH_MM: {
+                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
+                            retval[1]=expr2;
+                            break;
+                        }
+                        case MetricConstants.METRIC_UNIT_HUNDREDTH_MM: {
+                            retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
+                            retval[1]=expr2;
+                            break;
+                        }
+                        case MetricConstants.METRIC_UNIT_INCH: {
                             retval[0]=CoordinateSystemMetric.SOLE_CSMETRIC.convertMetricExpression(expr1, expr2.unit);
                             retval[1]=expr2;
                             break;

@@ -1,5 +1,6 @@
 package com.fensanix.composite.geometry;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.generic.util.metric.MetricExpression;
 
 import java.util.HashMap;
@@ -864,12 +865,12 @@ public class GeometryHintExpressionParser {
 		parameters.put("MinimumY", new Double(0));
 		parameters.put("MaximumX", new Double(1000));
 		parameters.put("MaximumY", new Double(1000));
-		parameters.put("MinimumXmetric", new MetricExpression(0.0, 65536));
-		parameters.put("MinimumYmetric", new MetricExpression(0.0, 65536));
-		parameters.put("MaximumXmetric", new MetricExpression(1000.0, 65536));
+		parameters.put("MinimumXmetric", new MetricExpression(0.0, MetricConstants.METRIC_UNIT_INTERN));
+		parameters.put("MinimumYmetric", new MetricExpression(0.0, MetricConstants.METRIC_UNIT_INTERN));
+		parameters.put("MaximumXmetric", new MetricExpression(1000.0, MetricConstants.METRIC_UNIT_INTERN));
 		parameters.put("MaximumYmetric", new MetricExpression(1.0, 0));
-		parameters.put("CoordSystemYMin", new MetricExpression(1.0, 65536));
-		parameters.put("CoordSystemYMax", new MetricExpression(1000.0, 65536));
+		parameters.put("CoordSystemYMin", new MetricExpression(1.0, MetricConstants.METRIC_UNIT_INTERN));
+		parameters.put("CoordSystemYMax", new MetricExpression(1000.0, MetricConstants.METRIC_UNIT_INTERN));
 		parameters.put("ChildCompositeCount", new Double(3));
 		parameters.put("ScaleX", new Double(1));
 		parameters.put("ScaleY", new Double(1));

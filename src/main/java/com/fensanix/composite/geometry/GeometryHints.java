@@ -1,5 +1,6 @@
 package com.fensanix.composite.geometry;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.composite.BaseComposite;
 import com.fensanix.composite.BaseCompositeIterator;
 import com.fensanix.composite.Composite;
@@ -156,16 +157,16 @@ public class GeometryHints
      */
     public static final void registerCoordinateSystemConstants( Map variables, CoordinateSystem cs )
     {
-        variables.put( CONSTANTNAME_CS_XMIN, new MetricExpression( cs.getScaleMinimum( 0 ), 65536 ) );
-        variables.put( CONSTANTNAME_CS_XMAX, new MetricExpression( cs.getScaleMaximum( 0 ), 65536 ) );
+        variables.put( CONSTANTNAME_CS_XMIN, new MetricExpression( cs.getScaleMinimum( 0 ), MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( CONSTANTNAME_CS_XMAX, new MetricExpression( cs.getScaleMaximum( 0 ), MetricConstants.METRIC_UNIT_INTERN ) );
         // Midpoint of the axis scale, e.g. minimum 0 and maximum 100 give 50.0.
-        variables.put( CONSTANTNAME_CS_CENTERX, new MetricExpression( ( cs.getScaleMinimum( 0 ) + cs.getScaleMaximum( 0 ) ) / 2.0, 65536 ) );
-        variables.put( CONSTANTNAME_CS_RANGEX, new MetricExpression( cs.getScaleRange( 0 ), 65536 ) );
+        variables.put( CONSTANTNAME_CS_CENTERX, new MetricExpression( ( cs.getScaleMinimum( 0 ) + cs.getScaleMaximum( 0 ) ) / 2.0, MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( CONSTANTNAME_CS_RANGEX, new MetricExpression( cs.getScaleRange( 0 ), MetricConstants.METRIC_UNIT_INTERN ) );
         
-        variables.put( CONSTANTNAME_CS_YMIN, new MetricExpression( cs.getScaleMinimum( 1 ), 65536 ) );
-        variables.put( CONSTANTNAME_CS_YMAX, new MetricExpression( cs.getScaleMaximum( 1 ), 65536 ) );
-        variables.put( CONSTANTNAME_CS_CENTERY, new MetricExpression( ( cs.getScaleMinimum( 1 ) + cs.getScaleMaximum( 1 ) ) / 2.0, 65536 ) );
-        variables.put( CONSTANTNAME_CS_RANGEY, new MetricExpression( cs.getScaleRange( 1 ), 65536 ) );
+        variables.put( CONSTANTNAME_CS_YMIN, new MetricExpression( cs.getScaleMinimum( 1 ), MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( CONSTANTNAME_CS_YMAX, new MetricExpression( cs.getScaleMaximum( 1 ), MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( CONSTANTNAME_CS_CENTERY, new MetricExpression( ( cs.getScaleMinimum( 1 ) + cs.getScaleMaximum( 1 ) ) / 2.0, MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( CONSTANTNAME_CS_RANGEY, new MetricExpression( cs.getScaleRange( 1 ), MetricConstants.METRIC_UNIT_INTERN ) );
     }
     
     /**
@@ -216,10 +217,10 @@ public class GeometryHints
         variables.put( "ChildCompositeCount", new Double( compc ) );
         variables.put( "ChildCompositeGroupCount", new Double( groupc ) );
         
-        variables.put( "ContentBorderLeft", new MetricExpression( composite.getContentBorderLeft(), 65536 ) );
-        variables.put( "ContentBorderRight", new MetricExpression( composite.getContentBorderRight(), 65536 ) );
-        variables.put( "ContentBorderTop", new MetricExpression( composite.getContentBorderTop(), 65536 ) );
-        variables.put( "ContentBorderBottom", new MetricExpression( composite.getContentBorderBottom(), 65536 ) );
+        variables.put( "ContentBorderLeft", new MetricExpression( composite.getContentBorderLeft(), MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( "ContentBorderRight", new MetricExpression( composite.getContentBorderRight(), MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( "ContentBorderTop", new MetricExpression( composite.getContentBorderTop(), MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( "ContentBorderBottom", new MetricExpression( composite.getContentBorderBottom(), MetricConstants.METRIC_UNIT_INTERN ) );
     }
     
     /**
@@ -231,13 +232,13 @@ public class GeometryHints
     {
         Boundary b = composite.getBoundingBox();
         
-        variables.put( "CurrentX1", new MetricExpression( b.left, 65536 ) );
-        variables.put( "CurrentX2", new MetricExpression( b.right, 65536 ) );
-        variables.put( "CurrentY1", new MetricExpression( b.top, 65536 ) );
-        variables.put( "CurrentY2", new MetricExpression( b.bottom, 65536 ) );
+        variables.put( "CurrentX1", new MetricExpression( b.left, MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( "CurrentX2", new MetricExpression( b.right, MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( "CurrentY1", new MetricExpression( b.top, MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( "CurrentY2", new MetricExpression( b.bottom, MetricConstants.METRIC_UNIT_INTERN ) );
        
-        variables.put( "CurrentWidth", new MetricExpression( b.getWidth(), 65536 ) );
-        variables.put( "CurrentHeight", new MetricExpression( b.getHeight(), 65536 ) );
+        variables.put( "CurrentWidth", new MetricExpression( b.getWidth(), MetricConstants.METRIC_UNIT_INTERN ) );
+        variables.put( "CurrentHeight", new MetricExpression( b.getHeight(), MetricConstants.METRIC_UNIT_INTERN ) );
     }
     
     /**

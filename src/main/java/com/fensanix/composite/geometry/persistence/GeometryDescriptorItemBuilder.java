@@ -1,5 +1,6 @@
 package com.fensanix.composite.geometry.persistence;
 
+import com.fensanix.generic.util.metric.MetricConstants;
 import com.fensanix.composite.coordinate.CoordinateSystemMetric;
 import com.fensanix.composite.geometry.DefaultGeometryDescriptorItem;
 import com.fensanix.composite.geometry.DefaultGeometryItemCoordinates;
@@ -396,7 +397,7 @@ public class GeometryDescriptorItemBuilder implements Builder {
                 // int.
                 dblValues[i] = (int) (Math.round(CoordinateSystemMetric
                         .SOLE_CSMETRIC.convertMetricExpressionValue(
-                                exps[i], 65536)));
+                                exps[i], MetricConstants.METRIC_UNIT_INTERN)));
             }
 
             // Any tokens after the second are parsed and converted but ignored.
