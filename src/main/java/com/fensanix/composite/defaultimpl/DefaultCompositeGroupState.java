@@ -118,11 +118,11 @@ class DefaultCompositeGroupState extends DefaultCompositeState implements Compos
         verticalContentBorder = compositeGroup.getVerticalContentBorder();
         // The cast requires the group to be a DefaultCompositeGroup; any other CompositeGroup
         // makes this constructor throw ClassCastException.
-        DefaultCompositeGroup compositeGroupWire = (DefaultCompositeGroup) compositeGroup;
-        contentBorderLeft = compositeGroupWire.contentBorderLeft;
-        contentBorderRight = compositeGroupWire.contentBorderRight;
-        contentBorderTop = compositeGroupWire.contentBorderTop;
-        contentBorderBottom = compositeGroupWire.contentBorderBottom;
+        DefaultCompositeGroup defaultGroup = (DefaultCompositeGroup) compositeGroup;
+        contentBorderLeft = defaultGroup.contentBorderLeft;
+        contentBorderRight = defaultGroup.contentBorderRight;
+        contentBorderTop = defaultGroup.contentBorderTop;
+        contentBorderBottom = defaultGroup.contentBorderBottom;
         // get size adjustment
         sizeAdjustment = compositeGroup.getSizeAdjustment();
         // get flags
@@ -136,11 +136,11 @@ class DefaultCompositeGroupState extends DefaultCompositeState implements Compos
         foldStateSize = compositeGroup.getFoldStateSize(1);
         // The fold state button and folded representation may be absent; their states then stay
         // null and the getters return null.
-        if (compositeGroupWire.foldstatebutton != null) {
-            foldStateButtonState = compositeGroupWire.foldstatebutton.getState();
+        if (defaultGroup.foldstatebutton != null) {
+            foldStateButtonState = defaultGroup.foldstatebutton.getState();
         }
-        if (compositeGroupWire.foldedrepresentation != null) {
-            foldedRepresentationState = compositeGroupWire.foldedrepresentation.getState();
+        if (defaultGroup.foldedrepresentation != null) {
+            foldedRepresentationState = defaultGroup.foldedrepresentation.getState();
         }
         // get child states
         childStateMap = new HashMap();
