@@ -260,7 +260,7 @@ public class CompositeViewOperations {
                 includeComposite(result, (Composite)bc, root, coordinateSystem);
             } else if (bc instanceof CompositeLine) {
                 CompositeLine cLine = (CompositeLine)bc;
-                includeBaseComposite(result, (BaseComposite)bc, root);
+                includeBaseComposite(result, bc, root);
                 if (cLine.isSignVisible()) {
                     includeComposite(result, cLine.getSign(), root, coordinateSystem);
                 }// if

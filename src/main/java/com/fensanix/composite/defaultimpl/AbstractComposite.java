@@ -169,7 +169,7 @@ abstract class AbstractComposite implements BaseComposite , AttributableOnSetLis
             primitives = new ArrayList();
             
             for (PrimitiveIterator iter = other.getPrimitiveIterator(); iter.hasNext();)
-                internalAddPrimitive(((Primitive)iter.next()).deepCopy());
+                internalAddPrimitive(iter.next().deepCopy());
         }
         catch (Throwable t) {
         }

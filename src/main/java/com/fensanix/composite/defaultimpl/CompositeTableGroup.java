@@ -2658,7 +2658,7 @@ abstract class CompositeTableGroup extends DefaultComposite implements Composite
                     public void visit(BaseCompositeContainer next) {
                         BaseCompositeIterator iter = next.getCompositeIterator();
                         while (iter.hasNext()) {
-                            BaseComposite composite = (BaseComposite)iter.next();
+                            BaseComposite composite = iter.next();
                             composite.internalEnableSelection(state);
                         }
                     }

@@ -239,7 +239,7 @@ final class CompositeUtilities {
     if (checkPrims) {
       for (PrimitiveIterator iter = bc.getPrimitiveIterator(); iter
           .hasNext();) {
-        Primitive p = (Primitive) iter.next();
+        Primitive p = iter.next();
         Boundary bb2 = p.getBoundingBox();
         if (coordSysTransform != null) {
           CompositeBBoxOperations.transform(coordSysTransform, bb2);
@@ -347,7 +347,7 @@ final class CompositeUtilities {
     if (checkPrims) {
       for (PrimitiveIterator iter = comp.getPrimitiveIterator(); iter
           .hasNext();) {
-        Primitive p = (Primitive) iter.next();
+        Primitive p = iter.next();
         Boundary bb2 = p.getBoundingBox();
         if (trafoL2P != null) {
           CompositeBBoxOperations.transform(trafoL2P, bb2);
@@ -475,7 +475,7 @@ final class CompositeUtilities {
     if (checkPrims) {
       for (PrimitiveIterator iter = comp.getPrimitiveIterator(); iter
           .hasNext();) {
-        Primitive p = (Primitive) iter.next();
+        Primitive p = iter.next();
         Boundary bb2 = p.getBoundingBox();
         if (trafoL2P != null) {
           CompositeBBoxOperations.transform(trafoL2P, bb2);

@@ -3141,7 +3141,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
    	    	Attribute attribute;
 		 	
 		 	// parse the vertical-border-to-content attribute
-   	    	attribute = (Attribute)attributes.get("VerticalBorderToContent");
+   	    	attribute = attributes.get("VerticalBorderToContent");
 
 			if (attribute != null)
 			{
@@ -3154,7 +3154,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}
 
 		 	// parse the horizontal-border-to-content attribute	
-			attribute = (Attribute)attributes.get("HorizontalBorderToContent");
+			attribute = attributes.get("HorizontalBorderToContent");
 
 			if (attribute != null)
 			{
@@ -3167,7 +3167,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}		
 
 			// Left
-			attribute = (Attribute)attributes.get("ContentBorderLeft");
+			attribute = attributes.get("ContentBorderLeft");
 
 			if (attribute != null)
 			{
@@ -3182,7 +3182,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}	
 
 			// Right
-			attribute = (Attribute)attributes.get("ContentBorderRight");
+			attribute = attributes.get("ContentBorderRight");
 
 			if (attribute != null)
 			{
@@ -3195,7 +3195,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}	
 
 			// Top
-			attribute = (Attribute)attributes.get("ContentBorderTop");
+			attribute = attributes.get("ContentBorderTop");
 
 			if (attribute != null)
 			{
@@ -3208,7 +3208,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}	
 
 			// Bottom
-			attribute = (Attribute)attributes.get("ContentBorderBottom");
+			attribute = attributes.get("ContentBorderBottom");
 
 			if (attribute != null)
 			{
@@ -3221,7 +3221,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}	
 
 			// parse the size-adjustment attribute 	
-			attribute = (Attribute)attributes.get("SizeAdjustment");
+			attribute = attributes.get("SizeAdjustment");
 
 			if (attribute != null)
 			{
@@ -3229,7 +3229,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}
 
 			// parse the adjust-size-to-single-child attribute 	
-			attribute = (Attribute)attributes.get("AdjustSizeToSingleChild");
+			attribute = attributes.get("AdjustSizeToSingleChild");
 
 			if (attribute != null)
 			{
@@ -3239,7 +3239,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}
 
 		 	// parse the FoldedGeometry attribute
-		 	attribute = (Attribute)attributes.get("FoldedGeometry");
+		 	attribute = attributes.get("FoldedGeometry");
 		 	 
 			if (attribute != null)
 			{
@@ -3247,7 +3247,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}
 			
 			// parse the foldable attribute
-			attribute = (Attribute)attributes.get("Foldable");
+			attribute = attributes.get("Foldable");
 			
 			if (attribute != null)
 			{
@@ -3255,7 +3255,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}						
 			
 			// parse the folding anchor attribute
-			attribute = (Attribute)attributes.get("FoldingAnchor");
+			attribute = attributes.get("FoldingAnchor");
 			
 			if (attribute != null)
 			{
@@ -3271,7 +3271,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			else
 			{
 				// parse the fold placement
-				attribute = (Attribute)attributes.get("FoldPlacement");
+				attribute = attributes.get("FoldPlacement");
 				
 				if (attribute != null)
 				{
@@ -3281,7 +3281,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}		
 			
 			// get the folded size, if available
-			attribute = (Attribute)attributes.get("FoldedSize");
+			attribute = attributes.get("FoldedSize");
 			
 			if (attribute != null)
 			{
@@ -3297,7 +3297,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}
 			
 			// parse the fold state button anchor attribute
-			attribute = (Attribute)attributes.get("FoldStateButtonAnchor");
+			attribute = attributes.get("FoldStateButtonAnchor");
 			
 			if (attribute != null)
 			{
@@ -3312,7 +3312,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 			}
 
 			// parse the fold state button size attribute
-			attribute = (Attribute)attributes.get("FoldStateButtonSize");
+			attribute = attributes.get("FoldStateButtonSize");
 			
 			if (attribute != null)
 			{
@@ -3571,7 +3571,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
         super.registerEventMediator(em);
         BaseCompositeIterator iterator = getCompositeIterator();
         while(iterator.hasNext()) {
-            BaseComposite composite = (BaseComposite)iterator.next();
+            BaseComposite composite = iterator.next();
             composite.registerEventMediator(em);
         }
     }
@@ -3580,7 +3580,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
         super.registerVetoableEventMediator(em);
         BaseCompositeIterator iterator = getCompositeIterator();
         while(iterator.hasNext()) {
-            BaseComposite composite = (BaseComposite)iterator.next();
+            BaseComposite composite = iterator.next();
             composite.registerVetoableEventMediator(em);
         }
     }
@@ -3845,7 +3845,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
 		            foldstatebuttontransform = Transform2D.combine(foldstatebuttontransform, parenttransform); 
 		            PrimitiveIterator primiterator = this.foldstatebutton.getPrimitiveIterator();
 		            while(primiterator.hasNext()) {
-		                Primitive primitive = (Primitive)primiterator.next();
+		                Primitive primitive = primiterator.next();
 	                   	CompositeUtilities.drawShadow(clipbounds, primitive, renderer, device, foldstatebuttontransform, shadowColor, this.getShadowDirection());
 		            }
 		        }
@@ -6541,7 +6541,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
             if(lvWidthNew != 0 && boundingBox.getWidth() != 0)
             {
                 double lvBBoxWidthOld = boundingBox.getWidth();
-                lvScaleFactorX = (double) lvWidthNew / (double) lvBBoxWidthOld;
+                lvScaleFactorX = (double) lvWidthNew / lvBBoxWidthOld;
             }
 
             internalAdjustCoordinateSystem(lvScaleFactorX, 1.0d);
@@ -6590,7 +6590,7 @@ class DefaultCompositeGroup extends DefaultComposite implements CompositeGroup {
             if(lvHeightNew != 0 && boundingBox.getHeight() != 0)
             {
                 double lvBBoxHeightOld = boundingBox.getHeight();
-                lvScaleFactorY = (double) lvHeightNew / (double) lvBBoxHeightOld;
+                lvScaleFactorY = (double) lvHeightNew / lvBBoxHeightOld;
             }
             
             internalAdjustCoordinateSystem(1.0d, lvScaleFactorY);

@@ -1244,9 +1244,9 @@ class DefaultCompositeLine
         }
         // The default sign is recognized by its geometry name. Its label is expected to be the
         // first primitive, so only that primitive is examined.
-        if (((Composite) sign).getGeometryName().equals("CompositeLineSignDefaultGeo")) {
+        if (sign.getGeometryName().equals("CompositeLineSignDefaultGeo")) {
             // extract information directly from own sign
-            PrimitiveIterator iterator = ((Composite) sign).getPrimitiveIterator();
+            PrimitiveIterator iterator = sign.getPrimitiveIterator();
             if (iterator.hasNext()) {
                 Primitive primitive = iterator.next();
                 if (primitive instanceof Label2D) {
@@ -1258,7 +1258,7 @@ class DefaultCompositeLine
             // composite sign: only used if it contains exactly one label
             Label2D label = null;
             int count = 0;
-            PrimitiveIterator iterator = ((Composite) sign).getPrimitiveIterator();
+            PrimitiveIterator iterator = sign.getPrimitiveIterator();
             while (iterator.hasNext()) {
                 Primitive primitive;
                 if ((primitive = iterator.next()) instanceof Label2D) {
@@ -1284,9 +1284,9 @@ class DefaultCompositeLine
     public void setLabel(String labeltext) {
         if (sign == null) {
         }
-        if (((Composite) sign).getGeometryName().equals("CompositeLineSignDefaultGeo")) {
+        if (sign.getGeometryName().equals("CompositeLineSignDefaultGeo")) {
             // set information directly on own sign
-            PrimitiveIterator iterator = ((Composite) sign).getPrimitiveIterator();
+            PrimitiveIterator iterator = sign.getPrimitiveIterator();
             if (iterator.hasNext()) {
                 Primitive primitive = iterator.next();
                 if (primitive instanceof Label2D) {
@@ -1303,7 +1303,7 @@ class DefaultCompositeLine
             // composite sign: only used if it contains exactly one label
             Label2D label = null;
             int count = 0;
-            PrimitiveIterator iterator = ((Composite) sign).getPrimitiveIterator();
+            PrimitiveIterator iterator = sign.getPrimitiveIterator();
             while (iterator.hasNext()) {
                 Primitive primitive;
                 if ((primitive = iterator.next()) instanceof Label2D) {
@@ -1335,9 +1335,9 @@ class DefaultCompositeLine
                          String labeltext) {
         if (sign == null) {
         }
-        if (((Composite) sign).getGeometryName().equals("CompositeLineSignDefaultGeo")) {
+        if (sign.getGeometryName().equals("CompositeLineSignDefaultGeo")) {
             // set information directly on own sign
-            PrimitiveIterator iterator = ((Composite) sign).getPrimitiveIterator();
+            PrimitiveIterator iterator = sign.getPrimitiveIterator();
             if (iterator.hasNext()) {
                 Primitive primitive = iterator.next();
                 if (primitive instanceof Label2D) {
@@ -1352,7 +1352,7 @@ class DefaultCompositeLine
             // composite sign: only used if it contains exactly one label
             Label2D label = null;
             int count = 0;
-            PrimitiveIterator iterator = ((Composite) sign).getPrimitiveIterator();
+            PrimitiveIterator iterator = sign.getPrimitiveIterator();
             while (iterator.hasNext()) {
                 Primitive primitive;
                 if ((primitive = iterator.next()) instanceof Label2D) {
@@ -2321,7 +2321,7 @@ class DefaultCompositeLine
                     sign = createDefaultSign();
                 }
                 if (sign != null) {
-                    GeometryItem geometryitem = (GeometryItem) item.getItem();
+                    GeometryItem geometryitem = item.getItem();
                     AttributeSet geometryitem_attributes = geometryitem.getAttributes();
                     // The default sign's first primitive is assumed to be its Label2D.
                     Label2D label = (Label2D) sign.getPrimitiveIterator().next();
@@ -2475,7 +2475,7 @@ class DefaultCompositeLine
                 String styledesc_targetname = styledescItem.getGeometryItemName();
                 if (signitemcount < 2
                         && (styledesc_targetname == null || styledesc_targetname.trim().length() <= 0)) {
-                    StyleItem styleitem = (StyleItem) styledescItem.getItem();
+                    StyleItem styleitem = styledescItem.getItem();
                     try {
                         // Item type 1 styles the line, 5 styles the default sign's label, and 6
                         // applies a pooled style descriptor, named by "StyleDescriptorName", to
@@ -2486,7 +2486,7 @@ class DefaultCompositeLine
                         }
                         else if (styleitem.getType() == 5) { // label
                             // label of the default sign
-                            if (sign != null && ((Composite) sign).getGeometryName().equals("CompositeLineSignDefaultGeo")) {
+                            if (sign != null && sign.getGeometryName().equals("CompositeLineSignDefaultGeo")) {
                                 Label2D label = (Label2D) sign.getPrimitiveIterator().next();
                                 StyleService.applyItemtoPrimitive(label, styledescItem.getItem());
                             }
@@ -2521,7 +2521,7 @@ class DefaultCompositeLine
                 // target-geometry-item-check
                 String styledesc_targetname = styledescItem.getGeometryItemName();
                 if (styledesc_targetname != null && styledesc_targetname.trim().length() != 0) {
-                    StyleItem styleitem = (StyleItem) styledescItem.getItem();
+                    StyleItem styleitem = styledescItem.getItem();
                     try {
                         if (styleitem.getType() == 1) { // line
                             // apply if the target name equals the geometry name of the line
@@ -2532,7 +2532,7 @@ class DefaultCompositeLine
                         }
                         else if (styleitem.getType() == 5) { // label
                             // label of the default sign
-                            if (sign != null && ((Composite) sign).getGeometryName().equals("CompositeLineSignDefaultGeo")) {
+                            if (sign != null && sign.getGeometryName().equals("CompositeLineSignDefaultGeo")) {
                                 Label2D label = (Label2D) sign.getPrimitiveIterator().next();
                                 StyleService.applyItemtoPrimitive(label, styledescItem.getItem());
                             }
@@ -2583,7 +2583,7 @@ class DefaultCompositeLine
             CompositeLineListener compositelinelistener) {
 
         // registry
-        compositeLineListener = (CompositeLineListener)
+        compositeLineListener =
                          CompositeEventMultiplexer.
                          multiplex(compositeLineListener,
                                    compositelinelistener);
@@ -2601,7 +2601,7 @@ class DefaultCompositeLine
             CompositeLineListener compositelinelistener) {
 
         // unregistry
-        compositeLineListener = (CompositeLineListener)
+        compositeLineListener =
                                  CompositeEventMultiplexer.
                                  unmultiplex(compositeLineListener, compositelinelistener);
         basecompositeListener = compositeLineListener;
@@ -2616,7 +2616,7 @@ class DefaultCompositeLine
             VetoableCompositeLineListener vetoablecompositelinelistener) {
 
         // registry
-        vetoableCompositeLineListener = (VetoableCompositeLineListener)
+        vetoableCompositeLineListener =
                                          CompositeEventMultiplexer.
                                          multiplex(vetoableCompositeLineListener,
                                                    vetoablecompositelinelistener);
@@ -2632,7 +2632,7 @@ class DefaultCompositeLine
             VetoableCompositeLineListener vetoablecompositelinelistener) {
 
         // unregistry
-        vetoableCompositeLineListener = (VetoableCompositeLineListener)
+        vetoableCompositeLineListener =
                                          CompositeEventMultiplexer.
                                          unmultiplex(vetoableCompositeLineListener, vetoablecompositelinelistener);
         vbasecompositeListener = vetoableCompositeLineListener;

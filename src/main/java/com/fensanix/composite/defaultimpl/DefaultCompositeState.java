@@ -50,7 +50,7 @@ class DefaultCompositeState implements CompositeState
         this.eventmask = composite.getEventMask();
         this.primitive_states = new HashMap();
         for (PrimitiveIterator pit = composite.getPrimitiveIterator(); pit.hasNext();) {
-			Primitive p = (Primitive) pit.next();
+			Primitive p = pit.next();
 			// Keyed by the primitive itself, so the map holds one state per distinct primitive the
 			// iterator returns.
 			primitive_states.put(p, p.getState());

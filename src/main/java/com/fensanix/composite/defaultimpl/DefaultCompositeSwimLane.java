@@ -238,7 +238,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 					.getCompositeIterator();
 			while (it.hasNext()) {
 				BaseComposite next = null;
-				if ((next = (BaseComposite) it.next()) instanceof CompositeLine) {
+				if ((next = it.next()) instanceof CompositeLine) {
 					CompositeLine currentline = (CompositeLine) next;
 					this.compositesAdded.add(currentline.deepCopy());
 				} else if (next instanceof Composite) {
@@ -1146,7 +1146,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 			Attribute borderSubsetAttribute = textAttributes
 					.get("BorderSubSet");
 			if ((!borderset) && (borderSubsetAttribute != null)) {
-				StrokeFormat stroke = (StrokeFormat) PrimitiveAttributes
+				StrokeFormat stroke = PrimitiveAttributes
 						.createStrokeFromAttributesTree(this.titleLabel
 								.getStroke(), (AttributeSet) borderSubsetAttribute
 								.getValue());
@@ -1169,7 +1169,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 			Attribute fillSubsetAttribute = textAttributes
 					.get("FillSubSet");
 			if ((!fillset) && (fillSubsetAttribute != null)) {
-				PaintFormat paint = (PaintFormat) PrimitiveAttributes
+				PaintFormat paint = PrimitiveAttributes
 						.createPaintFromAttributesTree(this.titleLabel
 								.getPaint(), (AttributeSet) fillSubsetAttribute
 								.getValue());
@@ -1192,7 +1192,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 			Attribute fontSubsetAttribute = textAttributes
 					.get("FontSubSet");
 			if ((!fontset) && (fontSubsetAttribute != null)) {
-				FontFormat font = (FontFormat) PrimitiveAttributes
+				FontFormat font = PrimitiveAttributes
 						.createFontFromAttributesTree(this.titleLabel
 								.getFont(), (AttributeSet) fontSubsetAttribute
 								.getValue());
@@ -1237,7 +1237,7 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 			Attribute fontSubsetAttribute = watermarkAttributes
 					.get("FontSubSet");
 			if ((!fontset) && (fontSubsetAttribute != null)) {
-				FontFormat font = (FontFormat) PrimitiveAttributes
+				FontFormat font = PrimitiveAttributes
 						.createFontFromAttributesTree(this.watermarkLabel
 								.getFont(), (AttributeSet) fontSubsetAttribute
 								.getValue());

@@ -610,7 +610,7 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 		int index = 0;
 		for (CompositeHierarchyIterator hit = hierarchy.iterator(); hit.hasNext();)
 		{
-			CompositeHierarchyPath path = (CompositeHierarchyPath)hit.next();
+			CompositeHierarchyPath path = hit.next();
 			BaseComposite composite = path.getLastPathComposite();
 			if(composite instanceof CompositeSwimLane)
 			{

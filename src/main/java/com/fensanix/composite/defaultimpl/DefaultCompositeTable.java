@@ -1842,7 +1842,7 @@ class DefaultCompositeTable extends CompositeTableGroup implements CompositeTabl
     average = Math.round(rest / te.getUnset());    
     for (Iterator iter = te.iterator(); iter.hasNext();) {
       TableElement eI = (TableElement)iter.next();
-      TableElement e = (TableElement)eI;
+      TableElement e = eI;
       if (e.getSetSize() != -1) {
         CategoryRange range = new DefaultCategoryRange();
         // The range is addressed by display position, so the element's model mapping is translated

@@ -653,24 +653,24 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
     */
    private void initFormats() {
       try {
-         stroke = (StrokeFormat)FormatPool.parseStrokeFormat(
+         stroke = FormatPool.parseStrokeFormat(
                      StrokeFormat.getCanonicalDescription(0, 1, -10066330));
 
-         unselectedPaint = (PaintFormat)FormatPool.parsePaintFormat(
+         unselectedPaint = FormatPool.parsePaintFormat(
                            PaintFormat.getCanonicalDescription(
                            0,
                            -5592406,
                            -16777216,
                            0, 0, 50, false));
 
-         selectedPaint = (PaintFormat)FormatPool.parsePaintFormat(
+         selectedPaint = FormatPool.parsePaintFormat(
                                PaintFormat.getCanonicalDescription(
                                0,
                                -4473925,
                                -16777216,
                                   10, 0, 50, false));
 
-         font = (FontFormat)FormatPool.parseFontFormat(
+         font = FormatPool.parseFontFormat(
                         FontFormat.getCanonicalDescription(
                            12, 400, "Dialog",
                            -1, false, false, false));

@@ -415,7 +415,7 @@ class DefaultCompositeView implements CompositeView {
         // Only lines and composites are copied, as deep copies. Other BaseComposite kinds from the
         // source are dropped.
         for (BaseCompositeIterator baseCompositeIterator = view2.getCompositeIterator(); baseCompositeIterator.hasNext(); ) {
-            BaseComposite baseComposite = (BaseComposite)baseCompositeIterator.next();
+            BaseComposite baseComposite = baseCompositeIterator.next();
             
             if (baseComposite instanceof CompositeLine) {
                 CompositeLine compositeLineOld   = (CompositeLine)baseComposite;
@@ -1991,7 +1991,7 @@ class DefaultCompositeView implements CompositeView {
         hierarchy.eliminateChildren();
         
         for (CompositeHierarchyIterator iteratorHierarchy = hierarchy.iterator(); iteratorHierarchy.hasNext(); ) {
-            CompositeHierarchyPath compositeHierarchyPath = (CompositeHierarchyPath)iteratorHierarchy.next();
+            CompositeHierarchyPath compositeHierarchyPath = iteratorHierarchy.next();
             
             compositesFixedHighlight.add(compositeHierarchyPath.getLastPathComposite());
         }

@@ -295,7 +295,7 @@ class DefaultNavigator implements CompositeNavigator {
 				BaseCompositeIterator iter = provider
 						.getCompositeIterator();
 				while (iter.hasNext()) {
-					BaseComposite c = (BaseComposite)iter
+					BaseComposite c = iter
 							.next();
 					try {
 						// draw with the computed transform

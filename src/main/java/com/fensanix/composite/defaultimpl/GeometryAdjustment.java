@@ -206,7 +206,7 @@ class GeometryAdjustment
 				geometrydataitem = (GeometryDataDescriptorItemRectangular) map.get(primitive);
 				if (geometrydataitem != null) {
 					if (geometrydataitem.geometryhints != null) {
-						Attribute attr_caremask = (Attribute) geometrydataitem.geometryhints.get("CareLabelSizeAdjustment");
+						Attribute attr_caremask = geometrydataitem.geometryhints.get("CareLabelSizeAdjustment");
 						if (attr_caremask != null) {
 							// The hint value must hold a Boolean, otherwise the cast throws.
 							boolean carefor = ((Boolean) attr_caremask.getValue()).booleanValue();
@@ -304,8 +304,8 @@ class GeometryAdjustment
 									break;
 								default:
 								}
-								Attribute lblszresizes_composite_x = (Attribute) geometrydataitem.geometryhints.get("LabelResizesCompositeInX");
-								Attribute lblszresizes_composite_y = (Attribute) geometrydataitem.geometryhints.get("LabelResizesCompositeInY");
+								Attribute lblszresizes_composite_x = geometrydataitem.geometryhints.get("LabelResizesCompositeInX");
+								Attribute lblszresizes_composite_y = geometrydataitem.geometryhints.get("LabelResizesCompositeInY");
 								boolean labelresizescompx = false;
 								boolean labelresizescompy = false;
 								

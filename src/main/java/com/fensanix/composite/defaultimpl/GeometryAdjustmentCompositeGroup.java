@@ -93,12 +93,12 @@ class GeometryAdjustmentCompositeGroup extends GeometryAdjustment {
 			// Set coordinates for labels that have to follow their respective composites
 			PrimitiveIterator pit = cg.getPrimitiveIterator();
             while (pit.hasNext()) {
-				Primitive primitive = (Primitive)pit.next();
+				Primitive primitive = pit.next();
 				if (primitive instanceof Label2D) {
 					// Label entries in properties are expected to be rectangular items.
 					GeometryDataDescriptorItemRectangular gditem = (GeometryDataDescriptorItemRectangular)properties.get(primitive);
 					if (gditem != null && gditem.geometryhints != null) {
-						Attribute attri_label_pos = (Attribute)gditem.geometryhints.get("CareLabelPosition");
+						Attribute attri_label_pos = gditem.geometryhints.get("CareLabelPosition");
 						if (attri_label_pos != null) {
 							computeAdjustedBBoxRectangularPrimitive(
 								coordinateSystem,
@@ -361,11 +361,11 @@ class GeometryAdjustmentCompositeGroup extends GeometryAdjustment {
 		// Set coordinates for labels that have to follow their respective composites
 		PrimitiveIterator pit = cg.getPrimitiveIterator();
         while (pit.hasNext()) {
-			Primitive primitive = (Primitive)pit.next();
+			Primitive primitive = pit.next();
 			if (primitive instanceof Label2D) {
 				GeometryDataDescriptorItemRectangular gditem = (GeometryDataDescriptorItemRectangular)properties.get(primitive);
 				if (gditem != null && gditem.geometryhints != null) {
-					Attribute attri_label_pos = (Attribute)gditem.geometryhints.get("CareLabelPosition");
+					Attribute attri_label_pos = gditem.geometryhints.get("CareLabelPosition");
 					if (attri_label_pos != null) {
 						// This first pass positions labels in the preadjusted coordinate system so
 						// their data can be computed. The second pass below repositions them in
@@ -434,13 +434,13 @@ class GeometryAdjustmentCompositeGroup extends GeometryAdjustment {
 			}
 		}
 		for (pit = cg.getPrimitiveIterator(); pit.hasNext(); ) {
-			Primitive primitive = (Primitive)pit.next();
+			Primitive primitive = pit.next();
 			if (!(primitive instanceof Label2D)) {
 				continue;
 			}
 			GeometryDataDescriptorItemRectangular gditem = (GeometryDataDescriptorItemRectangular)properties.get(primitive);
 			if (gditem != null && gditem.geometryhints != null) {
-				Attribute attri_label_pos = (Attribute)gditem.geometryhints.get("CareLabelPosition");
+				Attribute attri_label_pos = gditem.geometryhints.get("CareLabelPosition");
 				if (attri_label_pos != null) {
 					computeAdjustedBBoxRectangularPrimitive(
 						coordinateSystem,
@@ -452,7 +452,7 @@ class GeometryAdjustmentCompositeGroup extends GeometryAdjustment {
 						preadjustment_px, preadjustment_py, 
 						false, true);
 					int gap = 0;
-					Attribute attri_gap = (Attribute)gditem.geometryhints.get("ContentBorderGap");
+					Attribute attri_gap = gditem.geometryhints.get("ContentBorderGap");
 					if (attri_gap != null) {
 						String gap_expression = (String)attri_gap.getValue();
 						try {
@@ -594,7 +594,7 @@ class GeometryAdjustmentCompositeGroup extends GeometryAdjustment {
                 Boundary b_care_composites = new Boundary(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
                 if (useCareChildren) {
                     for (BaseCompositeIterator nested_it = cg.getCompositeIterator(); nested_it.hasNext(); ) {
-                        BaseComposite composite = (BaseComposite)nested_it.next();
+                        BaseComposite composite = nested_it.next();
 						// Under size adjustments 1 and 2, CompositeLine children do not take part
 						// in the minimum size.
 						switch (cg.getSizeAdjustment()) {

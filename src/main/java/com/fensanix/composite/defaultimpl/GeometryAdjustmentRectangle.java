@@ -62,7 +62,7 @@ final class GeometryAdjustmentRectangle {
 
 	    	case 3:
 	    	    rectangle.bbox_adjusted.coordsX[0] = (int) Math.round(coordsys.getScaleMinimum(0));
-	    	    rectangle.bbox_adjusted.coordsX[1] = (int)(rectangle.bbox_adjusted.coordsX[0] + width);
+	    	    rectangle.bbox_adjusted.coordsX[1] = (rectangle.bbox_adjusted.coordsX[0] + width);
 		    	break;
 		    	
 		    case 4:
@@ -77,12 +77,12 @@ final class GeometryAdjustmentRectangle {
 		    			
 		    		case 1:
 		    			rectangle.bbox_adjusted.coordsX[0] = (int) Math.round(coordsys.getScaleMaximum(0) - wti);
-				    	rectangle.bbox_adjusted.coordsX[1] = (int) rectangle.bbox_adjusted.coordsX[0] + width;
+				    	rectangle.bbox_adjusted.coordsX[1] = rectangle.bbox_adjusted.coordsX[0] + width;
 				    	break;     			
 		    			
 		    		case 3:
 		    			rectangle.bbox_adjusted.coordsX[0] = (int) Math.round(coordsys.getScaleMinimum(0));
-				    	rectangle.bbox_adjusted.coordsX[1] = (int) rectangle.bbox_adjusted.coordsX[0] + width;
+				    	rectangle.bbox_adjusted.coordsX[1] = rectangle.bbox_adjusted.coordsX[0] + width;
 				    	break;
 				    	
 		    		case 5:
@@ -119,7 +119,7 @@ final class GeometryAdjustmentRectangle {
 
 	    	case 5:
 	    	    rectangle.bbox_adjusted.coordsY[0] = (int) Math.round(coordsys.getScaleMinimum(1));
-	    	    rectangle.bbox_adjusted.coordsY[1] = (int) rectangle.bbox_adjusted.coordsY[0] + height;
+	    	    rectangle.bbox_adjusted.coordsY[1] = rectangle.bbox_adjusted.coordsY[0] + height;
 		    	break;
 		    	
 		    case 6:	    
@@ -129,17 +129,17 @@ final class GeometryAdjustmentRectangle {
 		    		case 0:	    		
 		    		case 1:
 		    			rectangle.bbox_adjusted.coordsY[0] = (int) Math.round(coordsys.getScaleMaximum(1) - hti);
-		    			rectangle.bbox_adjusted.coordsY[1] = (int) rectangle.bbox_adjusted.coordsY[0] + height;
+		    			rectangle.bbox_adjusted.coordsY[1] = rectangle.bbox_adjusted.coordsY[0] + height;
 				    	break;     			
 		    			
 		    		case 4:	    			
 		    			rectangle.bbox_adjusted.coordsY[0] = (int) Math.round(coordsys.getScaleMinimum(1));
-				    	rectangle.bbox_adjusted.coordsY[1] = (int) rectangle.bbox_adjusted.coordsY[0] + height;
+				    	rectangle.bbox_adjusted.coordsY[1] = rectangle.bbox_adjusted.coordsY[0] + height;
 				    	break;
 				    	
 		    		case 6:
 		    			rectangle.bbox_adjusted.coordsY[0] = y1s;
-			    		rectangle.bbox_adjusted.coordsY[1] = (int)(y1s + height);
+			    		rectangle.bbox_adjusted.coordsY[1] = (y1s + height);
 				    	break;
 		    		}
 		    	break;

@@ -185,7 +185,7 @@ public class CompositeConstants {
 		
 		PrimitiveIterator it = composite.getPrimitiveIterator();
 		while(it.hasNext()) {
-			Primitive prim = (Primitive) it.next(); 
+			Primitive prim = it.next(); 
 			addPrimitive(primitiveList, prim);
 		}
 		if (primitiveList.size() > 0) {
