@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.fensanix.composite.Composite;
 import com.fensanix.composite.CompositeFactory;
+import com.fensanix.composite.CompositeGroup;
 import com.fensanix.composite.CompositeLine;
 import com.fensanix.composite.CompositeView;
 import com.fensanix.composite.CompositeViewGrid;
@@ -23,6 +24,8 @@ import com.fensanix.graphics.render.Renderer;
 import com.fensanix.graphics.render.RendererConfigurationUtil;
 
 import java.awt.image.BufferedImage;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -105,6 +108,30 @@ public class GridRulerTest
 		attributes.get("Snap To Grid").setValue(Boolean.TRUE);
 		grid.setAttributes(attributes);
 		assertEquals(1, events[0]);
+	}
+
+	@Test
+	public void selectedMembersOfAZoomedGroupSnapTogether() throws Exception
+	{
+		CompositeFactory factory = CompositeFactory.newInstance();
+		CompositeView view = factory.newCompositeView();
+		CompositeGroup group = factory.newCompositeGroup(new MutableCoordinateSystem(new DefaultMutableScaleLinear(0., 1000.), new DefaultMutableScaleLinear(0., 1000.)));
+		group.setSizeAdjustment(CompositeGroup.SIZEADJUSTMENT_NONE);
+		view.addComposite(group);
+		// the group shows its content twice as large
+		((MutableCoordinateSystem) group.getCoordinateSystem()).setScaleRange(0, 0., 500.);
+		((MutableCoordinateSystem) group.getCoordinateSystem()).setScaleRange(1, 0., 500.);
+		Composite a = box(factory, 51, 59, 50, 50), b = box(factory, 150, 100, 50, 50);
+		group.addComposite(a);
+		group.addComposite(b);
+		view.getGrid().setVisible(true);
+		Map selected = new LinkedHashMap();
+		selected.put(a, a.getMoveItem());
+		selected.put(b, b.getMoveItem());
+		((DefaultCompositeViewGrid) view.getGrid()).getInteractionRestriction().validate(new InteractionRestrictionInfo(selected, new Coordinate(0, 0), null, 3));
+		// the corner at (102, 118) in the view moves onto the grid at (100, 120)
+		assertEquals(new Boundary(50, 60, 100, 110), a.getBoundingBox());
+		assertEquals(new Boundary(149, 101, 199, 151), b.getBoundingBox());
 	}
 
 	@Test
