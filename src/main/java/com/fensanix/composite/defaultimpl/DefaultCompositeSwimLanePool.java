@@ -148,30 +148,7 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 	 */
 	public DefaultCompositeSwimLanePool(CompositeSwimLanePool pool)
 	{
-		super(pool);
-		
-		//turn off the adjustments
-		this.bbox_adjustment_mode = bbox_adjustment_mode & ~(1);
-		this.bbox_adjustment_mode = bbox_adjustment_mode & ~(2);		
-		
-		internalDeepCopyConstraintRegistry(pool);
-		// the fresh background and title replace the primitive copies made by super(pool)
-		primitives.clear();
-		initPrimitives();
-		
-		background.setStroke(pool.getBackgroundStroke());
-		background.setPaint(pool.getBackgroundPaint());
-		// Copied after initPrimitives, which resets labelPosition and labelAdjustment to 0;
-		// positionTitleLabel below then uses the copied position.
-		labelPosition = pool.getLabelPosition();
-		labelAdjustment = pool.getLabelAdjustment();
-		titleLabel.setStroke(pool.getLabelStroke());
-		titleLabel.setPaint(pool.getLabelPaint());
-		titleLabel.setFontFormat(pool.getLabelFont());
-		titleLabel.setText(pool.getLabelText());
-		setTitleVisible(pool.isTitleVisible());
-		updateBackgroundBounds();
-		positionTitleLabel();
+		this(pool, true);
 	}
 
 	/**
