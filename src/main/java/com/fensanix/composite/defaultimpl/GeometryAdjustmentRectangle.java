@@ -62,7 +62,7 @@ final class GeometryAdjustmentRectangle {
 
 	    	case 3:
 	    	    rectangle.bbox_adjusted.coordsX[0] = (int) Math.round(coordsys.getScaleMinimum(0));
-	    	    rectangle.bbox_adjusted.coordsX[1] = (rectangle.bbox_adjusted.coordsX[0] + width);
+	    	    rectangle.bbox_adjusted.coordsX[1] = rectangle.bbox_adjusted.coordsX[0] + width;
 		    	break;
 		    	
 		    case 4:
@@ -139,7 +139,7 @@ final class GeometryAdjustmentRectangle {
 				    	
 		    		case 6:
 		    			rectangle.bbox_adjusted.coordsY[0] = y1s;
-			    		rectangle.bbox_adjusted.coordsY[1] = (y1s + height);
+			    		rectangle.bbox_adjusted.coordsY[1] = y1s + height;
 				    	break;
 		    		}
 		    	break;
