@@ -158,12 +158,12 @@ class DefaultCompositeTableGrid extends DefaultComposite {
 		final Boundary b1 = table.getCellBounds(table.getModel().getColumnCount(), table.getModel().getRowCount());
 		backgroundRect.set(b0.left, b0.top, b1.right, b1.bottom);
 		renderer.render(backgroundRect.getRenderingData(transform), device);
-		// Order matters: background, then grid lines, then cell contents, then custom backgrounds,
+		// Order matters: background, then grid lines, then custom backgrounds, then cell contents,
 		// then selection, so later layers paint over earlier ones.
 		drawGridLines(renderer, transform, device);
-		drawCells( renderer, transform, device);
 		if (rowFormats.size() > 0 || columnFormats.size() > 0 || cellFormats.size() > 0)
 			drawCellBackgrounds(renderer, device, transform);
+		drawCells( renderer, transform, device);
 		final SelectionItems selectionItems = table.getSelectionItems();
 		if (selectionItems.selectedCells.size() > 0 
 				|| selectionItems.selectedColumns.size() > 0 || selectionItems.selectedRows.size() > 0)

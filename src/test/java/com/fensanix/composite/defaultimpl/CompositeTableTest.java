@@ -325,6 +325,9 @@ public class CompositeTableTest {
 		// gets a margin that is not the blue cell's
 		table.setColumnMargin(2, 300);
 		assertEquals(0xFF0000FF, pixel(view, 900, 700));
+		// a column background lies under the cell, not over it
+		table.setColumnPaintFormat(3, new PaintFormat(0, 0xFFFF0000, 0xFFFF0000, 0, 0, null, 0, false));
+		assertEquals(0xFF0000FF, pixel(view, 900, 700));
 	}
 
 	@Test
