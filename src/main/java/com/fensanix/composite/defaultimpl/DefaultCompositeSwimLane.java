@@ -1211,8 +1211,9 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 					.get("Position");
 			if (attrPosition != null) {
 				String position = (String) attrPosition.getValue();
-				// The position name is parsed without a range check here.
-				this.titlePosition = parseTitlePosition(position);
+				// An unknown position name gives -1 and leaves the position unchanged.
+				if (parseTitlePosition(position) >= 0)
+					this.titlePosition = parseTitlePosition(position);
 			}
 		}
 

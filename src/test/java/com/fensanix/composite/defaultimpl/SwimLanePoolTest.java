@@ -255,6 +255,16 @@ public class SwimLanePoolTest
 			outline = it.next().getBoundingBox();
 			assertEquals(it.next().getBoundingBox().top, outline.bottom);
 		}
+
+		// an unknown position name keeps the position, and the attributes stay whole
+		AttributeFactory af = AttributeFactory.newInstance();
+		AttributeSet text = af.newAttributeSet();
+		text.add(af.newAttribute("Position", "Nowhere"));
+		AttributeSet attrs = af.newAttributeSet();
+		attrs.add(af.newAttribute("Text", text));
+		lane.setAttributes(attrs);
+		assertEquals(2, lane.getTitlePosition());
+		assertTrue(lane.getAttributes().get("Watermark") != null);
 	}
 
 	@Test
