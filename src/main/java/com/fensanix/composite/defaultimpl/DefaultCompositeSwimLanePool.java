@@ -113,7 +113,7 @@ class DefaultCompositeSwimLanePool extends DefaultCompositeGroup implements Comp
 	 */
 	public DefaultCompositeSwimLanePool(GeometryDescriptor geom) throws GeometryNotSupportedException
 	{
-		super();
+		super(geom);
 
 		//turn off the adjustments
 		this.bbox_adjustment_mode = bbox_adjustment_mode & ~(1);

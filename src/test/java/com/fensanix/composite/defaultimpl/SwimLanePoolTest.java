@@ -223,6 +223,9 @@ public class SwimLanePoolTest
 		// a lane built from a geometry descriptor without a weight gets the default weight
 		assertEquals(700, factory.newCompositeSwimLane(
 			new DefaultGeometryDescriptor(4, "g", CompositeGroupTest.cs(20000., 3000.), new ArrayList())).getLaneWeight());
+		// and a pool built from one takes its coordinate system
+		assertEquals("0,0,30000,10000", new DefaultCompositeSwimLanePool(
+			new DefaultGeometryDescriptor(2, "p", CompositeGroupTest.cs(30000., 10000.), new ArrayList())).getBoundingBox().toString());
 	}
 
 	@Test
