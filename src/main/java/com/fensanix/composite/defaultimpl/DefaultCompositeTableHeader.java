@@ -461,6 +461,8 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             }
             lineCoordsX[0] = hsi.selectedLineCoordsX[0];
             lineCoordsX[1] = hsi.selectedLineCoordsX[1];
+            lineCoordsY[0] = hsi.selectedLineCoordsY[0];
+            lineCoordsY[1] = hsi.selectedLineCoordsY[1];
             selectedItem = hsi.item;
             selectionType = hsi.selectionType;
             selected = hsi.item != null;
@@ -476,6 +478,8 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             {
                this.table.clearSelection();
             }
+            lineCoordsX[0] = hsi.selectedLineCoordsX[0];
+            lineCoordsX[1] = hsi.selectedLineCoordsX[1];
             lineCoordsY[0] = hsi.selectedLineCoordsY[0];
             lineCoordsY[1] = hsi.selectedLineCoordsY[1];
             selectedItem = hsi.item;
@@ -493,8 +497,7 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
 
    /**
     * Boundary lines are tested before cells, and the first hit stops both loops. A resize line
-    * therefore wins over the cell beneath it. This method also overwrites the shared lineCoordsX
-    * or lineCoordsY while scanning.
+    * therefore wins over the cell beneath it. The hit's coordinates go to the returned info only.
     */
    private HitOrSelectInfo findHit(InteractionInfo interactionInfo) {
       HitOrSelectInfo ret = new HitOrSelectInfo();
@@ -537,10 +540,10 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
                //select the i'th header rect:
 
                final Boundary bb = this.table.getCellBounds(i, /*row*/ 0);
-               lineCoordsX[0] = bb.left;
-               lineCoordsX[1] = bb.right;
+               ret.selectedLineCoordsX[0] = bb.left;
+               ret.selectedLineCoordsX[1] = bb.right;
                // The hit area covers only the column header band, from 0 to getColumnHeaderHeight.
-               rect.set(lineCoordsX[0], 0, lineCoordsX[1], this.table.getColumnHeaderHeight());
+               rect.set(ret.selectedLineCoordsX[0], 0, ret.selectedLineCoordsX[1], this.table.getColumnHeaderHeight());
 
                final InteractionItem item = rect.select(interactionInfo);
 
@@ -584,10 +587,10 @@ class DefaultCompositeTableHeader extends DefaultComposite implements SelectionH
             for(int i=1; i<=model.getRowCount() && hit == 0; i++) {
                //select the i'th header rect:
                final Boundary bb = this.table.getCellBounds(0, i);
-               this.lineCoordsY[0] = bb.top;
-               this.lineCoordsY[1] = bb.bottom;
+               ret.selectedLineCoordsY[0] = bb.top;
+               ret.selectedLineCoordsY[1] = bb.bottom;
                // The hit area covers only the row header band, from 0 to getRowHeaderWidth.
-               rect.set(0, this.lineCoordsY[0], this.table.getRowHeaderWidth(), this.lineCoordsY[1]);
+               rect.set(0, ret.selectedLineCoordsY[0], this.table.getRowHeaderWidth(), ret.selectedLineCoordsY[1]);
 
                final InteractionItem item = rect.select(interactionInfo);
 
