@@ -1211,9 +1211,10 @@ class DefaultCompositeSwimLane extends DefaultCompositeGroup implements
 					.get("Position");
 			if (attrPosition != null) {
 				String position = (String) attrPosition.getValue();
+				int titlePosition = parseTitlePosition(position);
 				// An unknown position name gives -1 and leaves the position unchanged.
-				if (parseTitlePosition(position) >= 0)
-					this.titlePosition = parseTitlePosition(position);
+				if (titlePosition >= 0)
+					this.titlePosition = titlePosition;
 			}
 		}
 
